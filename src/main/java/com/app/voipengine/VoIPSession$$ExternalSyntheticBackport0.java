@@ -1,0 +1,7 @@
+package com.app.voipengine;
+
+/**
+ * Declares no members.
+ */
+public final class VoIPSession$$ExternalSyntheticBackport0 {
+}
