@@ -1,0 +1,249 @@
+// Stand-in for the app's API server (BuildConfig.SERVER_URL, port 9119), which cannot be had.
+// JSON bodies posted to it are answered by their "api" value from state kept in memory for the run:
+// users registered by "reg", the tokens it issues and checks, and what each call stores.
+package standin.api;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class ApiServer {
+    public static final int PORT = 9119;
+
+    // reply codes the app reads (ErrorString): 1 unknown call, 2 wrong data, 10 email not found
+    public static final int UNKNOWN_API = 1;
+    public static final int BAD_DATA = 2;
+    public static final int BAD_TOKEN = 3;
+    public static final int EMAIL_NOT_FOUND = 10;
+
+    /** Answers one call: returns the reply's "data" (null for none) or throws Fail. */
+    public interface Handler {
+        JsonElement answer(JsonObject request, User me);
+    }
+
+    public static class Fail extends RuntimeException {
+        final int code;
+
+        public Fail(int code) {
+            super("code " + code);
+            this.code = code;
+        }
+    }
+
+    public static class User {
+        public final String id;
+        public final String token = UUID.randomUUID().toString();
+        public final String email;
+        public final String password = UUID.randomUUID().toString().substring(0, 8);
+        /** The profile as the app sent it (reg) and edits it, by the request's keys. */
+        public final JsonObject profile;
+        public int points;
+
+        User(String id, JsonObject profile) {
+            this.id = id;
+            this.email = id + "@chat-service.example";
+            this.profile = profile;
+        }
+    }
+
+    public final Map<String, User> users = new HashMap<>();
+    public final Map<String, User> byToken = new HashMap<>();
+    public final Map<String, byte[]> images = new HashMap<>();
+    public final List<JsonObject> banners = new ArrayList<>();
+    public final List<JsonObject> nudges = new ArrayList<>();
+    public final List<JsonObject> failedPurchases = new ArrayList<>();
+    public final List<String> passwordMails = new ArrayList<>();
+    public final Map<String, JsonObject> translationTargets = new HashMap<>();
+
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private final Map<String, Handler> openHandlers = new HashMap<>();
+    private final AtomicInteger nextUserId = new AtomicInteger(1000);
+    private HttpServer server;
+
+    public ApiServer() {
+        onOpen("reg", (req, me) -> register(req));
+        onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
+        onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
+        on("list_banner_client_ver2", (req, me) -> banners(me));
+        on("send_nudges", (req, me) -> {
+            user(str(req, "rcv_id"));
+            return record(nudges, req, me);
+        });
+        on("update_failed_purchase", (req, me) -> record(failedPurchases, req, me));
+        on("upsert_translation_target", (req, me) -> translationTarget(req, me));
+        on("translate_text", (req, me) -> translate(req));
+        on("translate_text_version_2", (req, me) -> translate(req));
+    }
+
+    /** A call that needs a valid "token"; me is its user. */
+    public void on(String api, Handler handler) {
+        handlers.put(api, handler);
+    }
+
+    /** A call made without a token; me is null. */
+    public void onOpen(String api, Handler handler) {
+        openHandlers.put(api, handler);
+    }
+
+    public static ApiServer start(int port) throws IOException {
+        ApiServer api = new ApiServer();
+        api.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        api.server.createContext("/", api::exchange);
+        api.server.start();
+        return api;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void exchange(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        try (InputStream in = exchange.getRequestBody()) {
+            JsonObject req = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            JsonElement data = dispatch(req);
+            reply.addProperty("code", 0);
+            if (data != null) {
+                reply.add("data", data);
+            }
+        } catch (Fail f) {
+            reply.addProperty("code", f.code);
+        } catch (RuntimeException e) {
+            reply.addProperty("code", BAD_DATA);
+        }
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized JsonElement dispatch(JsonObject req) {
+        String api = str(req, "api");
+        Handler open = openHandlers.get(api);
+        if (open != null) {
+            return open.answer(req, null);
+        }
+        Handler handler = handlers.get(api);
+        if (handler == null) {
+            throw new Fail(UNKNOWN_API);
+        }
+        User me = byToken.get(str(req, "token"));
+        if (me == null) {
+            throw new Fail(BAD_TOKEN);
+        }
+        return handler.answer(req, me);
+    }
+
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? null : e.getAsString();
+    }
+
+    public User user(String id) {
+        User u = users.get(id);
+        if (u == null) {
+            throw new Fail(BAD_DATA);
+        }
+        return u;
+    }
+
+    private JsonElement register(JsonObject req) {
+        JsonObject profile = req.deepCopy();
+        profile.remove("api");
+        User u = new User(String.valueOf(nextUserId.getAndIncrement()), profile);
+        users.put(u.id, u);
+        byToken.put(u.token, u);
+        JsonObject data = new JsonObject();
+        data.addProperty("user_id", u.id);
+        data.addProperty("token", u.token);
+        data.addProperty("email", u.email);
+        data.addProperty("pwd", u.password);
+        return data;
+    }
+
+    private JsonElement infoNonToken(User u) {
+        JsonObject data = new JsonObject();
+        String avaId = str(u.profile, "ava_id");
+        if (avaId != null) {
+            data.addProperty("ava_id", avaId);
+        }
+        data.addProperty("age", age(str(u.profile, "bir")));
+        return data;
+    }
+
+    /** Age in whole years from a yyyyMMdd birthday; 0 when none was given. */
+    static int age(String birthday) {
+        if (birthday == null || birthday.isEmpty()) {
+            return 0;
+        }
+        LocalDate born = LocalDate.parse(birthday, DateTimeFormatter.BASIC_ISO_DATE);
+        return Period.between(born, LocalDate.now()).getYears();
+    }
+
+    private JsonElement forgotPassword(String email) {
+        for (User u : users.values()) {
+            if (u.email.equalsIgnoreCase(email)) {
+                passwordMails.add(u.email);
+                return null;
+            }
+        }
+        throw new Fail(EMAIL_NOT_FOUND);
+    }
+
+    /** Banners meant for the user's point range. */
+    private JsonElement banners(User me) {
+        JsonArray list = new JsonArray();
+        for (JsonObject b : banners) {
+            if (b.get("from_point").getAsLong() <= me.points && me.points <= b.get("to_point").getAsLong()) {
+                list.add(b);
+            }
+        }
+        return list;
+    }
+
+    /** Keeps the call's fields with the id of the user who made it. */
+    private JsonElement record(List<JsonObject> into, JsonObject req, User me) {
+        JsonObject entry = req.deepCopy();
+        entry.remove("token");
+        entry.addProperty("user_id", me.id);
+        into.add(entry);
+        return null;
+    }
+
+    private JsonElement translationTarget(JsonObject req, User me) {
+        User friend = user(str(req, "frd_id"));
+        JsonObject pair = new JsonObject();
+        pair.addProperty("user_lang", str(req, "user_lang"));
+        pair.addProperty("friend_lang", str(req, "friend_lang"));
+        translationTargets.put(me.id + ":" + friend.id, pair);
+        return null;
+    }
+
+    /** No translation engine stands behind this server: the text comes back as it was sent. */
+    private JsonElement translate(JsonObject req) {
+        JsonObject data = new JsonObject();
+        data.addProperty("target_text", str(req, "source_text"));
+        return data;
+    }
+}
