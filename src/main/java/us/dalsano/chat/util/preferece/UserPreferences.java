@@ -2,9 +2,9 @@ package us.dalsano.chat.util.preferece;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.format.DateUtils;
 import android.util.Pair;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -524,7 +524,14 @@ public class UserPreferences {
     /** True when the news were turned off on an earlier day than today. */
     public boolean isOutOfDateSettingNews() {
         long time = mPreferences.getLong(KEY_DATE_SETTING_NEWS, 0);
-        return time != 0 && !DateUtils.isToday(time);
+        if (time == 0) {
+            return false;
+        }
+        Calendar saved = Calendar.getInstance();
+        saved.setTimeInMillis(time);
+        Calendar now = Calendar.getInstance();
+        return saved.get(Calendar.YEAR) != now.get(Calendar.YEAR)
+                || saved.get(Calendar.DAY_OF_YEAR) != now.get(Calendar.DAY_OF_YEAR);
     }
 
     public boolean getShowNewsPopup() {
