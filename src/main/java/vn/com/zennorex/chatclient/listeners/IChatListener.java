@@ -1,0 +1,4 @@
+package vn.com.zennorex.chatclient.listeners;
+
+public interface IChatListener extends IGenericMessagesListener {
+}
