@@ -85,10 +85,12 @@ public class VoIPEngine {
     public void requestCall(String caller, String callee, String callerName, boolean isVideo) {
         createVoIPSession(caller, callee, callerName, isVideo ? CallType.VIDEO : CallType.VOICE);
         voIPSession.setOwner(caller);
-        signalManager.sendMakeCallMessage(voIPSession);
+        // The state is set before the message goes out: the server's answer arrives on the socket's
+        // thread and may otherwise be handled before this state, which would then overwrite it.
         voIPSession.setSendMakeCallTime(System.currentTimeMillis());
         registerStreamReadyAndSessionConnectedListener();
         notifyCallStateChange(CallState.OUTGOING_INIT);
+        signalManager.sendMakeCallMessage(voIPSession);
         startCheckSignalTimeOut();
     }
 
@@ -100,9 +102,10 @@ public class VoIPEngine {
             if (voIPSession.getCallState() == CallState.STREAM_END) {
                 return false;
             }
-            signalManager.sendPickupMessage(voIPSession);
+            // Set before the message goes out, as in requestCall.
             voIPSession.setSendPickUpTime(System.currentTimeMillis());
             notifyCallStateChange(CallState.INCOMING_PICKUP);
+            signalManager.sendPickupMessage(voIPSession);
             return true;
         } else VoIPLog.e("Call ended or not existed");
         return false;

@@ -50,14 +50,14 @@ public class ClientTest {
         }
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }
     }
 
     /** Connects to the chat host as the app does, then authenticates with the user's token. */
-    static Client signIn(String user, int port) throws Exception {
+    public static Client signIn(String user, int port) throws Exception {
         Client client = new Client(BuildConfig.CHAT_SERVER_IP, port);
         CountDownLatch authenticated = new CountDownLatch(1);
         client.addAuthenListener(message -> authenticated.countDown());

@@ -1,0 +1,6 @@
+package com.app.voipengine;
+
+public enum CallType {
+    VIDEO,
+    VOICE
+}

@@ -1,0 +1,7 @@
+package com.app.voipengine;
+
+/** Carries the engine's outgoing signals (JSON text) to the signalling server. */
+public interface VoIPSignalListener {
+
+    void onSendSignal(String data);
+}
