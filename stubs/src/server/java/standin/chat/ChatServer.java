@@ -155,8 +155,8 @@ public class ChatServer {
 
     private synchronized void onDisconnect(SocketIOClient socket) {
         String user = users.remove(socket.getSessionId());
-        if (user != null && sockets.get(user).getSessionId().equals(socket.getSessionId())) {
-            sockets.remove(user);
+        // the user may have signed in again on another socket meanwhile
+        if (user != null && sockets.remove(user, socket)) {
             presence.put(user, OFFLINE);
             announce(user);
         }
