@@ -1,5 +1,8 @@
 package com.app.voipengine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -9,6 +12,7 @@ import com.google.gson.JsonObject;
  */
 public class SignalManager {
     private final Gson gson = new Gson();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private VoIPSignalListener voIPSignalListener;
 
     public void setVoIPSignalListener(VoIPSignalListener voIPSignalListener) {
@@ -59,8 +63,16 @@ public class SignalManager {
         send(signal("RECONNECT", session));
     }
 
+    /**
+     * Signals arrive on the socket's thread; they are handled on the main thread, after whatever the
+     * engine is doing there (a call it is starting sets its state before the answer is read).
+     */
     public void parseMessage(String message, SignalReceiver receiver) {
         Signal signal = gson.fromJson(message, Signal.class);
+        mainHandler.post(() -> dispatch(signal, receiver));
+    }
+
+    private void dispatch(Signal signal, SignalReceiver receiver) {
         switch (signal.type) {
             case "CONNECT":
                 receiver.onReceiveConnectMessage(signal);

@@ -85,12 +85,10 @@ public class VoIPEngine {
     public void requestCall(String caller, String callee, String callerName, boolean isVideo) {
         createVoIPSession(caller, callee, callerName, isVideo ? CallType.VIDEO : CallType.VOICE);
         voIPSession.setOwner(caller);
-        // The state is set before the message goes out: the server's answer arrives on the socket's
-        // thread and may otherwise be handled before this state, which would then overwrite it.
+        signalManager.sendMakeCallMessage(voIPSession);
         voIPSession.setSendMakeCallTime(System.currentTimeMillis());
         registerStreamReadyAndSessionConnectedListener();
         notifyCallStateChange(CallState.OUTGOING_INIT);
-        signalManager.sendMakeCallMessage(voIPSession);
         startCheckSignalTimeOut();
     }
 
@@ -102,10 +100,9 @@ public class VoIPEngine {
             if (voIPSession.getCallState() == CallState.STREAM_END) {
                 return false;
             }
-            // Set before the message goes out, as in requestCall.
+            signalManager.sendPickupMessage(voIPSession);
             voIPSession.setSendPickUpTime(System.currentTimeMillis());
             notifyCallStateChange(CallState.INCOMING_PICKUP);
-            signalManager.sendPickupMessage(voIPSession);
             return true;
         } else VoIPLog.e("Call ended or not existed");
         return false;
