@@ -24,7 +24,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public class ApiServer {
     public static final int PORT = 9119;
@@ -72,15 +71,17 @@ public class ApiServer {
     public final List<JsonObject> nudges = new ArrayList<>();
     public final List<JsonObject> failedPurchases = new ArrayList<>();
     public final List<String> passwordMails = new ArrayList<>();
+    /** Test calls asked for, each to be placed to its user. */
+    public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
-    private final AtomicInteger nextUserId = new AtomicInteger(1000);
+    private int nextUserId = 1000;
     private HttpServer server;
 
     public ApiServer() {
-        onOpen("reg", (req, me) -> register(req));
+        onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
@@ -90,6 +91,7 @@ public class ApiServer {
         });
         on("update_failed_purchase", (req, me) -> record(failedPurchases, req, me));
         on("upsert_translation_target", (req, me) -> translationTarget(req, me));
+        on("test_video_call", (req, me) -> record(testCalls, req, me));
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
     }
@@ -168,12 +170,17 @@ public class ApiServer {
         return u;
     }
 
-    private JsonElement register(JsonObject req) {
-        JsonObject profile = req.deepCopy();
+    /** Makes a user of a sign-up's fields ("reg") and issues its token. */
+    public synchronized User register(JsonObject signUp) {
+        JsonObject profile = signUp.deepCopy();
         profile.remove("api");
-        User u = new User(String.valueOf(nextUserId.getAndIncrement()), profile);
+        User u = new User(String.valueOf(nextUserId++), profile);
         users.put(u.id, u);
         byToken.put(u.token, u);
+        return u;
+    }
+
+    private static JsonElement account(User u) {
         JsonObject data = new JsonObject();
         data.addProperty("user_id", u.id);
         data.addProperty("token", u.token);
