@@ -4,9 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.base.FirebaseAnalyticsCount;
+import com.base.adjust.AdjustSdk;
+
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 import io.reactivex.rxjava3.subjects.Subject;
+
+import us.dalsano.chat.newpayment.BillingManager;
 
 /**
  * The application: holds the one instance for code without a Context, tells whether any screen
@@ -18,6 +23,7 @@ public class BaseApp extends Application {
     private static int sStartedActivities;
 
     private final Subject<Object> mEvents = PublishSubject.create().toSerialized();
+    private BillingManager mBillingManager;
 
     public static BaseApp get() {
         return sInstance;
@@ -33,6 +39,9 @@ public class BaseApp extends Application {
         super.onCreate();
         sInstance = this;
         sStartedActivities = 0;
+        AdjustSdk.initializeSDK(this);
+        FirebaseAnalyticsCount.initializeSDK(this);
+        mBillingManager = new BillingManager(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {
@@ -68,5 +77,13 @@ public class BaseApp extends Application {
 
     public Observable<Object> getEventObservable() {
         return mEvents;
+    }
+
+    public void postEvent(Object event) {
+        mEvents.onNext(event);
+    }
+
+    public BillingManager getBillingManager() {
+        return mBillingManager;
     }
 }

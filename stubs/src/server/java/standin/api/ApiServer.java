@@ -74,6 +74,7 @@ public class ApiServer {
     /** Test calls asked for, each to be placed to its user. */
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
+    public final PointsApi points;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -94,6 +95,7 @@ public class ApiServer {
         on("test_video_call", (req, me) -> record(testCalls, req, me));
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
+        points = new PointsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */

@@ -1,0 +1,109 @@
+package us.dalsano.chat.newpayment;
+
+import com.android.billingclient.api.ProductDetails;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A point package the server sells, joined with the store's product details once they are known
+ * (price, currency). A package made from a text is a caption row of the list, not a package.
+ */
+public class PointPackage {
+    @SerializedName("pck_id")
+    private String packageId;
+    @SerializedName("product_id")
+    private String productId;
+    @SerializedName("point")
+    private int point;
+    @SerializedName("price")
+    private String serverPrice;
+    @SerializedName("is_time_limited_offer")
+    private boolean timeLimitedOffer;
+
+    private String text;
+    private transient ProductDetails productDetails;
+    private double amount;
+    private String currency;
+    private String formattedPrice;
+    private String oldPrice;
+    private boolean hasPurchase;
+
+    public PointPackage(String text) {
+        this.text = text;
+    }
+
+    public String getPackageId() {
+        return packageId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public String getServerPrice() {
+        return serverPrice;
+    }
+
+    public boolean isTimeLimitedOffer() {
+        return timeLimitedOffer;
+    }
+
+    public boolean isTextForSpecialPoint() {
+        return text != null;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public ProductDetails getProductDetails() {
+        return productDetails;
+    }
+
+    public void setProductDetails(ProductDetails productDetails) {
+        this.productDetails = productDetails;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public String getPrice() {
+        return formattedPrice;
+    }
+
+    public void setPrice(String price) {
+        this.formattedPrice = price;
+    }
+
+    public String getOldPrice() {
+        return oldPrice;
+    }
+
+    public void setOldPrice(String oldPrice) {
+        this.oldPrice = oldPrice;
+    }
+
+    public boolean hasPurchase() {
+        return hasPurchase;
+    }
+
+    public void setHasPurchase(boolean hasPurchase) {
+        this.hasPurchase = hasPurchase;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Adjust SDK (com.adjust.sdk:adjust-android), which no registry here serves: events are
+// recorded in this process and sent nowhere.
+package com.adjust.sdk;
+
+public interface OnAttributionChangedListener {
+    void onAttributionChanged(AdjustAttribution attribution);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient:billing), which no registry
+// here serves. See PlayStore: a purchase is unpaid unless a test pays it.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

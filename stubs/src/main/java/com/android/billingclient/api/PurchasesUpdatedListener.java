@@ -1,0 +1,9 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient:billing), which no registry
+// here serves. See PlayStore: a purchase is unpaid unless a test pays it.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Google Play Billing Library (com.android.billingclient:billing), which no registry
+// here serves. See PlayStore: a purchase is unpaid unless a test pays it.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public final class QueryProductDetailsResult {
+    private final List<ProductDetails> productDetailsList;
+
+    QueryProductDetailsResult(List<ProductDetails> productDetailsList) {
+        this.productDetailsList = productDetailsList;
+    }
+
+    public List<ProductDetails> getProductDetailsList() {
+        return productDetailsList;
+    }
+}
