@@ -28,21 +28,22 @@ import java.util.UUID;
 public class ApiServer {
     public static final int PORT = 9119;
 
-    // reply codes the app reads (ErrorString): 1 unknown call, 2 wrong data, 10 email not found
+    // reply codes, as the app's ErrorString names them: 1 server error (an unknown call), 2 wrong
+    // data, 10 email not found; 3, a token this server did not issue, gets the app's generic alert
     public static final int UNKNOWN_API = 1;
     public static final int BAD_DATA = 2;
     public static final int BAD_TOKEN = 3;
     public static final int EMAIL_NOT_FOUND = 10;
 
     /** Answers one call: returns the reply's "data" (null for none) or throws Fail. */
-    public interface Handler {
+    interface Handler {
         JsonElement answer(JsonObject request, User me);
     }
 
-    public static class Fail extends RuntimeException {
+    static class Fail extends RuntimeException {
         final int code;
 
-        public Fail(int code) {
+        Fail(int code) {
             super("code " + code);
             this.code = code;
         }
@@ -80,7 +81,7 @@ public class ApiServer {
     private int nextUserId = 1000;
     private HttpServer server;
 
-    public ApiServer() {
+    private ApiServer() {
         onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
@@ -97,12 +98,12 @@ public class ApiServer {
     }
 
     /** A call that needs a valid "token"; me is its user. */
-    public void on(String api, Handler handler) {
+    void on(String api, Handler handler) {
         handlers.put(api, handler);
     }
 
     /** A call made without a token; me is null. */
-    public void onOpen(String api, Handler handler) {
+    void onOpen(String api, Handler handler) {
         openHandlers.put(api, handler);
     }
 

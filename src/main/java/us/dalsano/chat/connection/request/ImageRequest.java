@@ -20,7 +20,6 @@ public class ImageRequest extends RequestParams {
     }
 
     public ImageRequest(String token, CharSequence imageId, int imageKind, String s3Url) {
-        api = "load_img";
         this.token = token;
         this.imageId = imageId == null ? null : imageId.toString();
         this.imageKind = imageKind;
