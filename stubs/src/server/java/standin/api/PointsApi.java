@@ -1,5 +1,6 @@
 // Stand-in API server, continued: the point packages on sale, purchases, the users' points, point
-// pop-ups, the static pages (files in pages/), the pages a user has seen and the S3 access key.
+// pop-ups, the static pages (files in pages/), the pages a user has seen, a user's campaign (CM) code
+// and the S3 access key.
 // A purchase is credited only when Google Play reports its token paid: here the billing stand-in's
 // PlayStore, which pays nothing unless a test asks it to.
 package standin.api;
@@ -69,6 +70,14 @@ public class PointsApi {
         api.on("accessed_pages", (req, me) -> {
             accessedPages.computeIfAbsent(me.id, k -> new HashSet<>()).add(req.get("page").getAsInt());
             return null;
+        });
+        api.on("get_cm_code_by_user_id", (req, me) -> {
+            JsonObject data = new JsonObject();
+            JsonElement cmCode = api.user(str(req, "user_id")).profile.get("cm_code");
+            if (cmCode != null) {
+                data.add("cm_code", cmCode);
+            }
+            return data;
         });
         api.on("get_amazon_key", (req, me) -> {
             JsonObject data = new JsonObject();
