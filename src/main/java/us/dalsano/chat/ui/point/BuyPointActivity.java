@@ -785,9 +785,9 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
     }
 
     private void showPopupGetPoints(List<PopUpGetPoints> dataList) {
-        GetPointDialog getPointDialog = GetPointDialog.newInstance(dataList.get(0).getImageId(), new GetPointDialog.IClickItemPopupListener() {
+        GetPointDialog getPointDialog = GetPointDialog.newInstance(dataList.get(0).getImageId(), new GetPointDialog.GetPointCallback() {
             @Override
-            public void onItemClickListener() {
+            public void navigateFragmentPoint() {
                 // User type 0 opens web page 13; other types run the credit-card check instead.
                 int type = UserPreferences.getInstance().getUserType();
                 if (type == 0) {
