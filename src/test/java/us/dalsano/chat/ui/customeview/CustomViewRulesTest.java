@@ -1,6 +1,8 @@
 package us.dalsano.chat.ui.customeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.custom_view.AppScrollListener;
 import us.dalsano.chat.customview.SingleClickListener;
 import us.dalsano.chat.ui.customeview.pulltorefresh.selectlanguagedialog.SelectLanguageDialogFragment;
+import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** The rules the app's jobs rest on in the custom views and dialogs written for it. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +155,17 @@ public class CustomViewRulesTest {
         assertEquals(1, dialog.getListView().getCheckedItemPosition());
         dialog.getListView().performItemClick(null, 2, 2);
         assertEquals(List.of("Japanese"), picked);
+    }
+
+    @Test
+    public void loginBonusIsShownOnceAndClosingMarksItSeen() {
+        assertNull(LoginBonusDialog.newInstance(""));
+        LoginBonusDialog dialog = LoginBonusDialog.newInstance("bonus1");
+        dialog.show(activity.getSupportFragmentManager(), "login_bonus");
+        ShadowLooper.idleMainLooper();
+
+        dialog.requireView().findViewById(R.id.login_bonus_close).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(UserPreferences.getInstance().isShouldShowLoginBonus());
     }
 }
