@@ -12,8 +12,6 @@ public class PointPackage {
     private String packageId;
     @SerializedName("product_id")
     private String productId;
-    @SerializedName("point")
-    private int point;
     @SerializedName("price")
     private String serverPrice;
     @SerializedName("is_time_limited_offer")
@@ -39,10 +37,6 @@ public class PointPackage {
         return productId;
     }
 
-    public int getPoint() {
-        return point;
-    }
-
     public String getServerPrice() {
         return serverPrice;
     }
@@ -53,10 +47,6 @@ public class PointPackage {
 
     public boolean isTextForSpecialPoint() {
         return text != null;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public ProductDetails getProductDetails() {
@@ -83,24 +73,12 @@ public class PointPackage {
         this.currency = currency;
     }
 
-    public String getPrice() {
-        return formattedPrice;
-    }
-
     public void setPrice(String price) {
         this.formattedPrice = price;
     }
 
-    public String getOldPrice() {
-        return oldPrice;
-    }
-
     public void setOldPrice(String oldPrice) {
         this.oldPrice = oldPrice;
-    }
-
-    public boolean hasPurchase() {
-        return hasPurchase;
     }
 
     public void setHasPurchase(boolean hasPurchase) {
