@@ -1,0 +1,120 @@
+package us.dalsano.chat.actionbar;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import us.dalsano.chat.R;
+import us.dalsano.chat.ui.BaseFragment;
+import us.dalsano.chat.ui.CustomActionBarActivity;
+import us.dalsano.chat.ui.MainFragment;
+
+/**
+ * The app's action bar: a left button (main menu on the root page, back on the others), a title,
+ * a right button and a right image, with the tabs of the page's pager shown under it (the
+ * activity's action_bar_tab_layout).
+ */
+public class CustomActionBar {
+    protected final AppCompatActivity mActivity;
+    private final View mView;
+    protected final ImageView mImgLeft;
+    private final TextView mTxtTitle;
+    private final TextView mBtnRight;
+    private final ImageView mImgRight;
+    private ViewPager mViewPager;
+
+    public CustomActionBar(AppCompatActivity activity) {
+        mActivity = activity;
+        ActionBar actionBar = activity.getSupportActionBar();
+        mView = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.custom_action_bar, null);
+        mImgLeft = mView.findViewById(R.id.cv_navigation_bar_img_left);
+        mTxtTitle = mView.findViewById(R.id.cv_navigation_bar_txt_title);
+        mBtnRight = mView.findViewById(R.id.cv_navigation_bar_btn_right);
+        mImgRight = mView.findViewById(R.id.action_bar_img_right);
+        mImgLeft.setOnClickListener(this::onLeftClick);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(mView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
+                ActionBar.LayoutParams.MATCH_PARENT));
+    }
+
+    private void onLeftClick(View view) {
+        if (!(mActivity instanceof CustomActionBarActivity)) {
+            return;
+        }
+        Fragment page = ((CustomActionBarActivity) mActivity).getNavigationManager().getActivePage();
+        if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BaseFragment) {
+            page = ((MainFragment) page).getActiveTab();
+        }
+        if (page instanceof BaseFragment) {
+            ((BaseFragment) page).onNavigationLeftClick(view);
+        }
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    public View getImgRight() {
+        return mImgRight;
+    }
+
+    public void setTextLeftTitle(String title) {
+        mTxtTitle.setText(title);
+    }
+
+    public void setTextLeftTitle(int resId) {
+        mTxtTitle.setText(resId);
+    }
+
+    /**
+     * Puts the bar in the state of the active page: shown, the left button as menu or back, and the
+     * tabs only while the pager they belong to is on screen.
+     */
+    public void syncActionBar() {
+        boolean isRoot = mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0;
+        mImgLeft.setImageResource(isRoot ? R.drawable.nav_menu : R.drawable.nav_back);
+        if (mViewPager != null && !mViewPager.isAttachedToWindow()) {
+            mViewPager = null;
+            getTabLayout().setVisibility(View.GONE);
+        }
+        show();
+    }
+
+    public void hide() {
+        mActivity.getSupportActionBar().hide();
+    }
+
+    public void show() {
+        mActivity.getSupportActionBar().show();
+    }
+
+    /** Shows the pager's pages as tabs under the bar. */
+    public void setTabLayout(ViewPager viewPager) {
+        mViewPager = viewPager;
+        TabLayout tabLayout = getTabLayout();
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setVisibility(View.VISIBLE);
+    }
+
+    public TabLayout getTabLayout() {
+        return mActivity.findViewById(R.id.action_bar_tab_layout);
+    }
+
+    public void setAllEnable(boolean enable) {
+        mImgLeft.setEnabled(enable);
+        mBtnRight.setEnabled(enable);
+        mImgRight.setEnabled(enable);
+    }
+
+    public void enableEditRightButton() {
+        mBtnRight.setEnabled(true);
+    }
+}

@@ -1,0 +1,125 @@
+package us.dalsano.chat.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+
+import us.dalsano.chat.R;
+import us.dalsano.chat.actionbar.CustomActionBar;
+import us.dalsano.chat.connection.ResponseReceiver;
+import us.dalsano.chat.connection.ServerRequest;
+import us.dalsano.chat.connection.request.RequestParams;
+import us.dalsano.chat.navigationmanager.NavigationManager;
+
+/**
+ * Base of the app's pages: the host's action bar and page navigation, and requests to the API
+ * server answered to the page itself when it is a ResponseReceiver.
+ */
+public class BaseFragment extends Fragment {
+    private static final int REQUEST_TYPE = 1;
+
+    protected BaseFragmentActivity baseFragmentActivity;
+    protected CustomActionBar mActionBar;
+    protected Context mAppContext;
+    protected NavigationManager mNavigationManager;
+
+    private ServerRequest mServerRequest;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mAppContext = context.getApplicationContext();
+        if (context instanceof BaseFragmentActivity) {
+            baseFragmentActivity = (BaseFragmentActivity) context;
+        }
+        if (context instanceof CustomActionBarActivity) {
+            CustomActionBarActivity activity = (CustomActionBarActivity) context;
+            mActionBar = activity.getCustomActionBar();
+            mNavigationManager = activity.getNavigationManager();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this instanceof ResponseReceiver) {
+            setUpServerRequestWith((ResponseReceiver) this);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isControlNavigation()) {
+            resetNavigationBar();
+        }
+    }
+
+    /** False for a page inside another page, which leaves the action bar to its parent. */
+    protected boolean isControlNavigation() {
+        return true;
+    }
+
+    /** Puts the action bar in this page's state. */
+    protected void resetNavigationBar() {
+        if (mActionBar != null) {
+            mActionBar.syncActionBar();
+        }
+    }
+
+    /** The action bar's left button: the main menu on the root page, back on the others. */
+    public void onNavigationLeftClick(View view) {
+        FragmentActivity activity = requireActivity();
+        if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            activity.onBackPressed();
+            return;
+        }
+        DrawerLayout drawer = activity.findViewById(R.id.main_drawer);
+        if (drawer != null) {
+            drawer.openDrawer(GravityCompat.START);
+        }
+    }
+
+    /** Sends this page's requests to the given receiver instead of the page. */
+    public void setUpServerRequestWith(ResponseReceiver receiver) {
+        mServerRequest = new ServerRequest(LoaderManager.getInstance(this), mAppContext, receiver);
+    }
+
+    /** Sends the request, or hands back the answer a loader with this id already holds. */
+    protected void requestServer(int loaderId, RequestParams params) {
+        mServerRequest.initLoader(loaderId, REQUEST_TYPE, params);
+    }
+
+    public void restartRequestServer(int loaderId, RequestParams params) {
+        restartRequestServer(loaderId, REQUEST_TYPE, params);
+    }
+
+    public void restartRequestServer(int loaderId, int requestType, RequestParams params) {
+        mServerRequest.restartLoader(loaderId, requestType, params);
+    }
+
+    /** Sends the next page of a list; its answer goes to the list's receiver. */
+    public void requestServerGetMoreData(int loaderId, RequestParams params, ResponseReceiver receiver) {
+        new ServerRequest(LoaderManager.getInstance(this), mAppContext, receiver)
+                .restartLoader(loaderId, REQUEST_TYPE, params);
+    }
+
+    /** Opens the fragment as a page over this one. */
+    public void replaceFragment(Fragment fragment, String tag) {
+        mNavigationManager.replacePage(fragment, tag);
+    }
+
+    public void replaceFragment(BaseFragment fragment, String tag) {
+        replaceFragment((Fragment) fragment, tag);
+    }
+
+    public void replaceFragment(Fragment fragment) {
+        replaceFragment(fragment, null);
+    }
+}

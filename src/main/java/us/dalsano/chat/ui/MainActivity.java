@@ -1,0 +1,72 @@
+package us.dalsano.chat.ui;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import us.dalsano.chat.R;
+import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/**
+ * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
+ * over it, and the main menu at the left side with the user's name and how many users they follow.
+ */
+public class MainActivity extends CustomActionBarActivity {
+    private static final int MENU_ITEM_NAME = 0;
+    private static final int MENU_ITEM_FOLLOW = 1;
+
+    private DrawerLayout mDrawer;
+    private TextView mTxtMenuName;
+    private TextView mTxtMenuFollow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawer = findViewById(R.id.main_drawer);
+        mTxtMenuName = findViewById(R.id.main_menu_name);
+        mTxtMenuFollow = findViewById(R.id.main_menu_follow);
+        onMainMenuUpdate(MENU_ITEM_NAME);
+        onMainMenuUpdate(MENU_ITEM_FOLLOW);
+        if (savedInstanceState == null) {
+            getNavigationManager().switchPage(MainFragment.newInstance(0));
+        }
+    }
+
+    /** Shows the menu item's new value (0 the user's name, 1 how many users they follow). */
+    public void onMainMenuUpdate(int menuItem) {
+        UserPreferences pref = UserPreferences.getInstance();
+        switch (menuItem) {
+            case MENU_ITEM_NAME:
+                mTxtMenuName.setText(pref.getUserName());
+                break;
+            case MENU_ITEM_FOLLOW:
+                mTxtMenuFollow.setText(getString(R.string.main_menu_follow, pref.getNumberFavorite()));
+                break;
+        }
+    }
+
+    /**
+     * Back closes the open menu first; then the page, or the tab of the main screen, may handle it
+     * (BackCallBack); otherwise the page closes, and on the root page the app.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+            mDrawer.closeDrawer(GravityCompat.START);
+            return;
+        }
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment) {
+            page = ((MainFragment) page).getActiveTab();
+        }
+        if (page instanceof BackCallBack && ((BackCallBack) page).callBack()) {
+            return;
+        }
+        getNavigationManager().goBack();
+    }
+}

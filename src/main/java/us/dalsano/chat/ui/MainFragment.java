@@ -1,0 +1,96 @@
+package us.dalsano.chat.ui;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import us.dalsano.chat.R;
+
+/**
+ * The main screen: a tab page over the panel menu of its five tabs (0 home, 1 follow, 2 messages,
+ * 3 timeline, 4 my page).
+ */
+public class MainFragment extends BaseFragment implements View.OnClickListener {
+    private static final String KEY_TAB = "tab";
+    private static final int[] TAB_BUTTONS = {R.id.main_tab_home, R.id.main_tab_follow,
+            R.id.main_tab_messages, R.id.main_tab_timeline, R.id.main_tab_my_page};
+    private static final int[] TAB_TITLES = {R.string.main_tab_home, R.string.main_tab_follow,
+            R.string.main_tab_messages, R.string.main_tab_timeline, R.string.main_tab_my_page};
+
+    private int mActiveTab;
+
+    public static MainFragment newInstance(int tab) {
+        Bundle bundle = new Bundle();
+        bundle.putInt(KEY_TAB, tab);
+        MainFragment fragment = new MainFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_main, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        for (int id : TAB_BUTTONS) {
+            view.findViewById(id).setOnClickListener(this);
+        }
+        if (savedInstanceState != null) {
+            selectTab(savedInstanceState.getInt(KEY_TAB));
+        } else {
+            handlePanelMenu(getArguments() == null ? 0 : getArguments().getInt(KEY_TAB));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_TAB, mActiveTab);
+    }
+
+    @Override
+    public void onClick(View view) {
+        for (int tab = 0; tab < TAB_BUTTONS.length; tab++) {
+            if (TAB_BUTTONS[tab] == view.getId() && tab != mActiveTab) {
+                handlePanelMenu(tab);
+            }
+        }
+    }
+
+    /** Shows the tab's page. */
+    public void handlePanelMenu(int tab) {
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction()
+                .replace(R.id.main_tab_content, createTab(tab));
+        if (mActionBar != null) {
+            transaction.runOnCommit(mActionBar::syncActionBar);
+        }
+        transaction.commit();
+        selectTab(tab);
+    }
+
+    public Fragment getActiveTab() {
+        return getChildFragmentManager().findFragmentById(R.id.main_tab_content);
+    }
+
+    private void selectTab(int tab) {
+        mActiveTab = tab;
+        for (int i = 0; i < TAB_BUTTONS.length; i++) {
+            requireView().findViewById(TAB_BUTTONS[i]).setSelected(i == tab);
+        }
+        if (mActionBar != null) {
+            mActionBar.setTextLeftTitle(TAB_TITLES[tab]);
+        }
+    }
+
+    /** Each tab's page joins here as the app brings it in; until then the tab is empty. */
+    private Fragment createTab(int tab) {
+        return new Fragment();
+    }
+}
