@@ -10,8 +10,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,11 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.api.ApiServer;
 import standin.api.ImageServer;
+import standin.chat.ChatServer;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -40,15 +48,24 @@ import us.dalsano.chat.util.preferece.UserPreferences;
 public class AppStartTest {
     private static ApiServer api;
     private static ImageServer images;
+    private static ChatServer chat;
 
     @BeforeClass
     public static void startServers() throws Exception {
         api = ApiServer.start(ApiServer.PORT);
         images = ImageServer.start(ImageServer.PORT, api);
+        chat = new ChatServer((user, token) -> {
+            synchronized (api) {
+                ApiServer.User known = api.byToken.get(token);
+                return known != null && known.id.equals(user);
+            }
+        });
+        chat.start(BuildConfig.CHAT_SERVER_PORT);
     }
 
     @AfterClass
     public static void stopServers() {
+        chat.stop();
         images.stop();
         api.stop();
     }
@@ -58,20 +75,35 @@ public class AppStartTest {
         Intent route = launch();
 
         assertEquals("us.dalsano.chat.ui.account.SignUpActivity", route.getComponent().getClassName());
-        show(route, "new_user");
+        Activity signUp = show(route, "new_user");
+        if (signUp != null) {
+            screenshot(signUp, "new_user");
+        }
     }
 
     @Test
     public void aSignedInUserGetsTheMainScreenWithItsTabs() throws Exception {
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("user_name", "Anna");
+        ApiServer.User user = api.register(signUp);
+        synchronized (api) {
+            api.images.put("avatar-anna", png(100, 60, Color.RED));
+        }
         UserPreferences pref = UserPreferences.getInstance();
-        pref.saveUserId("1000");
+        pref.saveUserId(user.id);
+        pref.saveToken(user.token);
         pref.saveUserName("Anna");
+        pref.saveAvaId("avatar-anna");
         pref.saveFinishRegister(1);
 
         Intent route = launch();
 
         assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
         MainActivity main = (MainActivity) show(route, "signed_in_user");
+        Bitmap avatar = waitForImage(main.findViewById(R.id.main_menu_avatar), Color.RED);
+        assertEquals(60, avatar.getWidth());
+        assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
+        screenshot(main, "signed_in_user");
         MainFragment page = (MainFragment) main.getNavigationManager().getActivePage();
         assertTrue(page.requireView().findViewById(R.id.main_tab_home).isSelected());
         page.requireView().findViewById(R.id.main_tab_timeline).performClick();
@@ -90,7 +122,7 @@ public class AppStartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Opens the routed screen and saves a screenshot of it; a screen not in the build yet is named. */
+    /** Opens the routed screen; null, and the screen named, when it is not in the build yet. */
     private static Activity show(Intent route, String name) throws Exception {
         Class<? extends Activity> screen;
         try {
@@ -102,6 +134,10 @@ public class AppStartTest {
         }
         Activity activity = Robolectric.buildActivity(screen, route).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
@@ -110,7 +146,31 @@ public class AppStartTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(name + ": " + screen.getSimpleName() + ", screenshot " + file.getAbsolutePath());
-        return activity;
+        System.out.println(name + ": " + activity.getClass().getSimpleName() + ", screenshot "
+                + file.getAbsolutePath());
+    }
+
+    /** The view's bitmap once its centre has the colour of the image loaded into it. */
+    private static Bitmap waitForImage(ImageView view, int color) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color) {
+                    return bitmap;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no image loaded");
+    }
+
+    private static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }

@@ -15,6 +15,7 @@ import us.dalsano.chat.actionbar.CustomActionBar;
 import us.dalsano.chat.connection.ResponseReceiver;
 import us.dalsano.chat.connection.ServerRequest;
 import us.dalsano.chat.connection.request.RequestParams;
+import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.navigationmanager.NavigationManager;
 
 /**
@@ -30,6 +31,7 @@ public class BaseFragment extends Fragment {
     protected NavigationManager mNavigationManager;
 
     private ServerRequest mServerRequest;
+    private ImageFetcher mImageFetcher;
 
     @Override
     public void onAttach(Context context) {
@@ -84,6 +86,14 @@ public class BaseFragment extends Fragment {
         if (drawer != null) {
             drawer.openDrawer(GravityCompat.START);
         }
+    }
+
+    /** The page's loader of images from the image server, made on first use. */
+    public ImageFetcher getImageFetcher() {
+        if (mImageFetcher == null) {
+            mImageFetcher = new ImageFetcher(mAppContext);
+        }
+        return mImageFetcher;
     }
 
     /** Sends this page's requests to the given receiver instead of the page. */

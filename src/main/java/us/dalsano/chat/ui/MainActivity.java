@@ -1,6 +1,7 @@
 package us.dalsano.chat.ui;
 
 import android.os.Bundle;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -8,18 +9,24 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.connection.request.ImageCircleRequest;
+import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
  * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
- * over it, and the main menu at the left side with the user's name and how many users they follow.
+ * over it, and the main menu at the left side with the user's avatar, name and how many users they
+ * follow.
  */
 public class MainActivity extends CustomActionBarActivity {
     private static final int MENU_ITEM_NAME = 0;
     private static final int MENU_ITEM_FOLLOW = 1;
+    private static final int MENU_ITEM_AVATAR = 5;
 
     private DrawerLayout mDrawer;
+    private ImageFetcher mImageFetcher;
+    private ImageView mImgMenuAvatar;
     private TextView mTxtMenuName;
     private TextView mTxtMenuFollow;
 
@@ -28,16 +35,19 @@ public class MainActivity extends CustomActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mDrawer = findViewById(R.id.main_drawer);
+        mImageFetcher = new ImageFetcher(this);
+        mImgMenuAvatar = findViewById(R.id.main_menu_avatar);
         mTxtMenuName = findViewById(R.id.main_menu_name);
         mTxtMenuFollow = findViewById(R.id.main_menu_follow);
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
+        onMainMenuUpdate(MENU_ITEM_AVATAR);
         if (savedInstanceState == null) {
             getNavigationManager().switchPage(MainFragment.newInstance(0));
         }
     }
 
-    /** Shows the menu item's new value (0 the user's name, 1 how many users they follow). */
+    /** Shows the menu item's new value (0 the user's name, 1 how many users they follow, 5 the avatar). */
     public void onMainMenuUpdate(int menuItem) {
         UserPreferences pref = UserPreferences.getInstance();
         switch (menuItem) {
@@ -46,6 +56,11 @@ public class MainActivity extends CustomActionBarActivity {
                 break;
             case MENU_ITEM_FOLLOW:
                 mTxtMenuFollow.setText(getString(R.string.main_menu_follow, pref.getNumberFavorite()));
+                break;
+            case MENU_ITEM_AVATAR:
+                mImageFetcher.loadImageByGender(new ImageCircleRequest(pref.getToken(), pref.getAvaId()),
+                        mImgMenuAvatar, getResources().getDimensionPixelSize(R.dimen.main_menu_avatar),
+                        pref.getGender(), null);
                 break;
         }
     }
