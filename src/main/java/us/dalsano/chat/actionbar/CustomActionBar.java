@@ -16,16 +16,18 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.ui.BaseFragment;
 import us.dalsano.chat.ui.CustomActionBarActivity;
 import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.customeview.NavigationBar;
 
 /**
- * The app's action bar: a left button (main menu on the root page, back on the others), a title,
- * a right button and a right image, with the tabs of the page's pager shown under it (the
- * activity's action_bar_tab_layout).
+ * The app's action bar: a NavigationBar (left button: main menu on the root page, back on the
+ * others; title; right button) whose clicks go to the active page, and a right image, with the tabs
+ * of the page's pager shown under it (the activity's action_bar_tab_layout).
  */
 public class CustomActionBar {
     protected final AppCompatActivity mActivity;
     private final View mView;
-    protected final ImageView mImgLeft;
+    protected final NavigationBar mNavigationBar;
+    private final View mImgLeft;
     private final TextView mTxtTitle;
     private final TextView mBtnRight;
     private final ImageView mImgRight;
@@ -35,27 +37,43 @@ public class CustomActionBar {
         mActivity = activity;
         ActionBar actionBar = activity.getSupportActionBar();
         mView = LayoutInflater.from(actionBar.getThemedContext()).inflate(R.layout.custom_action_bar, null);
+        mNavigationBar = mView.findViewById(R.id.action_bar_navigation);
         mImgLeft = mView.findViewById(R.id.cv_navigation_bar_img_left);
         mTxtTitle = mView.findViewById(R.id.cv_navigation_bar_txt_title);
         mBtnRight = mView.findViewById(R.id.cv_navigation_bar_btn_right);
         mImgRight = mView.findViewById(R.id.action_bar_img_right);
-        mImgLeft.setOnClickListener(this::onLeftClick);
+        mNavigationBar.setOnNavigationClickListener(new NavigationBar.OnNavigationClickListener() {
+            @Override
+            public void onNavigationLeftClick(View view) {
+                Fragment page = getActivePage();
+                if (page instanceof BaseFragment) {
+                    ((BaseFragment) page).onNavigationLeftClick(view);
+                }
+            }
+
+            @Override
+            public void onNavigationRightClick(View view) {
+                Fragment page = getActivePage();
+                if (page instanceof NavigationBar.OnNavigationClickListener) {
+                    ((NavigationBar.OnNavigationClickListener) page).onNavigationRightClick(view);
+                }
+            }
+        });
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(mView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT));
     }
 
-    private void onLeftClick(View view) {
+    /** The page the bar's buttons act for: the active page, or the main screen's active tab. */
+    private Fragment getActivePage() {
         if (!(mActivity instanceof CustomActionBarActivity)) {
-            return;
+            return null;
         }
         Fragment page = ((CustomActionBarActivity) mActivity).getNavigationManager().getActivePage();
         if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BaseFragment) {
             page = ((MainFragment) page).getActiveTab();
         }
-        if (page instanceof BaseFragment) {
-            ((BaseFragment) page).onNavigationLeftClick(view);
-        }
+        return page;
     }
 
     public View getView() {
@@ -80,7 +98,7 @@ public class CustomActionBar {
      */
     public void syncActionBar() {
         boolean isRoot = mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0;
-        mImgLeft.setImageResource(isRoot ? R.drawable.nav_menu : R.drawable.nav_back);
+        mNavigationBar.setNavigationLeftLogo(isRoot ? R.drawable.nav_menu : R.drawable.nav_back);
         if (mViewPager != null && !mViewPager.isAttachedToWindow()) {
             mViewPager = null;
             getTabLayout().setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import us.dalsano.chat.connection.ServerRequest;
 import us.dalsano.chat.connection.request.RequestParams;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.navigationmanager.NavigationManager;
+import us.dalsano.chat.ui.customeview.NavigationBar;
 
 /**
  * Base of the app's pages: the host's action bar and page navigation, and requests to the API
@@ -73,6 +74,11 @@ public class BaseFragment extends Fragment {
         if (mActionBar != null) {
             mActionBar.syncActionBar();
         }
+    }
+
+    /** The bar of the host's action bar; null on a host without one. */
+    public NavigationBar getNavigationBar() {
+        return mActionBar == null ? null : mActionBar.getView().findViewById(R.id.action_bar_navigation);
     }
 
     /** The action bar's left button: the main menu on the root page, back on the others. */
