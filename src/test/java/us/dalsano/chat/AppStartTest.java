@@ -1,23 +1,176 @@
 package us.dalsano.chat;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import org.robolectric.RuntimeEnvironment;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-/** The app's start: the manifest's application class is created and holds its instance. */
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.api.ApiServer;
+import standin.api.ImageServer;
+import standin.chat.ChatServer;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/**
+ * The app's start as Android makes it: the manifest's launcher activity, then the screen it routes
+ * to, with the stand-in servers up. Each route's first screen is saved under target/screens/.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
+    private static ApiServer api;
+    private static ImageServer images;
+    private static ChatServer chat;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+        images = ImageServer.start(ImageServer.PORT, api);
+        chat = new ChatServer((user, token) -> {
+            synchronized (api) {
+                ApiServer.User known = api.byToken.get(token);
+                return known != null && known.id.equals(user);
+            }
+        });
+        chat.start(BuildConfig.CHAT_SERVER_PORT);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        chat.stop();
+        images.stop();
+        api.stop();
+    }
 
     @Test
-    public void startsTheApplication() {
-        assertSame(RuntimeEnvironment.getApplication(), BaseApp.get());
-        assertNotNull(BaseApp.get().getEventObservable());
-        System.out.println("App started: BaseApp.onCreate ran. The launcher activity (SplashActivity)"
-                + " comes with issue 4, the UI base issue.");
+    public void aNewUserIsSentToSignUp() throws Exception {
+        Intent route = launch();
+
+        assertEquals("us.dalsano.chat.ui.account.SignUpActivity", route.getComponent().getClassName());
+        Activity signUp = show(route, "new_user");
+        if (signUp != null) {
+            screenshot(signUp, "new_user");
+        }
+    }
+
+    @Test
+    public void aSignedInUserGetsTheMainScreenWithItsTabs() throws Exception {
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("user_name", "Anna");
+        ApiServer.User user = api.register(signUp);
+        synchronized (api) {
+            api.images.put("avatar-anna", png(100, 60, Color.RED));
+        }
+        UserPreferences pref = UserPreferences.getInstance();
+        pref.saveUserId(user.id);
+        pref.saveToken(user.token);
+        pref.saveUserName("Anna");
+        pref.saveAvaId("avatar-anna");
+        pref.saveFinishRegister(1);
+
+        Intent route = launch();
+
+        assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
+        MainActivity main = (MainActivity) show(route, "signed_in_user");
+        Bitmap avatar = waitForImage(main.findViewById(R.id.main_menu_avatar), Color.RED);
+        assertEquals(60, avatar.getWidth());
+        assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
+        screenshot(main, "signed_in_user");
+        MainFragment page = (MainFragment) main.getNavigationManager().getActivePage();
+        assertTrue(page.requireView().findViewById(R.id.main_tab_home).isSelected());
+        page.requireView().findViewById(R.id.main_tab_timeline).performClick();
+        assertTrue(page.requireView().findViewById(R.id.main_tab_timeline).isSelected());
+    }
+
+    /** Starts the activity the launcher intent resolves to and returns the intent it sends on. */
+    private static Intent launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo launcher = context.getPackageManager().resolveActivity(intent, 0);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the routed screen; null, and the screen named, when it is not in the build yet. */
+    private static Activity show(Intent route, String name) throws Exception {
+        Class<? extends Activity> screen;
+        try {
+            screen = Class.forName(route.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println(name + ": routed to " + route.getComponent().getClassName()
+                    + ", which is not in the build yet");
+            return null;
+        }
+        Activity activity = Robolectric.buildActivity(screen, route).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(name + ": " + activity.getClass().getSimpleName() + ", screenshot "
+                + file.getAbsolutePath());
+    }
+
+    /** The view's bitmap once its centre has the colour of the image loaded into it. */
+    private static Bitmap waitForImage(ImageView view, int color) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+                if (bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color) {
+                    return bitmap;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no image loaded");
+    }
+
+    private static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }

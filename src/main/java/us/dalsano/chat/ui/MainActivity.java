@@ -1,0 +1,87 @@
+package us.dalsano.chat.ui;
+
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import us.dalsano.chat.R;
+import us.dalsano.chat.connection.request.ImageCircleRequest;
+import us.dalsano.chat.imageloader.ImageFetcher;
+import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/**
+ * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
+ * over it, and the main menu at the left side with the user's avatar, name and how many users they
+ * follow.
+ */
+public class MainActivity extends CustomActionBarActivity {
+    private static final int MENU_ITEM_NAME = 0;
+    private static final int MENU_ITEM_FOLLOW = 1;
+    private static final int MENU_ITEM_AVATAR = 5;
+
+    private DrawerLayout mDrawer;
+    private ImageFetcher mImageFetcher;
+    private ImageView mImgMenuAvatar;
+    private TextView mTxtMenuName;
+    private TextView mTxtMenuFollow;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mDrawer = findViewById(R.id.main_drawer);
+        mImageFetcher = new ImageFetcher(this);
+        mImgMenuAvatar = findViewById(R.id.main_menu_avatar);
+        mTxtMenuName = findViewById(R.id.main_menu_name);
+        mTxtMenuFollow = findViewById(R.id.main_menu_follow);
+        onMainMenuUpdate(MENU_ITEM_NAME);
+        onMainMenuUpdate(MENU_ITEM_FOLLOW);
+        onMainMenuUpdate(MENU_ITEM_AVATAR);
+        if (savedInstanceState == null) {
+            getNavigationManager().switchPage(MainFragment.newInstance(0));
+        }
+    }
+
+    /** Shows the menu item's new value (0 the user's name, 1 how many users they follow, 5 the avatar). */
+    public void onMainMenuUpdate(int menuItem) {
+        UserPreferences pref = UserPreferences.getInstance();
+        switch (menuItem) {
+            case MENU_ITEM_NAME:
+                mTxtMenuName.setText(pref.getUserName());
+                break;
+            case MENU_ITEM_FOLLOW:
+                mTxtMenuFollow.setText(getString(R.string.main_menu_follow, pref.getNumberFavorite()));
+                break;
+            case MENU_ITEM_AVATAR:
+                mImageFetcher.loadImageByGender(new ImageCircleRequest(pref.getToken(), pref.getAvaId()),
+                        mImgMenuAvatar, getResources().getDimensionPixelSize(R.dimen.main_menu_avatar),
+                        pref.getGender(), null);
+                break;
+        }
+    }
+
+    /**
+     * Back closes the open menu first; then the page, or the tab of the main screen, may handle it
+     * (BackCallBack); otherwise the page closes, and on the root page the app.
+     */
+    @Override
+    public void onBackPressed() {
+        if (mDrawer.isDrawerOpen(GravityCompat.START)) {
+            mDrawer.closeDrawer(GravityCompat.START);
+            return;
+        }
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment) {
+            page = ((MainFragment) page).getActiveTab();
+        }
+        if (page instanceof BackCallBack && ((BackCallBack) page).callBack()) {
+            return;
+        }
+        getNavigationManager().goBack();
+    }
+}
