@@ -76,6 +76,7 @@ public class ApiServer {
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
+    public final CallApi calls;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -93,10 +94,10 @@ public class ApiServer {
         });
         on("update_failed_purchase", (req, me) -> record(failedPurchases, req, me));
         on("upsert_translation_target", (req, me) -> translationTarget(req, me));
-        on("test_video_call", (req, me) -> record(testCalls, req, me));
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        calls = new CallApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -233,7 +234,7 @@ public class ApiServer {
     }
 
     /** Keeps the call's fields with the id of the user who made it. */
-    private JsonElement record(List<JsonObject> into, JsonObject req, User me) {
+    JsonElement record(List<JsonObject> into, JsonObject req, User me) {
         JsonObject entry = req.deepCopy();
         entry.remove("token");
         entry.addProperty("user_id", me.id);

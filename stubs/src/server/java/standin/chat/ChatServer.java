@@ -47,11 +47,25 @@ public class ChatServer {
     private final Map<String, String> senders = new HashMap<>();
     private final Map<String, Set<String>> acquaintances = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
+    private CallListener callListener;
     private SocketIOServer server;
+
+    /** Told of the calls this server switches: placed, answered (PICKUP) and ended, with the end's code. */
+    public interface CallListener {
+        void started(String id, String caller, String callee, boolean video);
+
+        void answered(String id);
+
+        void ended(String id, int code);
+    }
 
     /** tokens tells whether a user id and token are valid, as the API server issued them. */
     public ChatServer(BiPredicate<String, String> tokens) {
         this.tokens = tokens;
+    }
+
+    public void setCallListener(CallListener callListener) {
+        this.callListener = callListener;
     }
 
     public void start(int port) {
@@ -183,12 +197,13 @@ public class ChatServer {
                 send(call.caller, signal("RINGING", call.id));
                 break;
             case "PICKUP":
+                if (callListener != null) callListener.answered(call.id);
                 send(call.caller, signal("STREAM_READY", call.id));
                 send(call.callee, signal("STREAM_READY", call.id));
                 break;
             case "PING":
                 // no answer while the other side is away, so the caller's ping time-out ends the call
-                if (sockets.containsKey(call.peer(user))) send(user, signal("PONG", call.id));
+                if (call.test || sockets.containsKey(call.peer(user))) send(user, signal("PONG", call.id));
                 break;
             case "CANCEL":
                 end(call, user, 3, "CALLER_CANCEL");
@@ -216,27 +231,66 @@ public class ChatServer {
             send(user, refused);
             return;
         }
-        Call call = new Call(user, callee);
+        Call call = new Call(user, callee, false);
         calls.put(user, call);
         calls.put(callee, call);
         JsonObject connect = signal("CONNECT", call.id);
         connect.addProperty("tokenId", UUID.randomUUID().toString());
         send(user, connect);
+        notify(call, request);
+    }
+
+    /**
+     * The test call a user asked for: the caller is the given (robot) user, who has no socket; the
+     * call runs as any other once the user picks up, with no stream from the caller.
+     */
+    public synchronized void placeTestCall(String robot, String robotName, String user) {
+        if (!sockets.containsKey(user) || calls.containsKey(user)) return;
+        Call call = new Call(robot, user, true);
+        calls.put(user, call);
+        JsonObject request = new JsonObject();
+        request.addProperty("caller", robot);
+        request.addProperty("callee", user);
+        request.addProperty("callerName", robotName);
+        request.addProperty("callType", "VIDEO");
+        notify(call, request);
+    }
+
+    /** Ends a call for the server's own reason: both sides are told. */
+    public synchronized void endCall(String id, int code, String reason) {
+        for (Call call : calls.values()) {
+            if (call.id.equals(id)) {
+                end(call, call.caller, code, reason);
+                send(call.caller, endSignal(call, code, reason));
+                return;
+            }
+        }
+    }
+
+    private void notify(Call call, JsonObject request) {
+        if (callListener != null) {
+            callListener.started(call.id, call.caller, call.callee, "VIDEO".equals(text(request, "callType")));
+        }
         JsonObject notify = signal("NOTIFY", call.id);
         notify.addProperty("tokenId", UUID.randomUUID().toString());
         for (String key : new String[]{"caller", "callee", "callerName", "callType"}) {
             notify.add(key, request.get(key));
         }
-        send(callee, notify);
+        send(call.callee, notify);
     }
 
     private void end(Call call, String user, int code, String reason) {
         calls.remove(call.caller);
         calls.remove(call.callee);
+        if (callListener != null) callListener.ended(call.id, code);
+        send(call.peer(user), endSignal(call, code, reason));
+    }
+
+    private static JsonObject endSignal(Call call, int code, String reason) {
         JsonObject end = signal("STATE_END", call.id);
         end.addProperty("code", code);
         end.addProperty("reason", reason);
-        send(call.peer(user), end);
+        return end;
     }
 
     private static JsonObject signal(String type, String sessionId) {
@@ -260,10 +314,13 @@ public class ChatServer {
         final String id = UUID.randomUUID().toString();
         final String caller;
         final String callee;
+        /** A test call: its caller is the server's robot, always there. */
+        final boolean test;
 
-        Call(String caller, String callee) {
+        Call(String caller, String callee, boolean test) {
             this.caller = caller;
             this.callee = callee;
+            this.test = test;
         }
 
         String peer(String user) {

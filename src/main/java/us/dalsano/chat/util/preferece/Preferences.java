@@ -138,6 +138,11 @@ public class Preferences {
         mPreferences.edit().putInt(KEY_ENABLE_CAMERA_POINT, point).apply();
     }
 
+    /** Points a video call costs per minute while the caller's camera is on. */
+    public int getEnableCameraPoint() {
+        return mPreferences.getInt(KEY_ENABLE_CAMERA_POINT, 0);
+    }
+
     public void setCurrentPoint(int point) {
         mPreferences.edit().putInt(KEY_CURRENT_POINT, point).apply();
     }
