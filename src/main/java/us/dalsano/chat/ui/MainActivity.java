@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.call.GoodBadCallDialogFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
@@ -23,6 +25,8 @@ public class MainActivity extends CustomActionBarActivity {
     private static final int MENU_ITEM_NAME = 0;
     private static final int MENU_ITEM_FOLLOW = 1;
     private static final int MENU_ITEM_AVATAR = 5;
+    /** The id of a call just over, whose rating the main screen asks for. */
+    public static final String EXTRA_RATE_CALL_ID = "rate_call_id";
 
     private DrawerLayout mDrawer;
     private ImageFetcher mImageFetcher;
@@ -44,6 +48,21 @@ public class MainActivity extends CustomActionBarActivity {
         onMainMenuUpdate(MENU_ITEM_AVATAR);
         if (savedInstanceState == null) {
             getNavigationManager().switchPage(MainFragment.newInstance(0));
+        }
+        askCallRating(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        askCallRating(intent);
+    }
+
+    private void askCallRating(Intent intent) {
+        String callId = intent.getStringExtra(EXTRA_RATE_CALL_ID);
+        if (callId != null) {
+            intent.removeExtra(EXTRA_RATE_CALL_ID);
+            GoodBadCallDialogFragment.newInstance(callId).show(getSupportFragmentManager(), "GoodBadCallDialog");
         }
     }
 
