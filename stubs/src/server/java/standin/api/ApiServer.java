@@ -76,6 +76,7 @@ public class ApiServer {
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
+    public final SettingsApi settings;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -97,6 +98,7 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        settings = new SettingsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */

@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui;
 
+import android.Manifest;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,23 +13,28 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.ui.settings.OnLogoutTask;
+import us.dalsano.chat.util.LocationFetcher;
+import us.dalsano.chat.util.PermissionGrant;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
  * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
  * over it, and the main menu at the left side with the user's avatar, name and how many users they
- * follow.
+ * follow. While it is started, the device's location is sent to the server (once the user allows it).
  */
-public class MainActivity extends CustomActionBarActivity {
+public class MainActivity extends CustomActionBarActivity implements OnLogoutTask {
     private static final int MENU_ITEM_NAME = 0;
     private static final int MENU_ITEM_FOLLOW = 1;
     private static final int MENU_ITEM_AVATAR = 5;
+    private static final int REQUEST_LOCATION_PERMISSION = 1;
 
     private DrawerLayout mDrawer;
     private ImageFetcher mImageFetcher;
     private ImageView mImgMenuAvatar;
     private TextView mTxtMenuName;
     private TextView mTxtMenuFollow;
+    private LocationFetcher mLocationFetcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +51,39 @@ public class MainActivity extends CustomActionBarActivity {
         if (savedInstanceState == null) {
             getNavigationManager().switchPage(MainFragment.newInstance(0));
         }
+        mLocationFetcher = new LocationFetcher(this);
+        PermissionGrant.verify(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                REQUEST_LOCATION_PERMISSION);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        mLocationFetcher.doOnStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        mLocationFetcher.doOnStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationFetcher.doOnDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mLocationFetcher.doOnRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /** Forgets the signed-in user on this device; the app starts at sign-up again. */
+    @Override
+    public void executeLogoutTask() {
+        UserPreferences.getInstance().clear();
     }
 
     /** Shows the menu item's new value (0 the user's name, 1 how many users they follow, 5 the avatar). */

@@ -385,6 +385,10 @@ public class UserPreferences {
         return mPreferences.getInt(KEY_CHAT_NOTIFICATION_TYPE, 0);
     }
 
+    public void saveChatNotificationType(int type) {
+        putInt(KEY_CHAT_NOTIFICATION_TYPE, type);
+    }
+
     public void saveEnableVoiceCall(boolean enable) {
         putBoolean(KEY_ENABLE_VOICE_CALL, enable);
     }

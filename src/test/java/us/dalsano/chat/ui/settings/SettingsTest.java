@@ -1,0 +1,192 @@
+package us.dalsano.chat.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import java.util.function.BooleanSupplier;
+
+import standin.api.ApiServer;
+import standin.api.ImageServer;
+import us.dalsano.chat.R;
+import us.dalsano.chat.constant.NotificationSetting;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
+import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/** The settings jobs of a signed-in user, from the app's start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private ApiServer api;
+    private ImageServer images;
+    private ApiServer.User me;
+
+    @Before
+    public void startServers() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+        images = ImageServer.start(ImageServer.PORT, api);
+        me = register("Lena");
+        signIn(me);
+    }
+
+    private static void signIn(ApiServer.User user) {
+        UserPreferences pref = UserPreferences.getInstance();
+        pref.saveUserId(user.id);
+        pref.saveToken(user.token);
+        pref.saveUserName(ApiServer.str(user.profile, "user_name"));
+        pref.saveFinishRegister(1);
+    }
+
+    @After
+    public void stopServers() {
+        images.stop();
+        api.stop();
+    }
+
+    @Test
+    public void aLocationFromTheDeviceReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager device = app.getSystemService(LocationManager.class);
+        shadowOf(device).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        start();
+
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.21);
+        here.setLongitude(16.37);
+        shadowOf(device).simulateLocation(here);
+
+        waitFor(() -> location() != null);
+        assertEquals(48.21, location().get("lat").getAsDouble(), 1e-9);
+        assertEquals(16.37, location().get("long").getAsDouble(), 1e-9);
+    }
+
+    @Test
+    public void theChatNotificationSettingIsKeptByTheServer() throws Exception {
+        MainActivity main = start();
+        Fragment page = open(main, new NotificationSettingFragment());
+        ((RadioButton) page.requireView().findViewById(R.id.rb_notification_chat_none)).performClick();
+        waitFor(() -> onServer(() -> api.settings.chatNotificationTypes.containsKey(me.id)));
+        assertEquals(NotificationSetting.NOTIFY_CHAT_NONE, (int) onServer(() -> api.settings.chatNotificationTypes.get(me.id)));
+        main.onBackPressed();
+        UserPreferences.getInstance().clear();
+        signIn(me);
+
+        page = open(main, new NotificationSettingFragment());
+        RadioButton none = page.requireView().findViewById(R.id.rb_notification_chat_none);
+        waitFor(none::isChecked);
+        assertTrue(none.isChecked());
+        assertEquals(NotificationSetting.NOTIFY_CHAT_NONE, UserPreferences.getInstance().getChatNotificationType());
+    }
+
+    @Test
+    public void theOnlineAlertIsKeptByTheServer() throws Exception {
+        MainActivity main = start();
+        Fragment page = open(main, new OnlineAlertFragment());
+        SwitchCompat alert = page.requireView().findViewById(R.id.sw_online_alert);
+        waitFor(() -> LoaderManager.getInstance(page).getLoader(0) == null);
+        alert.performClick();
+        waitFor(() -> onServer(() -> api.settings.onlineAlerts.getOrDefault(me.id, false)));
+        main.onBackPressed();
+
+        Fragment reopened = open(main, new OnlineAlertFragment());
+        SwitchCompat shown = reopened.requireView().findViewById(R.id.sw_online_alert);
+        waitFor(shown::isChecked);
+        assertTrue(shown.isChecked());
+    }
+
+    @Test
+    public void aBlockedUserIsListedAndCanBeUnblocked() throws Exception {
+        ApiServer.User troll = register("Troll");
+        onServer(() -> api.settings.blocked.put(me.id, new ArrayList<>(List.of(troll.id))));
+        MainActivity main = start();
+        Fragment page = open(main, new BlockedUsersFragment());
+        ListView list = page.requireView().findViewById(R.id.lv_blocked_users);
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("Troll", list.getItemAtPosition(0));
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getCount() == 0);
+        assertEquals(0, list.getCount());
+        assertFalse(onServer(() -> api.settings.blocked.get(me.id).contains(troll.id)));
+    }
+
+    /** Opens the page over the settings as SettingsFragment does. */
+    private static Fragment open(MainActivity main, Fragment page) {
+        main.getNavigationManager().replacePage(page, null);
+        idle();
+        return page;
+    }
+
+    private JsonObject location() {
+        return onServer(() -> api.settings.locations.get(me.id));
+    }
+
+    /** Reads or changes the server's state between its calls. */
+    private <T> T onServer(Supplier<T> read) {
+        synchronized (api) {
+            return read.get();
+        }
+    }
+
+    private ApiServer.User register(String name) {
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("user_name", name);
+        return api.register(signUp);
+    }
+
+    /** The screen the launcher routes the signed-in user to. */
+    private MainActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent route = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        idle();
+        return main;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        idle();
+    }
+}
