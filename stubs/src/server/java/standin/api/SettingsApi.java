@@ -1,5 +1,6 @@
 // Stand-in for the settings calls of the app's API server: call settings, notification and online
-// alert settings, blocked users, location, logout and account removal, kept per user for the run.
+// alert settings, blocked users, location, logout and account removal, and the users' backstage
+// pictures, kept per user for the run.
 package standin.api;
 
 import com.google.gson.JsonArray;
@@ -20,6 +21,8 @@ public class SettingsApi {
     public final Map<String, List<String>> blocked = new HashMap<>();
     /** Per user id: the last location sent, {"long", "lat"}. */
     public final Map<String, JsonObject> locations = new HashMap<>();
+    /** Per user id: the image ids of their backstage pictures. */
+    public final Map<String, List<String>> backstage = new HashMap<>();
 
     private final ApiServer api;
 
@@ -48,6 +51,15 @@ public class SettingsApi {
             at.add("lat", req.get("lat"));
             locations.put(me.id, at);
             return null;
+        });
+        api.on("list_backstage", (req, me) -> {
+            JsonArray list = new JsonArray();
+            for (String id : backstage.getOrDefault(api.user(ApiServer.str(req, "req_user_id")).id, new ArrayList<>())) {
+                JsonObject item = new JsonObject();
+                item.addProperty("img_id", id);
+                list.add(item);
+            }
+            return list;
         });
         api.on("logout", (req, me) -> {
             api.byToken.remove(me.token);

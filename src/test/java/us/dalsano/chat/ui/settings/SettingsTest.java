@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -43,6 +44,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.constant.NotificationSetting;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -143,6 +145,18 @@ public class SettingsTest {
         waitFor(() -> list.getCount() == 0);
         assertEquals(0, list.getCount());
         assertFalse(onServer(() -> api.settings.blocked.get(me.id).contains(troll.id)));
+    }
+
+    @Test
+    public void aUsersBackstageListsTheirPictures() throws Exception {
+        onServer(() -> api.settings.backstage.put(me.id, new ArrayList<>(List.of("bs-1", "bs-2"))));
+        MainActivity main = start();
+        ManageBackstageActivity.startManagerBackstage(main, me.id);
+        Activity backstage = Robolectric.buildActivity(ManageBackstageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView pictures = backstage.findViewById(R.id.gv_backstage);
+        waitFor(() -> pictures.getCount() == 2);
+        assertEquals("bs-2", pictures.getItemAtPosition(1));
     }
 
     /** Opens the page over the settings as SettingsFragment does. */
