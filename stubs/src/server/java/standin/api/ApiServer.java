@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 public class ApiServer {
     public static final int PORT = 9119;
@@ -42,10 +44,35 @@ public class ApiServer {
 
     static class Fail extends RuntimeException {
         final int code;
+        /** The reply's "data" that goes with the code, if any. */
+        final JsonElement data;
 
         Fail(int code) {
+            this(code, null);
+        }
+
+        Fail(int code, JsonElement data) {
             super("code " + code);
             this.code = code;
+            this.data = data;
+        }
+    }
+
+    /** A change of a user's points on a day, of a kind: bought, earned from other users, spent, a reward. */
+    public static class PointChange {
+        public static final String BOUGHT = "bought";
+        public static final String EARNED = "earned";
+        public static final String SPENT = "spent";
+        public static final String REWARD = "reward";
+
+        public final String kind;
+        public final LocalDate day;
+        public final int amount;
+
+        public PointChange(String kind, LocalDate day, int amount) {
+            this.kind = kind;
+            this.day = day;
+            this.amount = amount;
         }
     }
 
@@ -57,11 +84,20 @@ public class ApiServer {
         /** The profile as the app sent it (reg) and edits it, by the request's keys. */
         public final JsonObject profile;
         public int points;
+        public final Instant registered = Instant.now();
+        /** Every change of the points, as the rankings count them. */
+        public final List<PointChange> pointLog = new ArrayList<>();
 
         User(String id, JsonObject profile) {
             this.id = id;
             this.email = id + "@chat-service.example";
             this.profile = profile;
+        }
+
+        /** Adds the amount (negative when spent) to the points, logged as of today. */
+        public void addPoints(String kind, int amount) {
+            points += amount;
+            pointLog.add(new PointChange(kind, LocalDate.now(), amount));
         }
     }
 
@@ -79,6 +115,7 @@ public class ApiServer {
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
+    private final List<BiConsumer<String, User>> observers = new ArrayList<>();
     private int nextUserId = 1000;
     private HttpServer server;
 
@@ -97,11 +134,19 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        new RankingApi(this);
+        new MissionApi(this);
+        new UnlockApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
     void on(String api, Handler handler) {
         handlers.put(api, handler);
+    }
+
+    /** Told of each call, by its "api", that a signed-in user made and that did not fail. */
+    void observe(BiConsumer<String, User> observer) {
+        observers.add(observer);
     }
 
     /** A call made without a token; me is null. */
@@ -132,6 +177,9 @@ public class ApiServer {
             }
         } catch (Fail f) {
             reply.addProperty("code", f.code);
+            if (f.data != null) {
+                reply.add("data", f.data);
+            }
         } catch (RuntimeException e) {
             reply.addProperty("code", BAD_DATA);
         }
@@ -157,7 +205,9 @@ public class ApiServer {
         if (me == null) {
             throw new Fail(BAD_TOKEN);
         }
-        return handler.answer(req, me);
+        JsonElement data = handler.answer(req, me);
+        observers.forEach(o -> o.accept(api, me));
+        return data;
     }
 
     public static String str(JsonObject o, String key) {

@@ -122,7 +122,7 @@ public class PointsApi {
             throw new ApiServer.Fail(BUY_POINT_ERROR);
         }
         t.purchaseToken = purchaseToken;
-        me.points += t.pack.get("point").getAsInt();
+        me.addPoints(ApiServer.PointChange.BOUGHT, t.pack.get("point").getAsInt());
         return point(me);
     }
 
