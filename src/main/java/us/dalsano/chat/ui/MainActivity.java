@@ -12,6 +12,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionsFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
@@ -63,6 +64,11 @@ public class MainActivity extends CustomActionBarActivity {
                         pref.getGender(), null);
                 break;
         }
+    }
+
+    /** Opens the timeless missions of the category (1 expert, 2 special) over the active page. */
+    public void showTimelessMissionsPage(int category) {
+        getNavigationManager().replacePage(TimelessMissionsFragment.newInstance(category));
     }
 
     /**

@@ -1,0 +1,172 @@
+package us.dalsano.chat.ui.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.api.ApiServer;
+import us.dalsano.chat.R;
+import us.dalsano.chat.connection.RequestBuilder;
+import us.dalsano.chat.connection.Response;
+import us.dalsano.chat.connection.ResponseData;
+import us.dalsano.chat.connection.ResponseReceiver;
+import us.dalsano.chat.connection.request.UnlockRequest;
+import us.dalsano.chat.connection.response.UnlockResponse;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionDetailDialog;
+import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionsFragment;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/** Missions as a signed-in user finds them, against the stand-in API server. */
+@RunWith(RobolectricTestRunner.class)
+public class MissionsTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void aTimelessMissionStartedAndDoneIsClaimedForItsPoints() throws Exception {
+        ApiServer.User viewer = register("Ben", 1);
+        ApiServer.User owner = register("Anna", 0);
+        synchronized (api) {
+            viewer.addPoints(ApiServer.PointChange.BOUGHT, 100);
+        }
+        UserPreferences.getInstance().saveToken(viewer.token);
+        UserPreferences.getInstance().saveUserId(viewer.id);
+        UserPreferences.getInstance().saveFinishRegister(1);
+        MainActivity main = start();
+
+        RecyclerView list = openExpertMissions(main);
+        View unlockRow = list.getChildAt(0);
+        assertEquals("Unlock 3 pictures", text(unlockRow, R.id.tv_mission_title));
+        assertEquals("0 / 3", text(unlockRow, R.id.tv_mission_progress));
+        pressMissionButton(main, unlockRow, "Start");
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof MainFragment);
+
+        for (int i = 0; i < 3; i++) {
+            UnlockRequest unlock = new UnlockRequest(viewer.token, 2, owner.id, "picture-" + i);
+            assertEquals(0, RequestBuilder.getInstance().makeRequest(1, unlock, new Receiver(), 0).execute().getCode());
+        }
+
+        list = openExpertMissions(main);
+        unlockRow = list.getChildAt(0);
+        assertEquals("Clear!", text(unlockRow, R.id.tv_mission_progress));
+        pressMissionButton(main, unlockRow, "Get reward");
+        RecyclerView shown = list;
+        waitUntil(() -> shown.getChildCount() == 1);
+        synchronized (api) {
+            assertEquals(100 - 30 + 30, viewer.points);
+        }
+        main.getNavigationManager().getActivePage().requireView().findViewById(R.id.tab_completed).performClick();
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Unlock 3 pictures", text(list.getChildAt(0), R.id.tv_mission_title));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_mission_clear).getVisibility());
+    }
+
+    private static ApiServer.User register(String name, int userType) {
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("user_name", name);
+        signUp.addProperty("user_type", userType);
+        return api.register(signUp);
+    }
+
+    /** The app from its launcher, signed in. */
+    private static MainActivity start() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent route = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = (MainActivity) Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Opens the expert missions as a mission notification does, and waits for their rows. */
+    private static RecyclerView openExpertMissions(MainActivity main) throws InterruptedException {
+        main.showTimelessMissionsPage(1);
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof TimelessMissionsFragment);
+        RecyclerView list = main.getNavigationManager().getActivePage().requireView().findViewById(R.id.rv_list_missions);
+        waitUntil(() -> list.getChildCount() == 2);
+        return list;
+    }
+
+    /** Taps the row's button, then the action of the mission dialog it opens. */
+    private static void pressMissionButton(MainActivity main, View row, String action) {
+        row.findViewById(R.id.v_reward_detail).performClick();
+        idle();
+        Fragment page = main.getNavigationManager().getActivePage();
+        TimelessMissionDetailDialog dialog = null;
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (child instanceof TimelessMissionDetailDialog) {
+                dialog = (TimelessMissionDetailDialog) child;
+            }
+        }
+        assertEquals(action, text(dialog.requireView(), R.id.btn_misison_action));
+        dialog.requireView().findViewById(R.id.btn_misison_action).performClick();
+        idle();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static class Receiver implements ResponseReceiver {
+        @Override
+        public void startRequest(int loaderId) {
+        }
+
+        @Override
+        public Response parseResponse(int loaderId, ResponseData data, int requestType) {
+            return new UnlockResponse(data);
+        }
+
+        @Override
+        public void receiveResponse(androidx.loader.content.Loader<Response> loader, Response response) {
+        }
+
+        @Override
+        public void onBaseLoaderReset(androidx.loader.content.Loader<Response> loader) {
+        }
+    }
+}
