@@ -478,9 +478,17 @@ public class UserPreferences {
         return mPreferences.getBoolean(KEY_SHOW_MISSION_DIALOG, false);
     }
 
+    public void setIsShowMissionDialog(boolean show) {
+        putBoolean(KEY_SHOW_MISSION_DIALOG, show);
+    }
+
     /** True once the dialog telling that the basic missions are done has been shown. */
     public boolean getIsShowBasicMissionCompletedDialog() {
         return mPreferences.getBoolean(KEY_SHOW_BASIC_MISSION_COMPLETED_DIALOG, false);
+    }
+
+    public void setIsShowBasicMissionCompletedDialog(boolean shown) {
+        putBoolean(KEY_SHOW_BASIC_MISSION_COMPLETED_DIALOG, shown);
     }
 
     /** True once the how-to-use dialog has been answered. */
