@@ -16,6 +16,7 @@ import us.dalsano.chat.interfaces.BackCallBack;
 import us.dalsano.chat.ui.settings.OnLogoutTask;
 import us.dalsano.chat.util.LocationFetcher;
 import us.dalsano.chat.util.PermissionGrant;
+import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionsFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
@@ -102,6 +103,11 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
                         pref.getGender(), null);
                 break;
         }
+    }
+
+    /** Opens the timeless missions of the category (1 expert, 2 special) over the active page. */
+    public void showTimelessMissionsPage(int category) {
+        getNavigationManager().replacePage(TimelessMissionsFragment.newInstance(category));
     }
 
     /**
