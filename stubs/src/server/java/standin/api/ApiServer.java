@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
@@ -75,7 +76,10 @@ public class ApiServer {
     /** Test calls asked for, each to be placed to its user. */
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
+    /** The users each user has added to their favourites (follows), by user id. */
+    public final Map<String, Set<String>> favourites = new HashMap<>();
     public final PointsApi points;
+    public final BuzzApi buzz;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -97,6 +101,7 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        buzz = new BuzzApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */

@@ -19,6 +19,10 @@ public class BuzzListItem {
     private int gender;
     @SerializedName("buzz_val")
     private String buzzValue;
+    @SerializedName("buzz_type")
+    private int buzzType;
+    @SerializedName("buzz_time")
+    private String buzzTime;
     @SerializedName("img_s3_url")
     private String imgS3Url;
     @SerializedName("img_s3_url_original")
@@ -65,6 +69,16 @@ public class BuzzListItem {
     /** The text of a status, or the image id of a photo. */
     public String getBuzzValue() {
         return buzzValue;
+    }
+
+    /** 0 a status, 1 a photo, 2 a gift. */
+    public int getBuzzType() {
+        return buzzType;
+    }
+
+    /** GMT "yyyyMMddHHmmss". */
+    public String getBuzzTime() {
+        return buzzTime;
     }
 
     public String getImgS3Url() {

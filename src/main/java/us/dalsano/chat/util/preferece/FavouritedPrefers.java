@@ -33,4 +33,10 @@ public class FavouritedPrefers {
         favourites.add(userId);
         mPreferences.edit().putStringSet(KEY_FAVOURITES, favourites).apply();
     }
+
+    public void removeFav(String userId) {
+        Set<String> favourites = new HashSet<>(mPreferences.getStringSet(KEY_FAVOURITES, new HashSet<String>()));
+        favourites.remove(userId);
+        mPreferences.edit().putStringSet(KEY_FAVOURITES, favourites).apply();
+    }
 }
