@@ -3,6 +3,8 @@ package us.dalsano.chat.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import us.dalsano.chat.connection.response.UserInfoResponse;
+
 /** The profile being registered or edited; region and job are -1 until chosen. */
 public class UserProfileInfo implements Parcelable {
 
@@ -72,6 +74,21 @@ public class UserProfileInfo implements Parcelable {
             return new UserProfileInfo[size];
         }
     };
+
+    /** Takes the profile the server keeps; a region that is not a number stays unset. */
+    public void updateUserInfo(UserInfoResponse response) {
+        name = response.getUserName();
+        gender = response.getGender();
+        birthday = response.getBirthday();
+        message = response.getAbout();
+        job = response.getJob();
+        hobby = response.getHobby();
+        try {
+            region = Integer.parseInt(response.getRegion());
+        } catch (NumberFormatException e) {
+            region = -1;
+        }
+    }
 
     public String getName() {
         return name;

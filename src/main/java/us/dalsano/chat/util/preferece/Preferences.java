@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import us.dalsano.chat.BaseApp;
+import us.dalsano.chat.ui.account.AuthenticationData;
 
 /**
  * Settings of the app and the device that do not belong to one user: push token, install and
@@ -102,6 +103,20 @@ public class Preferences {
 
     public void setTimeLimitedOffer(int time) {
         mPreferences.edit().putInt(KEY_TIME_LIMITED_OFFER, time).apply();
+    }
+
+    /** The time settings a sign-in brings: how long the time-limited offer runs. */
+    public void saveTimeSetting(AuthenticationData data) {
+        setTimeLimitedOffer(data.getTimeLimitedOffer());
+    }
+
+    /** The point costs a sign-in brings: a chat message, saving an image, an online alert. */
+    public void savePointSetting(AuthenticationData data) {
+        mPreferences.edit()
+                .putInt(KEY_CHAT_POINT, data.getChatPoint())
+                .putInt(KEY_SAVE_IMAGE_POINTS, data.getSaveImagePoint())
+                .putInt(KEY_ONLINE_ALERT_POINTS, data.getOnlineAlertPoint())
+                .apply();
     }
 
     public String getKeyMaintainContent() {

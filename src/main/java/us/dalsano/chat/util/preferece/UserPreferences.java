@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import us.dalsano.chat.BaseApp;
+import us.dalsano.chat.ui.account.AuthenticationData;
 
 /**
  * What the app keeps about the signed-in user: session, profile, counters shown on badges,
@@ -200,6 +201,10 @@ public class UserPreferences {
         putString(KEY_FACEBOOK_ID, facebookId);
     }
 
+    public String getFacebookId() {
+        return mPreferences.getString(KEY_FACEBOOK_ID, null);
+    }
+
     public String getFacebookAvatar() {
         return mPreferences.getString(KEY_FACEBOOK_AVATAR, null);
     }
@@ -222,6 +227,26 @@ public class UserPreferences {
 
     public void saveUserCmCode(String cmCode) {
         putString(KEY_USER_CM_CODE, cmCode);
+    }
+
+    /**
+     * Keeps the session and the user a sign-in or registration gave; with withRegisterState also
+     * whether the profile registration is finished and the age verified.
+     */
+    public void saveSuccessLoginData(AuthenticationData data, boolean withRegisterState) {
+        SharedPreferences.Editor editor = mPreferences.edit()
+                .putString(KEY_TOKEN, data.getToken())
+                .putString(KEY_USER_ID, data.getUserId())
+                .putString(KEY_USER_NAME, data.getUserName())
+                .putInt(KEY_USER_TYPE, data.getUserType())
+                .putInt(KEY_GENDER, data.getGender())
+                .putString(KEY_AVA_ID, data.getAvaId())
+                .putInt(KEY_NUMBER_POINT, data.getPoint());
+        if (withRegisterState) {
+            editor.putInt(KEY_FINISH_REGISTER, data.getFinishRegister())
+                    .putInt(KEY_AGE_VERIFICATION, data.getVerificationFlag());
+        }
+        editor.apply();
     }
 
     /** 1 once the profile registration is finished, 0 before. */
