@@ -76,6 +76,7 @@ public class ApiServer {
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
+    public final AccountApi account;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -83,7 +84,6 @@ public class ApiServer {
     private HttpServer server;
 
     private ApiServer() {
-        onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
@@ -97,6 +97,7 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        account = new AccountApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -181,15 +182,6 @@ public class ApiServer {
         users.put(u.id, u);
         byToken.put(u.token, u);
         return u;
-    }
-
-    private static JsonElement account(User u) {
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", u.id);
-        data.addProperty("token", u.token);
-        data.addProperty("email", u.email);
-        data.addProperty("pwd", u.password);
-        return data;
     }
 
     private JsonElement infoNonToken(User u) {

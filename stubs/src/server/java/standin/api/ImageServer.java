@@ -1,6 +1,7 @@
 // Stand-in for the app's image server (BuildConfig.IMAGE_SERVER_URL and the image host of
 // MyServerImage, port 9117), which cannot be had. It serves the images the API server keeps,
 // by id, to requests that carry a valid token: GET /api=load_img&token=..&img_id=..&img_kind=..
+// Uploads (api=upl_img) go to the API server's AccountApi, which answers them in JSON.
 package standin.api;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -43,6 +45,16 @@ public class ImageServer {
                 query.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
+        if ("upl_img".equals(query.get("api"))) {
+            byte[] posted = exchange.getRequestBody().readAllBytes();
+            byte[] reply;
+            synchronized (api) {
+                reply = api.account.upload(query, posted).toString().getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            send(exchange, reply);
+            return;
+        }
         byte[] image = null;
         synchronized (api) {
             if ("load_img".equals(query.get("api")) && api.byToken.containsKey(query.get("token"))) {
@@ -54,9 +66,13 @@ public class ImageServer {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, image.length);
+        send(exchange, image);
+    }
+
+    private static void send(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(image);
+            out.write(body);
         }
     }
 }

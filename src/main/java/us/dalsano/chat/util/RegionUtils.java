@@ -58,6 +58,11 @@ public class RegionUtils {
         }
     }
 
+    /** Every region, in the order the server lists them. */
+    public List<Region> getRegions() {
+        return mRegions;
+    }
+
     /** The name of the region with the code; "" when there is none. */
     public String getRegionName(int code) {
         for (Region region : mRegions) {

@@ -127,6 +127,10 @@ public class Preferences {
         return mPreferences.getString(KEY_GPS_AD_ID, null);
     }
 
+    public void saveGpsAdId(String adId) {
+        mPreferences.edit().putString(KEY_GPS_AD_ID, adId).apply();
+    }
+
     /** The top banners as the JSON array the server sent them in. */
     public String getBannerTop() {
         return mPreferences.getString(KEY_BANNER_TOP, null);
