@@ -80,6 +80,7 @@ public class ApiServer {
     public final Map<String, Set<String>> favourites = new HashMap<>();
     public final PointsApi points;
     public final BuzzApi buzz;
+    public final AccountApi account;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -87,7 +88,6 @@ public class ApiServer {
     private HttpServer server;
 
     private ApiServer() {
-        onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
@@ -102,6 +102,7 @@ public class ApiServer {
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
         buzz = new BuzzApi(this);
+        account = new AccountApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -186,15 +187,6 @@ public class ApiServer {
         users.put(u.id, u);
         byToken.put(u.token, u);
         return u;
-    }
-
-    private static JsonElement account(User u) {
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", u.id);
-        data.addProperty("token", u.token);
-        data.addProperty("email", u.email);
-        data.addProperty("pwd", u.password);
-        return data;
     }
 
     private JsonElement infoNonToken(User u) {
