@@ -73,10 +73,8 @@ public class BuzzApi {
         api.on("list_buzz", (req, me) -> list(req, me));
         api.on("buzz_detail", (req, me) -> json(buzz(req), me, 0, req.get("take").getAsInt()));
         api.on("add_buzz", (req, me) -> {
-            Buzz buzz = new Buzz(String.valueOf(nextId++), me, str(req, "buzz_val"), req.get("buzz_type").getAsInt());
-            buzzes.add(0, buzz);
             JsonObject data = new JsonObject();
-            data.addProperty("buzz_id", buzz.id);
+            data.addProperty("buzz_id", post(me, str(req, "buzz_val"), req.get("buzz_type").getAsInt()).id);
             return data;
         });
         api.on("del_buzz", (req, me) -> {
@@ -134,6 +132,13 @@ public class BuzzApi {
                 req.get("take").getAsInt()));
         api.on("list_sub_cmt", (req, me) -> comments(comment(buzz(req), str(req, "cmt_id")).replies, me,
                 req.get("skip").getAsInt(), req.get("take").getAsInt()));
+    }
+
+    /** A new buzz of the user, at the top (under the ApiServer's lock, as every call is). */
+    public Buzz post(ApiServer.User user, String value, int type) {
+        Buzz buzz = new Buzz(String.valueOf(nextId++), user, value, type);
+        buzzes.add(0, buzz);
+        return buzz;
     }
 
     /** The page of one kind: 0 all, 1 of the last day, 2 of the users one follows, 3 one's own. */

@@ -64,6 +64,25 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        clearAllFocusableFields();
+    }
+
+    /** Takes the focus from the page's text field, so a page left behind keeps no keyboard open. */
+    public void clearAllFocusableFields() {
+        View focus = getView() == null ? null : getView().findFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+    }
+
+    /** Marks the pages that offer sharing through Facebook; nothing is sent to Facebook from here. */
+    protected boolean hasFacebookController() {
+        return false;
+    }
+
     /** False for a page inside another page, which leaves the action bar to its parent. */
     protected boolean isControlNavigation() {
         return true;

@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -62,6 +63,19 @@ public class MainActivity extends CustomActionBarActivity {
                         mImgMenuAvatar, getResources().getDimensionPixelSize(R.dimen.main_menu_avatar),
                         pref.getGender(), null);
                 break;
+        }
+    }
+
+    /** A result asked for by a page (a picked photo) goes to the page, or the main screen's tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment) {
+            page = ((MainFragment) page).getActiveTab();
+        }
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -18,6 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -31,6 +34,7 @@ import us.dalsano.chat.BaseApp;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.Config;
 import us.dalsano.chat.R;
+import us.dalsano.chat.util.preferece.BlockUserPreferences;
 
 /**
  * Helpers shared by the screens. Server times are GMT strings: "yyyyMMddHHmmss" for log-in,
@@ -320,5 +324,24 @@ public class Utility {
             InputMethodManager imm = (InputMethodManager) textField.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(textField, InputMethodManager.SHOW_IMPLICIT);
         }, delayMillis);
+    }
+
+    /** True when the user is in the saved list of users the signed-in user has blocked. */
+    public static boolean isBlockedWithUser(FragmentActivity activity, String userId) {
+        String blockedUsers = BlockUserPreferences.getInstance().getBlockedUsersList();
+        if (blockedUsers == null) {
+            return false;
+        }
+        try {
+            JSONArray ids = new JSONArray(blockedUsers);
+            for (int i = 0; i < ids.length(); i++) {
+                if (ids.getString(i).equals(userId)) {
+                    return true;
+                }
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+        return false;
     }
 }

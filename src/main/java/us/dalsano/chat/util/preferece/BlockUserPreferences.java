@@ -24,4 +24,9 @@ public class BlockUserPreferences {
     public void saveBlockedUsersList(String blockedUsers) {
         mPreferences.edit().putString(KEY_BLOCKED_USERS, blockedUsers).apply();
     }
+
+    /** The list as saved (a JSON array of user ids); null when none was. */
+    public String getBlockedUsersList() {
+        return mPreferences.getString(KEY_BLOCKED_USERS, null);
+    }
 }
