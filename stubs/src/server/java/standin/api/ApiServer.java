@@ -76,6 +76,9 @@ public class ApiServer {
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
+    /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
+    public final NotificationsApi notifications;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -97,6 +100,7 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        notifications = new NotificationsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -171,6 +175,11 @@ public class ApiServer {
             throw new Fail(BAD_DATA);
         }
         return u;
+    }
+
+    /** The ids of the users u follows. */
+    public synchronized List<String> following(User u) {
+        return favourites.computeIfAbsent(u.id, id -> new ArrayList<>());
     }
 
     /** Makes a user of a sign-up's fields ("reg") and issues its token. */

@@ -162,9 +162,9 @@ public class FcmMessageService extends FirebaseMessagingService implements Respo
                 CallUserInfo callUserInfo = new CallUserInfo(message.getUserid(), userName, userResponse.getAvatarS3Url(),
                         userResponse.getAge(), message.getNotifyMessageCall());
                 if (notiType == videoCallRandom) {
-                    MyCallManager.getInstance().onReceivedVoiceCall(new NewCallAction(), BaseApp.get().getApplicationContext(), callUserInfo);
-                } else {
                     MyCallManager.getInstance().onReceivedVideoCall(new NewCallAction(), BaseApp.get().getApplicationContext(), callUserInfo);
+                } else {
+                    MyCallManager.getInstance().onReceivedVoiceCall(new NewCallAction(), BaseApp.get().getApplicationContext(), callUserInfo);
                 }
             }
             // Random-chat pushes never reach the counters or the notification display.

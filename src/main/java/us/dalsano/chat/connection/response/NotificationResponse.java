@@ -44,19 +44,19 @@ public class NotificationResponse extends Response {
 				}.getType();
 				ArrayList<NotificationItem> listPre = gson.fromJson(array.toString(), listType);
 				ArrayList<NotificationItem> listNews = new ArrayList<NotificationItem>();
-				// Gson builds the items; the filter below then drops every item whose type appears
-				// in the list of excluded values, and keeps all others.
+				// Gson builds the items; the filter below then keeps only the items whose type is
+				// listed, the types a notification row can show, and drops all others.
 				if (listPre != null && !listPre.isEmpty()) {
 					// Items keep their server order, with the dropped ones left out.
 					for (NotificationItem itemTemp : listPre) {
 						// Keep only the notification types listed here
-						if (itemTemp.getType() != 5 && itemTemp.getType() != 7 && itemTemp.getType() != 12 && itemTemp.getType() != 13
-								&& itemTemp.getType() != 15 && itemTemp.getType() != 16 && itemTemp.getType() != 19 && itemTemp.getType() != 18 &&
-								itemTemp.getType() != 20 && itemTemp.getType() != 23 && itemTemp.getType() != 21 && itemTemp.getType() != 22 &&
-								itemTemp.getType() != 24 && itemTemp.getType() != 25 && itemTemp.getType() != 26 && itemTemp.getType() != 27 &&
-								itemTemp.getType() != 28 && itemTemp.getType() != 29 && itemTemp.getType() != 30 && itemTemp.getType() != 31 &&
-								itemTemp.getType() != 32 && itemTemp.getType() != 34 && itemTemp.getType() != 33 && itemTemp.getType() != 36
-								&& itemTemp.getType() != 58 && itemTemp.getType() != 57 && itemTemp.getType() != 37 && itemTemp.getType() != 67) {
+						if (itemTemp.getType() == 5 || itemTemp.getType() == 7 || itemTemp.getType() == 12 || itemTemp.getType() == 13
+								|| itemTemp.getType() == 15 || itemTemp.getType() == 16 || itemTemp.getType() == 19 || itemTemp.getType() == 18 ||
+								itemTemp.getType() == 20 || itemTemp.getType() == 23 || itemTemp.getType() == 21 || itemTemp.getType() == 22 ||
+								itemTemp.getType() == 24 || itemTemp.getType() == 25 || itemTemp.getType() == 26 || itemTemp.getType() == 27 ||
+								itemTemp.getType() == 28 || itemTemp.getType() == 29 || itemTemp.getType() == 30 || itemTemp.getType() == 31 ||
+								itemTemp.getType() == 32 || itemTemp.getType() == 34 || itemTemp.getType() == 33 || itemTemp.getType() == 36
+								|| itemTemp.getType() == 58 || itemTemp.getType() == 57 || itemTemp.getType() == 37 || itemTemp.getType() == 67) {
 							listNews.add(itemTemp);
 						}
 					}

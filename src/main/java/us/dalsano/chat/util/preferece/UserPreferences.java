@@ -304,6 +304,10 @@ public class UserPreferences {
         putInt(KEY_NUMBER_NOTIFICATION, number);
     }
 
+    public int getNumberNotification() {
+        return mPreferences.getInt(KEY_NUMBER_NOTIFICATION, 0);
+    }
+
     public void increaseNotification() {
         addToCount(KEY_NUMBER_NOTIFICATION, 1);
     }

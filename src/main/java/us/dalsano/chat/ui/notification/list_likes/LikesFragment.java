@@ -78,6 +78,7 @@ public class LikesFragment extends BaseNotificationListFragment implements Respo
                 isCanLoadMore = false;
                 return;
             }
+            isCanLoadMore = true;
             // A non-empty response counts as having seen the notifications, so the stored count is
             // zeroed and the parent's tab title loses its count.
             UserPreferences.getInstance().saveNumberNotification(0);
