@@ -113,6 +113,9 @@ public class ApiServer {
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
     public final SettingsApi settings;
+    /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
+    public final NotificationsApi notifications;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -139,6 +142,7 @@ public class ApiServer {
         new RankingApi(this);
         new MissionApi(this);
         new UnlockApi(this);
+        notifications = new NotificationsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -223,6 +227,11 @@ public class ApiServer {
             throw new Fail(BAD_DATA);
         }
         return u;
+    }
+
+    /** The ids of the users u follows. */
+    public synchronized List<String> following(User u) {
+        return favourites.computeIfAbsent(u.id, id -> new ArrayList<>());
     }
 
     /** Makes a user of a sign-up's fields ("reg") and issues its token. */
