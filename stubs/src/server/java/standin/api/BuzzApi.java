@@ -145,7 +145,7 @@ public class BuzzApi {
     private JsonElement list(JsonObject req, ApiServer.User me) {
         int kind = req.get("buzz_kind").getAsInt();
         long dayAgo = System.currentTimeMillis() - DAY;
-        Set<String> following = api.favourites.getOrDefault(me.id, Set.of());
+        List<String> following = api.following(me);
         Predicate<Buzz> ofKind = kind == 1 ? b -> b.time.getTime() > dayAgo
                 : kind == 2 ? b -> following.contains(b.user.id)
                 : kind == 3 ? b -> b.user == me
@@ -203,7 +203,7 @@ public class BuzzApi {
         o.addProperty("like_num", buzz.likes.size());
         o.addProperty("cmt_num", buzz.comments.size());
         o.addProperty("cmt_point", commentPoint);
-        o.addProperty("is_fav", api.favourites.getOrDefault(me.id, Set.of()).contains(buzz.user.id) ? 1 : 0);
+        o.addProperty("is_fav", api.following(me).contains(buzz.user.id) ? 1 : 0);
         if (buzz.type == 1) {
             String url = "http://api.imagehost.example:" + ImageServer.PORT + "/api=load_img&token=" + me.token
                     + "&img_id=" + buzz.value + "&img_kind=2";
