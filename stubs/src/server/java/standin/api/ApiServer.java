@@ -113,7 +113,12 @@ public class ApiServer {
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
     public final CallApi calls;
+    public final BuzzApi buzz;
+    public final AccountApi account;
     public final SettingsApi settings;
+    /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
+    public final NotificationsApi notifications;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -122,7 +127,6 @@ public class ApiServer {
     private HttpServer server;
 
     private ApiServer() {
-        onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
@@ -136,10 +140,13 @@ public class ApiServer {
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
         calls = new CallApi(this);
+        buzz = new BuzzApi(this);
+        account = new AccountApi(this);
         settings = new SettingsApi(this);
         new RankingApi(this);
         new MissionApi(this);
         new UnlockApi(this);
+        notifications = new NotificationsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -226,6 +233,11 @@ public class ApiServer {
         return u;
     }
 
+    /** The ids of the users u follows. */
+    public synchronized List<String> following(User u) {
+        return favourites.computeIfAbsent(u.id, id -> new ArrayList<>());
+    }
+
     /** Makes a user of a sign-up's fields ("reg") and issues its token. */
     public synchronized User register(JsonObject signUp) {
         JsonObject profile = signUp.deepCopy();
@@ -234,15 +246,6 @@ public class ApiServer {
         users.put(u.id, u);
         byToken.put(u.token, u);
         return u;
-    }
-
-    private static JsonElement account(User u) {
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", u.id);
-        data.addProperty("token", u.token);
-        data.addProperty("email", u.email);
-        data.addProperty("pwd", u.password);
-        return data;
     }
 
     private JsonElement infoNonToken(User u) {

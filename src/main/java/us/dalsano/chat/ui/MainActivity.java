@@ -124,6 +124,19 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         }
     }
 
+    /** A result asked for by a page (a picked photo) goes to the page, or the main screen's tab. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment) {
+            page = ((MainFragment) page).getActiveTab();
+        }
+        if (page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     /** Opens the timeless missions of the category (1 expert, 2 special) over the active page. */
     public void showTimelessMissionsPage(int category) {
         getNavigationManager().replacePage(TimelessMissionsFragment.newInstance(category));

@@ -3,7 +3,7 @@ package us.dalsano.chat.connection.response;
 import us.dalsano.chat.connection.Response;
 import us.dalsano.chat.connection.ResponseData;
 
-/** The answer to a user status check: its code only. */
+/** The reply to a user status check: only its code is read. */
 public class GetUserStatusResponse extends Response {
 
     public GetUserStatusResponse(ResponseData data) {
