@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import vn.com.zennorex.chatserver.pojos.message.Message;
+
 public class ApiServer {
     public static final int PORT = 9119;
 
@@ -75,6 +77,8 @@ public class ApiServer {
     /** Test calls asked for, each to be placed to its user. */
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
+    /** Messages and statuses the chat server passed between users, in order (ChatServer.onRelay). */
+    public final List<Message> relayed = new ArrayList<>();
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -95,6 +99,7 @@ public class ApiServer {
         on("test_video_call", (req, me) -> record(testCalls, req, me));
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
+        new ChatApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -156,6 +161,10 @@ public class ApiServer {
             throw new Fail(BAD_TOKEN);
         }
         return handler.answer(req, me);
+    }
+
+    public synchronized void relay(Message message) {
+        relayed.add(message);
     }
 
     public static String str(JsonObject o, String key) {

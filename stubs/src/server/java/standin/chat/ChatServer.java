@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.BiPredicate;
+import java.util.function.Consumer;
 
 import vn.com.zennorex.Config;
 import vn.com.zennorex.chatclient.Client;
@@ -47,11 +48,17 @@ public class ChatServer {
     private final Map<String, String> senders = new HashMap<>();
     private final Map<String, Set<String>> acquaintances = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
+    private Consumer<Message> relay = message -> { };
     private SocketIOServer server;
 
     /** tokens tells whether a user id and token are valid, as the API server issued them. */
     public ChatServer(BiPredicate<String, String> tokens) {
         this.tokens = tokens;
+    }
+
+    /** relay gets each message and status passed between users, as the API server keeps them. */
+    public void onRelay(Consumer<Message> relay) {
+        this.relay = relay;
     }
 
     public void start(int port) {
@@ -81,6 +88,7 @@ public class ChatServer {
         }
         switch (message.msgType) {
             case MDS:
+                relay.accept(message);
                 String sender = senders.get(message.value.split("\\|")[0]);
                 if (sender != null) deliver(sender, message);
                 break;
@@ -100,6 +108,7 @@ public class ChatServer {
                     return;
                 }
                 senders.put(message.id, user);
+                relay.accept(message);
                 acquaintances.computeIfAbsent(user, u -> new TreeSet<>()).add(message.to);
                 acquaintances.computeIfAbsent(message.to, u -> new TreeSet<>()).add(user);
                 deliver(message.to, message);

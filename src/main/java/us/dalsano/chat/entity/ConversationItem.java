@@ -72,6 +72,10 @@ public class ConversationItem {
         return unreadNum;
     }
 
+    public void setUnreadNum(int unreadNum) {
+        this.unreadNum = unreadNum;
+    }
+
     public int getOnlineStatus() {
         return onlineStatus;
     }

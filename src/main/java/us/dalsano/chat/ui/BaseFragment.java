@@ -138,4 +138,16 @@ public class BaseFragment extends Fragment {
     public void replaceFragment(Fragment fragment) {
         replaceFragment(fragment, null);
     }
+
+    /** Opens the fragment as a page over this one, which stays as it is underneath. */
+    public void addFragment(Fragment fragment, boolean animate) {
+        mNavigationManager.addPage(fragment, animate);
+    }
+
+    /** Whether the host's in-app banner may show what arrives. */
+    public void setShowNotification(boolean isShow) {
+        if (baseFragmentActivity != null) {
+            baseFragmentActivity.setShowNotification(isShow);
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
@@ -42,6 +44,8 @@ public class MainActivity extends CustomActionBarActivity {
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
         onMainMenuUpdate(MENU_ITEM_AVATAR);
+        initialNotificationVew();
+        startService(new Intent(this, ChatService.class));
         if (savedInstanceState == null) {
             getNavigationManager().switchPage(MainFragment.newInstance(0));
         }

@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.ui.message_list.MessageListViewPager;
 
 /**
  * The main screen: a tab page over the panel menu of its five tabs (0 home, 1 follow, 2 messages,
@@ -91,6 +92,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /** Each tab's page joins here as the app brings it in; until then the tab is empty. */
     private Fragment createTab(int tab) {
-        return new Fragment();
+        switch (tab) {
+            case 2:
+                return new MessageListViewPager();
+            default:
+                return new Fragment();
+        }
     }
 }

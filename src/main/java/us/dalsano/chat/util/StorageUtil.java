@@ -37,8 +37,11 @@ public class StorageUtil {
         return lines;
     }
 
-    /** The local path of a chat file, or "" when it is not on this device. */
+    /** The local path of a chat file, or "" when it is not on this device (or the partner is not known). */
     public static String getFilePathByUserIdAndFileId(Context context, String userId, String fileId) {
+        if (userId == null) {
+            return "";
+        }
         for (String line : readLines(getRecordFile(context, userId))) {
             if (line.startsWith(fileId + SEPARATOR)) {
                 return line.substring(fileId.length() + SEPARATOR.length());
