@@ -79,6 +79,8 @@ public class ApiServer {
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     /** Messages and statuses the chat server passed between users, in order (ChatServer.onRelay). */
     public final List<Message> relayed = new ArrayList<>();
+    public final PointsApi points;
+    public final SettingsApi settings;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -100,6 +102,8 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         new ChatApi(this);
+        points = new PointsApi(this);
+        settings = new SettingsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
