@@ -65,6 +65,7 @@ public class ChatServer {
         Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
         configuration.setPort(port);
+        configuration.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(configuration);
         server.addEventListener(Client.CHAT_MESSAGE_EVENT, String.class, (socket, data, ack) -> onChat(socket, data));
         server.addEventListener(Client.CALL_MESSAGE_EVENT, String.class, (socket, data, ack) -> onCall(socket, data));

@@ -178,7 +178,8 @@ public class ChatTest {
         shadowOf(Looper.getMainLooper()).idle();
         View chatPage = ((ChatFragment) main.getNavigationManager().getActivePage()).requireView();
         chatPage.findViewById(R.id.chat_record).performClick();
-        Thread.sleep(300);
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat_data");
+        waitUntil(() -> local.listFiles().length == 1 && local.listFiles()[0].length() > 44);
         chatPage.findViewById(R.id.chat_record).performClick();
         waitUntil(() -> !bobChats.isEmpty());
         ShadowAudioRecord.clearSource();
@@ -196,7 +197,6 @@ public class ChatTest {
         assertEquals(wav.length - 44, header.getInt(40));
         assertEquals(16000, header.getInt(24));
         assertTrue(wav.length > 44 && wav[44] == 7);
-        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "chat_data");
         assertArrayEquals(wav, Files.readAllBytes(local.listFiles()[0].toPath()));
     }
 
