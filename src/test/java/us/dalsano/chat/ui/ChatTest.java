@@ -134,6 +134,8 @@ public class ChatTest {
         waitUntil(() -> messages.getChildCount() == 1 && bobStatuses.stream()
                 .anyMatch(status -> status.value.equals(hello.id + "|rd")));
         assertEquals("hello", text(messages.getChildAt(0).findViewById(R.id.chat_item_content)));
+        TextView status = chatPage.requireView().findViewById(R.id.chat_status);
+        waitUntil(() -> text(status).equals("Online"));
 
         TextView input = chatPage.requireView().findViewById(R.id.chat_input);
         input.setText("  ");
@@ -146,6 +148,9 @@ public class ChatTest {
         waitUntil(() -> messages.getChildCount() == 2
                 && messages.getChildAt(1).findViewById(R.id.chat_item_read).getVisibility() == View.VISIBLE);
         assertEquals(hi.id, StatusController.getInstance(main).getLastChats().get(bobUser.id).id);
+        bob.dispose();
+        bob = null;
+        waitUntil(() -> text(status).equals("Offline"));
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
