@@ -27,6 +27,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
+import vn.com.zennorex.chatserver.pojos.message.Message;
+
 public class ApiServer {
     public static final int PORT = 9119;
 
@@ -111,6 +113,8 @@ public class ApiServer {
     /** Test calls asked for, each to be placed to its user. */
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
+    /** Messages and statuses the chat server passed between users, in order (ChatServer.onRelay). */
+    public final List<Message> relayed = new ArrayList<>();
     public final PointsApi points;
     public final CallApi calls;
     public final BuzzApi buzz;
@@ -138,6 +142,7 @@ public class ApiServer {
         on("upsert_translation_target", (req, me) -> translationTarget(req, me));
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
+        new ChatApi(this);
         points = new PointsApi(this);
         calls = new CallApi(this);
         buzz = new BuzzApi(this);
@@ -218,6 +223,10 @@ public class ApiServer {
         JsonElement data = handler.answer(req, me);
         observers.forEach(o -> o.accept(api, me));
         return data;
+    }
+
+    public synchronized void relay(Message message) {
+        relayed.add(message);
     }
 
     public static String str(JsonObject o, String key) {

@@ -20,6 +20,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.function.BiPredicate;
+import java.util.function.Consumer;
 
 import vn.com.zennorex.Config;
 import vn.com.zennorex.chatclient.Client;
@@ -48,6 +49,7 @@ public class ChatServer {
     private final Map<String, Set<String>> acquaintances = new HashMap<>();
     private final Map<String, Call> calls = new HashMap<>();
     private CallListener callListener;
+    private Consumer<Message> relay = message -> { };
     private SocketIOServer server;
 
     /** Told of the calls this server switches: placed, answered (PICKUP) and ended, with the end's code. */
@@ -68,10 +70,16 @@ public class ChatServer {
         this.callListener = callListener;
     }
 
+    /** relay gets each message and status passed between users, as the API server keeps them. */
+    public void onRelay(Consumer<Message> relay) {
+        this.relay = relay;
+    }
+
     public void start(int port) {
         Configuration configuration = new Configuration();
         configuration.setHostname("127.0.0.1");
         configuration.setPort(port);
+        configuration.getSocketConfig().setReuseAddress(true);
         server = new SocketIOServer(configuration);
         server.addEventListener(Client.CHAT_MESSAGE_EVENT, String.class, (socket, data, ack) -> onChat(socket, data));
         server.addEventListener(Client.CALL_MESSAGE_EVENT, String.class, (socket, data, ack) -> onCall(socket, data));
@@ -95,6 +103,7 @@ public class ChatServer {
         }
         switch (message.msgType) {
             case MDS:
+                relay.accept(message);
                 String sender = senders.get(message.value.split("\\|")[0]);
                 if (sender != null) deliver(sender, message);
                 break;
@@ -114,6 +123,7 @@ public class ChatServer {
                     return;
                 }
                 senders.put(message.id, user);
+                relay.accept(message);
                 acquaintances.computeIfAbsent(user, u -> new TreeSet<>()).add(message.to);
                 acquaintances.computeIfAbsent(message.to, u -> new TreeSet<>()).add(user);
                 deliver(message.to, message);

@@ -15,6 +15,7 @@ import us.dalsano.chat.call.GoodBadCallDialogFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
+import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.settings.OnLogoutTask;
 import us.dalsano.chat.util.LocationFetcher;
 import us.dalsano.chat.util.PermissionGrant;
@@ -53,6 +54,8 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
         onMainMenuUpdate(MENU_ITEM_AVATAR);
+        initialNotificationVew();
+        startService(new Intent(this, ChatService.class));
         if (savedInstanceState == null) {
             getNavigationManager().switchPage(MainFragment.newInstance(0));
         }
