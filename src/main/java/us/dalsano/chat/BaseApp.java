@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.base.FirebaseAnalyticsCount;
 import com.base.adjust.AdjustSdk;
+import com.facebook.FacebookSdk;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -41,6 +42,7 @@ public class BaseApp extends Application {
         sStartedActivities = 0;
         AdjustSdk.initializeSDK(this);
         FirebaseAnalyticsCount.initializeSDK(this);
+        FacebookSdk.sdkInitialize(this);
         mBillingManager = new BillingManager(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -16,6 +18,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -27,14 +31,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
 import standin.api.ImageServer;
 import standin.chat.ChatServer;
+import us.dalsano.chat.ui.CustomActionBarActivity;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -71,13 +78,32 @@ public class AppStartTest {
     }
 
     @Test
-    public void aNewUserIsSentToSignUp() throws Exception {
+    public void aNewUserSignsUpAndReachesTheMainScreen() throws Exception {
         Intent route = launch();
 
         assertEquals("us.dalsano.chat.ui.account.SignUpActivity", route.getComponent().getClassName());
         Activity signUp = show(route, "new_user");
-        if (signUp != null) {
-            screenshot(signUp, "new_user");
+        if (signUp == null) {
+            return;
+        }
+        screenshot(signUp, "new_user");
+        UserPreferences pref = UserPreferences.getInstance();
+        signUp.findViewById(R.id.btn_sign_up).performClick();
+        CustomActionBarActivity register = (CustomActionBarActivity) show(next(signUp), "registration");
+        ((TextView) register.findViewById(R.id.edt_name)).setText("Mai");
+        register.findViewById(R.id.tbr_age).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> pref.getRegionGroupList() != null && !pref.getRegionGroupList().equals("[]"));
+        register.findViewById(R.id.tbr_region).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListView) register.getNavigationManager().getActivePage().requireView()).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        register.findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+
+        MainActivity main = (MainActivity) show(next(register), "signed_up_user");
+        assertEquals("Mai", ((TextView) main.findViewById(R.id.main_menu_name)).getText().toString());
+        synchronized (api) {
+            assertEquals(pref.getUserId(), api.byToken.get(pref.getToken()).id);
         }
     }
 
@@ -148,6 +174,24 @@ public class AppStartTest {
         }
         System.out.println(name + ": " + activity.getClass().getSimpleName() + ", screenshot "
                 + file.getAbsolutePath());
+    }
+
+    /** The screen the activity starts next, once its server calls have answered. */
+    private static Intent next(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     /** The view's bitmap once its centre has the colour of the image loaded into it. */

@@ -53,7 +53,12 @@ public class AccountApi {
         region("Americas", 10, "United States", 11, "Brazil");
         region("Europe", 20, "France", 21, "Germany");
         api.onOpen("reg", (req, me) -> registration(api.register(req)));
-        api.onOpen("reg_by_fb", (req, me) -> registration(api.register(req)));
+        api.onOpen("reg_by_fb", (req, me) -> {
+            if (isLinked(str(req, "fb_id"))) {
+                throw new ApiServer.Fail(ApiServer.BAD_DATA);
+            }
+            return registration(api.register(req));
+        });
         api.onOpen("login_by_fb", (req, me) -> session(linked(str(req, "fb_id"))));
         api.onOpen("login_by_mocom", (req, me) -> session(linked(str(req, "mocom_id"))));
         api.onOpen("login_by_famu", (req, me) -> session(linked(str(req, "famu_id"))));
@@ -116,6 +121,16 @@ public class AccountApi {
             }
         }
         throw new ApiServer.Fail(NOT_LINKED);
+    }
+
+    /** An id of another system links one account only. */
+    private boolean isLinked(String otherSystemId) {
+        try {
+            linked(otherSystemId);
+            return true;
+        } catch (ApiServer.Fail notLinked) {
+            return false;
+        }
     }
 
     /** The session of a sign-in: token, the user as the app keeps it, and the server's settings. */

@@ -20,7 +20,8 @@ import us.dalsano.chat.connection.request.RequestParams;
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ResponseReceiver {
     private static final int REQUEST_TYPE = 1;
-    private static final int REQUEST_CODE_CUSTOME = 0;
+    // SignUpActivity, the one caller, reads the other-system login's result under request code 10
+    private static final int REQUEST_CODE_CUSTOME = 10;
 
     private ServerRequest mServerRequest;
 

@@ -430,7 +430,7 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
                 try {
                     date = format.parse(birthday);
-                } catch (ParseException e) {
+                } catch (ParseException | NullPointerException e) {
                     e.printStackTrace();
                 }
                 setTextForAge(date);
@@ -806,7 +806,7 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
             Calendar calendar = Calendar.getInstance();
             try {
                 oldData = format.parse(profileInfo.getBirthday());
-            } catch (ParseException e) {
+            } catch (ParseException | NullPointerException e) {
                 e.printStackTrace();
             }
             if (oldData != null) {
