@@ -329,6 +329,10 @@ public class UserPreferences {
         putInt(KEY_NUMBER_NOTIFICATION, number);
     }
 
+    public int getNumberNotification() {
+        return mPreferences.getInt(KEY_NUMBER_NOTIFICATION, 0);
+    }
+
     public void increaseNotification() {
         addToCount(KEY_NUMBER_NOTIFICATION, 1);
     }
@@ -408,6 +412,10 @@ public class UserPreferences {
     /** One of the NotificationSetting.NOTIFY_CHAT_ values; 0 notifies every chat. */
     public int getChatNotificationType() {
         return mPreferences.getInt(KEY_CHAT_NOTIFICATION_TYPE, 0);
+    }
+
+    public void saveChatNotificationType(int type) {
+        putInt(KEY_CHAT_NOTIFICATION_TYPE, type);
     }
 
     public void saveEnableVoiceCall(boolean enable) {
@@ -503,9 +511,17 @@ public class UserPreferences {
         return mPreferences.getBoolean(KEY_SHOW_MISSION_DIALOG, false);
     }
 
+    public void setIsShowMissionDialog(boolean show) {
+        putBoolean(KEY_SHOW_MISSION_DIALOG, show);
+    }
+
     /** True once the dialog telling that the basic missions are done has been shown. */
     public boolean getIsShowBasicMissionCompletedDialog() {
         return mPreferences.getBoolean(KEY_SHOW_BASIC_MISSION_COMPLETED_DIALOG, false);
+    }
+
+    public void setIsShowBasicMissionCompletedDialog(boolean shown) {
+        putBoolean(KEY_SHOW_BASIC_MISSION_COMPLETED_DIALOG, shown);
     }
 
     /** True once the how-to-use dialog has been answered. */
