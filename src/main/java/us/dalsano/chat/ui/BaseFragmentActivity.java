@@ -36,7 +36,8 @@ import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
  */
 public class BaseFragmentActivity extends AppCompatActivity implements ResponseReceiver {
     private static final int REQUEST_TYPE = 1;
-    private static final int REQUEST_CODE_CUSTOME = 0;
+    // SignUpActivity, the one caller, reads the other-system login's result under request code 10
+    private static final int REQUEST_CODE_CUSTOME = 10;
     private static final long NOTIFICATION_MILLIS = 5000;
 
     private ServerRequest mServerRequest;
