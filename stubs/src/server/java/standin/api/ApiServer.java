@@ -21,8 +21,10 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class ApiServer {
@@ -57,6 +59,11 @@ public class ApiServer {
         /** The profile as the app sent it (reg) and edits it, by the request's keys. */
         public final JsonObject profile;
         public int points;
+        /** When the user signed up, and last made a call (both epoch millis). */
+        public long registered = System.currentTimeMillis();
+        public long lastSeen;
+        /** The ids of the users this user follows (their favourites), in the order added. */
+        public final Set<String> favourites = new LinkedHashSet<>();
 
         User(String id, JsonObject profile) {
             this.id = id;
@@ -76,6 +83,7 @@ public class ApiServer {
     public final List<JsonObject> testCalls = new ArrayList<>();
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
+    public final HomeApi home;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -97,6 +105,7 @@ public class ApiServer {
         on("translate_text", (req, me) -> translate(req));
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
+        home = new HomeApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -157,6 +166,7 @@ public class ApiServer {
         if (me == null) {
             throw new Fail(BAD_TOKEN);
         }
+        me.lastSeen = System.currentTimeMillis();
         return handler.answer(req, me);
     }
 

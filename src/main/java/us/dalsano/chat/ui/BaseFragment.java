@@ -62,6 +62,33 @@ public class BaseFragment extends Fragment {
         if (isControlNavigation()) {
             resetNavigationBar();
         }
+        if (hasImageFetcher()) {
+            getImageFetcher().setPauseWork(false);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (hasImageFetcher()) {
+            getImageFetcher().setPauseWork(true);
+        }
+    }
+
+    /** True for a page that loads images all the time it is shown, which pause while it is not. */
+    protected boolean hasImageFetcher() {
+        return false;
+    }
+
+    /** Lets the host show in-app notifications, or holds them while a tutorial covers the page. */
+    public void setShowNotification(boolean show) {
+        if (baseFragmentActivity != null) {
+            baseFragmentActivity.setShowNotification(show);
+        }
+    }
+
+    /** No page shows a waiting dialog before its requests, so none is left to hide. */
+    public void hideWaitingDialog() {
     }
 
     /** False for a page inside another page, which leaves the action bar to its parent. */
@@ -137,5 +164,10 @@ public class BaseFragment extends Fragment {
 
     public void replaceFragment(Fragment fragment) {
         replaceFragment(fragment, null);
+    }
+
+    /** Opens the fragment as a page over this one, which stays underneath. */
+    public void addFragment(Fragment fragment, boolean animate) {
+        mNavigationManager.addPage(fragment, animate);
     }
 }

@@ -23,6 +23,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements ResponseR
     private static final int REQUEST_CODE_CUSTOME = 0;
 
     private ServerRequest mServerRequest;
+    private boolean mShowNotification = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,6 +45,15 @@ public class BaseFragmentActivity extends AppCompatActivity implements ResponseR
     /** True when the action bar shows no title of the activity's own. */
     public boolean isNoTitle() {
         return true;
+    }
+
+    public void setShowNotification(boolean show) {
+        mShowNotification = show;
+    }
+
+    /** Whether in-app notifications may show over this screen now. */
+    public boolean hasShowNotificationView() {
+        return mShowNotification;
     }
 
     public void restartRequestServer(int loaderId, RequestParams params) {

@@ -91,6 +91,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
 
     /** Each tab's page joins here as the app brings it in; until then the tab is empty. */
     private Fragment createTab(int tab) {
+        if (tab == 4) {
+            return new MyPageFragment();
+        }
         return new Fragment();
     }
 }

@@ -1,0 +1,149 @@
+package us.dalsano.chat.ui.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.api.ApiServer;
+import us.dalsano.chat.R;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.search.SearchSettingFragment;
+import us.dalsano.chat.ui.settings.MeetPeopleSetting;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/** People found by name, their profile and following them; the user's own page and pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private ApiServer api;
+    private ApiServer.User anna;
+    private ApiServer.User bob;
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+        anna = user("Anna");
+        bob = user("Bob");
+        user("Bella");
+        user("Carl");
+        UserPreferences pref = UserPreferences.getInstance();
+        pref.saveUserId(anna.id);
+        pref.saveToken(anna.token);
+        pref.saveUserName("Anna");
+        pref.saveFinishRegister(1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent route = shadowOf(splash).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        idle();
+    }
+
+    @After
+    public void stop() {
+        api.stop();
+    }
+
+    @Test
+    public void aPersonFoundByNameIsFollowedFromTheirProfile() throws Exception {
+        // what HomeFragment.openSearch does
+        main.getNavigationManager().swapPage(SearchSettingFragment.newInstance(
+                MeetPeopleSetting.getInstance(RuntimeEnvironment.getApplication()).getResponse()), false);
+        idle();
+        RecyclerView results = search("zzz");
+        waitFor(() -> main.findViewById(R.id.search_name_empty).getVisibility() == View.VISIBLE);
+        search("b");
+        waitFor(() -> results.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.search_name_empty).getVisibility());
+        assertEquals("Bella", name(results, 0));
+        assertEquals("Bob", name(results, 1));
+
+        results.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        TextView follow = main.findViewById(R.id.my_profile_favorite);
+        waitFor(() -> follow.isEnabled());
+        assertEquals("Bob", ((TextView) main.findViewById(R.id.my_profile_name)).getText().toString());
+        follow.performClick();
+        waitFor(() -> follow.isEnabled());
+        synchronized (api) {
+            assertTrue(anna.favourites.contains(bob.id));
+        }
+        assertEquals(main.getString(R.string.my_profile_unfollow), follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> follow.isEnabled());
+        synchronized (api) {
+            assertFalse(anna.favourites.contains(bob.id));
+        }
+    }
+
+    @Test
+    public void myPageOpensMyProfileWithMyPictures() throws Exception {
+        synchronized (api) {
+            api.home.pictures.put(anna.id, List.of("anna-1", "anna-2"));
+        }
+        MainFragment page = (MainFragment) main.getNavigationManager().getActivePage();
+        page.requireView().findViewById(R.id.main_tab_my_page).performClick();
+        idle();
+        assertEquals("Anna", ((TextView) main.findViewById(R.id.my_page_name)).getText().toString());
+        main.findViewById(R.id.my_page_profile).performClick();
+        idle();
+        LinearLayout pictures = main.findViewById(R.id.my_profile_pictures);
+        waitFor(() -> pictures.getChildCount() == 2);
+        assertEquals(View.GONE, main.findViewById(R.id.my_profile_favorite).getVisibility());
+    }
+
+    private ApiServer.User user(String name) {
+        JsonObject signUp = new JsonObject();
+        signUp.addProperty("user_name", name);
+        return api.register(signUp);
+    }
+
+    private RecyclerView search(String name) {
+        ((EditText) main.findViewById(R.id.search_name_input)).setText(name);
+        main.findViewById(R.id.search_name_button).performClick();
+        return main.findViewById(R.id.search_name_results);
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.item_grid_meetpeople_txt_name)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+}
