@@ -443,9 +443,9 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	}
 
 	private void initHomePager() {
-		homePagerAdapter = new HomePagerAdapter(getChildFragmentManager(), new HomePagerAdapter.Callback() {
+		homePagerAdapter = new HomePagerAdapter(getChildFragmentManager(), new PeopleListFragment.OnRefreshListener() {
 			@Override
-			public void onStatusFilterChange() {
+			public void onRefresh() {
 				checkShowBuyPoint();
 				MainFragment fragment = (MainFragment) getParentFragment();
 				if (fragment != null) {
