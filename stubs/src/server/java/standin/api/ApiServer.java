@@ -84,6 +84,7 @@ public class ApiServer {
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
     public final HomeApi home;
+    public final SettingsApi settings;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -106,6 +107,7 @@ public class ApiServer {
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
         home = new HomeApi(this);
+        settings = new SettingsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
