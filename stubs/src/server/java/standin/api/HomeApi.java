@@ -69,7 +69,7 @@ public class HomeApi {
             case ONLINE:
                 return u -> now - u.lastSeen < ONLINE_FOR;
             case NEW:
-                return u -> now - u.registered < NEW_FOR;
+                return u -> now - u.registered.toEpochMilli() < NEW_FOR;
             case FAVOURITE:
                 return u -> me.favourites.contains(u.id);
             case ALL:
@@ -83,7 +83,7 @@ public class HomeApi {
     private List<ApiServer.User> people(ApiServer.User me, Predicate<ApiServer.User> kind) {
         return api.users.values().stream()
                 .filter(u -> u != me && kind.test(u))
-                .sorted(Comparator.comparingLong((ApiServer.User u) -> u.registered).reversed()
+                .sorted(Comparator.comparingLong((ApiServer.User u) -> u.registered.toEpochMilli()).reversed()
                         .thenComparing(u -> u.id, Comparator.reverseOrder()))
                 .collect(Collectors.toList());
     }
@@ -112,9 +112,9 @@ public class HomeApi {
         p.addProperty("about", str(u.profile, "abt"));
         SimpleDateFormat gmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-        p.addProperty("last_login", gmt.format(new Date(Math.max(u.lastSeen, u.registered))));
+        p.addProperty("last_login", gmt.format(new Date(Math.max(u.lastSeen, u.registered.toEpochMilli()))));
         p.addProperty("online_status", now - u.lastSeen < ONLINE_FOR ? 2 : 0);
-        p.addProperty("is_new_user", now - u.registered < NEW_FOR);
+        p.addProperty("is_new_user", now - u.registered.toEpochMilli() < NEW_FOR);
         p.addProperty("review_score", -1);
         return p;
     }
