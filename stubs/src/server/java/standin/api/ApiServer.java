@@ -22,10 +22,8 @@ import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.function.BiConsumer;
 
@@ -91,8 +89,6 @@ public class ApiServer {
         public final List<PointChange> pointLog = new ArrayList<>();
         /** When the user last made a call (epoch millis). */
         public long lastSeen;
-        /** The ids of the users this user follows (their favourites), in the order added. */
-        public final Set<String> favourites = new LinkedHashSet<>();
 
         User(String id, JsonObject profile) {
             this.id = id;
@@ -119,7 +115,12 @@ public class ApiServer {
     public final Map<String, JsonObject> translationTargets = new HashMap<>();
     public final PointsApi points;
     public final HomeApi home;
+    public final BuzzApi buzz;
+    public final AccountApi account;
     public final SettingsApi settings;
+    /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
+    public final Map<String, List<String>> favourites = new HashMap<>();
+    public final NotificationsApi notifications;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -128,7 +129,6 @@ public class ApiServer {
     private HttpServer server;
 
     private ApiServer() {
-        onOpen("reg", (req, me) -> account(register(req)));
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
@@ -143,10 +143,13 @@ public class ApiServer {
         on("translate_text_version_2", (req, me) -> translate(req));
         points = new PointsApi(this);
         home = new HomeApi(this);
+        buzz = new BuzzApi(this);
+        account = new AccountApi(this);
         settings = new SettingsApi(this);
         new RankingApi(this);
         new MissionApi(this);
         new UnlockApi(this);
+        notifications = new NotificationsApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -234,6 +237,11 @@ public class ApiServer {
         return u;
     }
 
+    /** The ids of the users u follows. */
+    public synchronized List<String> following(User u) {
+        return favourites.computeIfAbsent(u.id, id -> new ArrayList<>());
+    }
+
     /** Makes a user of a sign-up's fields ("reg") and issues its token. */
     public synchronized User register(JsonObject signUp) {
         JsonObject profile = signUp.deepCopy();
@@ -242,15 +250,6 @@ public class ApiServer {
         users.put(u.id, u);
         byToken.put(u.token, u);
         return u;
-    }
-
-    private static JsonElement account(User u) {
-        JsonObject data = new JsonObject();
-        data.addProperty("user_id", u.id);
-        data.addProperty("token", u.token);
-        data.addProperty("email", u.email);
-        data.addProperty("pwd", u.password);
-        return data;
     }
 
     private JsonElement infoNonToken(User u) {

@@ -53,11 +53,14 @@ public class HomeApi {
         });
         api.on("get_basic_info", (req, me) -> basicInfo(api.user(str(req, "req_user_id")), me));
         api.on("add_fav", (req, me) -> {
-            me.favourites.add(api.user(str(req, "fav_id")).id);
+            String id = api.user(str(req, "fav_id")).id;
+            if (!api.following(me).contains(id)) {
+                api.following(me).add(id);
+            }
             return null;
         });
         api.on("rmv_fav", (req, me) -> {
-            me.favourites.remove(str(req, "fav_id"));
+            api.following(me).remove(str(req, "fav_id"));
             return null;
         });
         api.on("check_user_cm_code", (req, me) -> new JsonPrimitive(me.profile.has("cm_code") ? 1 : 0));
@@ -71,7 +74,7 @@ public class HomeApi {
             case NEW:
                 return u -> now - u.registered.toEpochMilli() < NEW_FOR;
             case FAVOURITE:
-                return u -> me.favourites.contains(u.id);
+                return u -> api.following(me).contains(u.id);
             case ALL:
                 return u -> true;
             default:
@@ -129,7 +132,7 @@ public class HomeApi {
         data.addProperty("job", str(u.profile, "job"));
         data.addProperty("abt", str(u.profile, "abt"));
         data.addProperty("is_online", System.currentTimeMillis() - u.lastSeen < ONLINE_FOR);
-        data.addProperty("is_fav", me.favourites.contains(u.id));
+        data.addProperty("is_fav", api.following(me).contains(u.id));
         JsonArray list = new JsonArray();
         pictures.getOrDefault(u.id, List.of()).forEach(list::add);
         data.add("pictures", list);

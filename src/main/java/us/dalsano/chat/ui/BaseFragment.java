@@ -67,14 +67,6 @@ public class BaseFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (hasImageFetcher()) {
-            getImageFetcher().setPauseWork(true);
-        }
-    }
-
     /** True for a page that loads images all the time it is shown, which pause while it is not. */
     protected boolean hasImageFetcher() {
         return false;
@@ -89,6 +81,28 @@ public class BaseFragment extends Fragment {
 
     /** No page shows a waiting dialog before its requests, so none is left to hide. */
     public void hideWaitingDialog() {
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (hasImageFetcher()) {
+            getImageFetcher().setPauseWork(true);
+        }
+        clearAllFocusableFields();
+    }
+
+    /** Takes the focus from the page's text field, so a page left behind keeps no keyboard open. */
+    public void clearAllFocusableFields() {
+        View focus = getView() == null ? null : getView().findFocus();
+        if (focus != null) {
+            focus.clearFocus();
+        }
+    }
+
+    /** Marks the pages that offer sharing through Facebook; nothing is sent to Facebook from here. */
+    protected boolean hasFacebookController() {
+        return false;
     }
 
     /** False for a page inside another page, which leaves the action bar to its parent. */

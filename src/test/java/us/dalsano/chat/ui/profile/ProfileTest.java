@@ -89,13 +89,13 @@ public class ProfileTest {
         follow.performClick();
         waitFor(() -> follow.isEnabled());
         synchronized (api) {
-            assertTrue(anna.favourites.contains(bob.id));
+            assertTrue(api.following(anna).contains(bob.id));
         }
         assertEquals(main.getString(R.string.my_profile_unfollow), follow.getText().toString());
         follow.performClick();
         waitFor(() -> follow.isEnabled());
         synchronized (api) {
-            assertFalse(anna.favourites.contains(bob.id));
+            assertFalse(api.following(anna).contains(bob.id));
         }
     }
 
