@@ -89,6 +89,8 @@ public class ApiServer {
         public final Instant registered = Instant.now();
         /** Every change of the points, as the rankings count them. */
         public final List<PointChange> pointLog = new ArrayList<>();
+        /** When the user last made a call (epoch millis). */
+        public long lastSeen;
 
         User(String id, JsonObject profile) {
             this.id = id;
@@ -117,6 +119,7 @@ public class ApiServer {
     public final List<Message> relayed = new ArrayList<>();
     public final PointsApi points;
     public final CallApi calls;
+    public final HomeApi home;
     public final BuzzApi buzz;
     public final AccountApi account;
     public final SettingsApi settings;
@@ -145,6 +148,7 @@ public class ApiServer {
         new ChatApi(this);
         points = new PointsApi(this);
         calls = new CallApi(this);
+        home = new HomeApi(this);
         buzz = new BuzzApi(this);
         account = new AccountApi(this);
         settings = new SettingsApi(this);
@@ -220,6 +224,7 @@ public class ApiServer {
         if (me == null) {
             throw new Fail(BAD_TOKEN);
         }
+        me.lastSeen = System.currentTimeMillis();
         JsonElement data = handler.answer(req, me);
         observers.forEach(o -> o.accept(api, me));
         return data;

@@ -62,11 +62,33 @@ public class BaseFragment extends Fragment {
         if (isControlNavigation()) {
             resetNavigationBar();
         }
+        if (hasImageFetcher()) {
+            getImageFetcher().setPauseWork(false);
+        }
+    }
+
+    /** True for a page that loads images all the time it is shown, which pause while it is not. */
+    protected boolean hasImageFetcher() {
+        return false;
+    }
+
+    /** Lets the host show in-app notifications, or holds them while a tutorial covers the page. */
+    public void setShowNotification(boolean show) {
+        if (baseFragmentActivity != null) {
+            baseFragmentActivity.setShowNotification(show);
+        }
+    }
+
+    /** No page shows a waiting dialog before its requests, so none is left to hide. */
+    public void hideWaitingDialog() {
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (hasImageFetcher()) {
+            getImageFetcher().setPauseWork(true);
+        }
         clearAllFocusableFields();
     }
 
@@ -161,12 +183,5 @@ public class BaseFragment extends Fragment {
     /** Opens the fragment as a page over this one, which stays as it is underneath. */
     public void addFragment(Fragment fragment, boolean animate) {
         mNavigationManager.addPage(fragment, animate);
-    }
-
-    /** Whether the host's in-app banner may show what arrives. */
-    public void setShowNotification(boolean isShow) {
-        if (baseFragmentActivity != null) {
-            baseFragmentActivity.setShowNotification(isShow);
-        }
     }
 }

@@ -121,6 +121,11 @@ public class BaseFragmentActivity extends AppCompatActivity implements ResponseR
         return true;
     }
 
+    /** Whether in-app notifications may show over this screen now. */
+    public boolean hasShowNotificationView() {
+        return mIsShowNotification;
+    }
+
     public void restartRequestServer(int loaderId, RequestParams params) {
         mServerRequest.restartLoader(loaderId, REQUEST_TYPE, params);
     }

@@ -95,6 +95,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         switch (tab) {
             case 2:
                 return new MessageListViewPager();
+            case 4:
+                return new MyPageFragment();
             default:
                 return new Fragment();
         }
