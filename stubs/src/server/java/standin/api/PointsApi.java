@@ -79,6 +79,11 @@ public class PointsApi {
             }
             return data;
         });
+        api.on("check_token", (req, me) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("token", me.token);
+            return data;
+        });
         api.on("get_amazon_key", (req, me) -> {
             JsonObject data = new JsonObject();
             data.addProperty("aws3_access_key", awsAccessKey);

@@ -16,6 +16,8 @@ public class PointPackage {
     private String serverPrice;
     @SerializedName("is_time_limited_offer")
     private boolean timeLimitedOffer;
+    @SerializedName("point")
+    private int point;
 
     private String text;
     private transient ProductDetails productDetails;
@@ -43,6 +45,18 @@ public class PointPackage {
 
     public boolean isTimeLimitedOffer() {
         return timeLimitedOffer;
+    }
+
+    public int getPoint() {
+        return point;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String getPrice() {
+        return formattedPrice;
     }
 
     public boolean isTextForSpecialPoint() {

@@ -164,4 +164,7 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         }
         getNavigationManager().goBack();
     }
+
+    /** Set while a purchase started from the point screen is in the store's flow. */
+    public static boolean allowShowToastBuyPointSuccess;
 }

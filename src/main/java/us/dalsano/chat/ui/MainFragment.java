@@ -1,15 +1,19 @@
 package us.dalsano.chat.ui;
 
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.ui.customeview.TimeLimitedOfferDialog;
 import us.dalsano.chat.ui.message_list.MessageListViewPager;
+import us.dalsano.chat.util.preferece.Preferences;
 
 /**
  * The main screen: a tab page over the panel menu of its five tabs (0 home, 1 follow, 2 messages,
@@ -100,5 +104,33 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             default:
                 return new Fragment();
         }
+    }
+
+    /** Seconds left of the time-limited offer: 0 before it starts, below 0 once it has run out. */
+    public static final MutableLiveData<Long> timeLimitedOfferCountDown = new MutableLiveData<>(0L);
+    public static CountDownTimer timeLimitedOfferCountDownTimer;
+
+    /** Starts the offer's countdown once, for the time the sign-in gave. */
+    public void requestGetTimeLimitedOffer() {
+        int seconds = Preferences.getInstance().getTimeLimitedOffer();
+        if (timeLimitedOfferCountDownTimer != null || seconds <= 0) {
+            return;
+        }
+        timeLimitedOfferCountDownTimer = new CountDownTimer(seconds * 1000L, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                timeLimitedOfferCountDown.setValue(millisUntilFinished / 1000);
+            }
+
+            @Override
+            public void onFinish() {
+                timeLimitedOfferCountDown.setValue(-1L);
+            }
+        }.start();
+    }
+
+    /** The main screen shows no offer dialog of its own, so what waits for its dismissal goes on. */
+    public void setDismissTimeLimitedOfferListener(TimeLimitedOfferDialog.OnDismissClickListener listener) {
+        listener.onDismiss();
     }
 }

@@ -205,4 +205,9 @@ public class Preferences {
     public String getUpgradeLink() {
         return mPreferences.getString(KEY_UPGRADE_LINK, null);
     }
+
+    /** How many seconds the time-limited offer runs after sign-in. */
+    public int getTimeLimitedOffer() {
+        return mPreferences.getInt(KEY_TIME_LIMITED_OFFER, 0);
+    }
 }
