@@ -81,8 +81,8 @@ public class ApiServer {
     public static class User {
         public final String id;
         public final String token = UUID.randomUUID().toString();
-        public final String email;
-        public final String password = UUID.randomUUID().toString().substring(0, 8);
+        public String email;
+        public String password = UUID.randomUUID().toString().substring(0, 8);
         /** The profile as the app sent it (reg) and edits it, by the request's keys. */
         public final JsonObject profile;
         public int points;

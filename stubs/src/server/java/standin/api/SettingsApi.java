@@ -70,6 +70,11 @@ public class SettingsApi {
             api.users.remove(me.id);
             return null;
         });
+        api.on("chg_pwd", (req, me) -> {
+            me.email = ApiServer.str(req, "email");
+            me.password = ApiServer.str(req, "new_pwd");
+            return null;
+        });
     }
 
     private JsonElement callSetting(ApiServer.User me) {

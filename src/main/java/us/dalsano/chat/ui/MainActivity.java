@@ -13,9 +13,12 @@ import androidx.fragment.app.Fragment;
 import us.dalsano.chat.R;
 import us.dalsano.chat.call.GoodBadCallDialogFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
+import us.dalsano.chat.entity.NotificationMessage;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
 import us.dalsano.chat.service.ChatService;
+import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
+import us.dalsano.chat.ui.profile.MyProfileFragment;
 import us.dalsano.chat.ui.settings.OnLogoutTask;
 import us.dalsano.chat.util.LocationFetcher;
 import us.dalsano.chat.util.PermissionGrant;
@@ -163,5 +166,30 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
             return;
         }
         getNavigationManager().goBack();
+    }
+
+    /** Opens the page over the active one; the tag names the page. */
+    public void addFragment(Fragment fragment, String tag) {
+        getNavigationManager().replacePage(fragment, tag);
+    }
+
+    /** The profile of the user a notification is from. */
+    public void showProfile(NotificationMessage notificationMessage) {
+        showProfile(notificationMessage.getUserid());
+    }
+
+    public void showProfile(String userId) {
+        getNavigationManager().replacePage(MyProfileFragment.newInstance(userId));
+    }
+
+    /** The main screen on its "my page" tab. */
+    public void showMyPage() {
+        getNavigationManager().switchPage(MainFragment.newInstance(4));
+    }
+
+    /** The backstage pictures of the user. */
+    public void showListBackstage(String userId) {
+        ManageBackstageActivity.startManagerBackstage(this, userId,
+                !userId.equals(UserPreferences.getInstance().getUserId()));
     }
 }

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -44,6 +45,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.constant.NotificationSetting;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.account.ChangePasswordActivity;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
@@ -157,6 +159,26 @@ public class SettingsTest {
         GridView pictures = backstage.findViewById(R.id.gv_backstage);
         waitFor(() -> pictures.getCount() == 2);
         assertEquals("bs-2", pictures.getItemAtPosition(1));
+    }
+
+    @Test
+    public void aNewEmailAndPasswordAreKeptByTheServer() throws Exception {
+        MainActivity main = start();
+        main.startActivity(new Intent(main, ChangePasswordActivity.class));
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.edt_change_password_email)).setText("lena@example.com");
+        ((EditText) change.findViewById(R.id.edt_change_password_new)).setText("secret7");
+        EditText confirm = change.findViewById(R.id.edt_change_password_confirm);
+        confirm.setText("secret8");
+        change.findViewById(R.id.btn_change_password_save).performClick();
+        assertEquals(change.getString(R.string.change_password_not_match), confirm.getError().toString());
+
+        confirm.setText("secret7");
+        change.findViewById(R.id.btn_change_password_save).performClick();
+        waitFor(change::isFinishing);
+        assertEquals("lena@example.com", onServer(() -> me.email));
+        assertEquals("secret7", onServer(() -> me.password));
     }
 
     /** Opens the page over the settings as SettingsFragment does. */
