@@ -26,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import uk.co.senab.photoview.PhotoView;
 import us.dalsano.chat.R;
+import us.dalsano.chat.imageloader.ImageWorker;
 
 /** Loads the images of the image server (URLs built by the image requests) into views. */
 public class ImageUtil {
@@ -135,5 +137,22 @@ public class ImageUtil {
         public int hashCode() {
             return ID.hashCode();
         }
+    }
+
+    /** Loads the picture over the placeholder and reports the bitmap, or the failure, to the listener. */
+    public static void loadAvatarImageCallback(String url, PhotoView imageView, Drawable placeholder, ImageWorker.ImageListener listener) {
+        Glide.with(imageView).asBitmap().load(url).placeholder(placeholder).listener(new RequestListener<Bitmap>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, @NonNull Target<Bitmap> target, boolean isFirstResource) {
+                listener.onGetImageFailure();
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(@NonNull Bitmap resource, @NonNull Object model, Target<Bitmap> target, @NonNull DataSource dataSource, boolean isFirstResource) {
+                listener.onGetImageSuccess(resource);
+                return false;
+            }
+        }).into(imageView);
     }
 }
