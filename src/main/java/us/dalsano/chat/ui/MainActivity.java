@@ -164,4 +164,17 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         }
         getNavigationManager().goBack();
     }
+
+    /** Opens the fragment as a page over the active one, under the tag. */
+    public void replaceFragment(Fragment fragment, String tag) {
+        getNavigationManager().replacePage(fragment, tag);
+    }
+
+    /** Closes the tutorial that the main screen's tab shows over itself, if any. */
+    public void hideTutorial() {
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BackCallBack) {
+            ((BackCallBack) ((MainFragment) page).getActiveTab()).callBack();
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,6 +148,8 @@ public class MyProfileFragment extends BaseFragment implements ResponseReceiver 
             picture.setContentDescription(getString(R.string.my_profile_pictures));
             mPictures.addView(picture, new LinearLayout.LayoutParams(size, size));
             ImageUtil.loadAvatarImage(new ImageRequest(token, imageId, 1).toURL(), picture);
+            picture.setOnClickListener(v -> startActivity(new Intent(getActivity(), DetailPictureProfileActivity.class)
+                    .putExtras(ProfilePictureData.parseDataToBundle(mUserId, info.getPictures(), imageId))));
         }
         setFavorite(info.isFavorite());
     }

@@ -43,6 +43,7 @@ import standin.api.ImageServer;
 import us.dalsano.chat.R;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.profile.LandingPageActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** A new user from the app's start: sign-up and profile registration (AppStartTest goes on to the main screen). */
@@ -129,6 +130,20 @@ public class SignUpTest {
         shadowOf(again).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("mocom_id", "mocom-7"));
         assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
         assertEquals(user.token, UserPreferences.getInstance().getToken());
+    }
+
+    @Test
+    public void aPerformerSignsUpThroughTheLandingPage() throws Exception {
+        SignUpActivity signUp = startSignUp();
+        signUp.findViewById(R.id.btn_sign_up_performer).performClick();
+        LandingPageActivity landing = open(shadowOf(signUp).getNextStartedActivity(), LandingPageActivity.class);
+        landing.findViewById(R.id.btn_landing_page_start).performClick();
+        assertTrue(landing.isFinishing());
+        ProfileRegisterActivity register = open(shadowOf(landing).getNextStartedActivity(), ProfileRegisterActivity.class);
+        fillProfile(register, "Rin");
+        register.findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        waitFor(() -> UserPreferences.getInstance().getToken() != null);
+        assertEquals(0, api.users.values().iterator().next().profile.get("user_type").getAsInt());
     }
 
     @Test

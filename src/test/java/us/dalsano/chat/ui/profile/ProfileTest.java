@@ -13,8 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,20 @@ public class ProfileTest {
         LinearLayout pictures = main.findViewById(R.id.my_profile_pictures);
         waitFor(() -> pictures.getChildCount() == 2);
         assertEquals(View.GONE, main.findViewById(R.id.my_profile_favorite).getVisibility());
+
+        // Robolectric does not create the manifest's providers; Picasso's one gives it its context.
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        pictures.getChildAt(1).performClick();
+        DetailPictureProfileActivity theater = Robolectric.buildActivity(DetailPictureProfileActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        idle();
+        ViewPager pager = theater.findViewById(R.id.activity_detail_picture_profile_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, theater.findViewById(R.id.activity_detail_picture_profile_delete_pic).getVisibility());
+        assertEquals(View.GONE, theater.findViewById(R.id.activity_detail_picture_profile_report).getVisibility());
+        theater.findViewById(R.id.activity_detail_picture_profile_txt_back).performClick();
+        assertTrue(theater.isFinishing());
     }
 
     private ApiServer.User user(String name) {
