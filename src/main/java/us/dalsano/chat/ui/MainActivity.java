@@ -170,7 +170,7 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
 
     /** Opens the page over the active one; the tag names the page. */
     public void addFragment(Fragment fragment, String tag) {
-        getNavigationManager().replacePage(fragment, tag);
+        replaceFragment(fragment, tag);
     }
 
     /** The profile of the user a notification is from. */
@@ -195,4 +195,17 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
 
     /** Set while a purchase started from the point screen is in the store's flow. */
     public static boolean allowShowToastBuyPointSuccess;
+
+    /** Opens the fragment as a page over the active one, under the tag. */
+    public void replaceFragment(Fragment fragment, String tag) {
+        getNavigationManager().replacePage(fragment, tag);
+    }
+
+    /** Closes the tutorial that the main screen's tab shows over itself, if any. */
+    public void hideTutorial() {
+        Fragment page = getNavigationManager().getActivePage();
+        if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BackCallBack) {
+            ((BackCallBack) ((MainFragment) page).getActiveTab()).callBack();
+        }
+    }
 }
