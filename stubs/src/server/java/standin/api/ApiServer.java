@@ -143,8 +143,6 @@ public class ApiServer {
         });
         on("update_failed_purchase", (req, me) -> record(failedPurchases, req, me));
         on("upsert_translation_target", (req, me) -> translationTarget(req, me));
-        on("translate_text", (req, me) -> translate(req));
-        on("translate_text_version_2", (req, me) -> translate(req));
         new ChatApi(this);
         points = new PointsApi(this);
         calls = new CallApi(this);
@@ -156,6 +154,7 @@ public class ApiServer {
         new MissionApi(this);
         new UnlockApi(this);
         notifications = new NotificationsApi(this);
+        new InCallApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -318,12 +317,5 @@ public class ApiServer {
         pair.addProperty("friend_lang", str(req, "friend_lang"));
         translationTargets.put(me.id + ":" + friend.id, pair);
         return null;
-    }
-
-    /** No translation engine stands behind this server: the text comes back as it was sent. */
-    private JsonElement translate(JsonObject req) {
-        JsonObject data = new JsonObject();
-        data.addProperty("target_text", str(req, "source_text"));
-        return data;
     }
 }

@@ -99,7 +99,7 @@ public class ServerRequestTest {
         }
 
         assertEquals(0, result[0].getCode());
-        assertEquals("hello", result[0].getData().getTargetText());
+        assertEquals("こんにちは", result[0].getData().getTargetText());
         assertSame(Looper.getMainLooper().getThread(), thread[0]);
     }
 

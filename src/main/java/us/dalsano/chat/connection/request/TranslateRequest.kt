@@ -20,7 +20,7 @@ data class TranslateRequest (
     var otherGender: TranslateRequestGenderEnum?,
 
     @SerializedName("history")
-    var history: MutableList<TranslateRequestHistory>?,
+    var history: List<TranslateRequestHistory>?,
 
     @SerializedName("role")
     var role: TranslateRequestSenderEnum?,

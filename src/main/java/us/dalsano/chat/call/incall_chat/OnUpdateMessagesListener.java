@@ -1,0 +1,5 @@
+package us.dalsano.chat.call.incall_chat;
+
+public interface OnUpdateMessagesListener {
+    void onListMessageUpdated();
+}
