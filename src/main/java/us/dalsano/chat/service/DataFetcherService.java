@@ -100,4 +100,9 @@ public class DataFetcherService extends Service implements ResponseReceiver {
     @Override
     public void onBaseLoaderReset(Loader<Response> loader) {
     }
+
+    /** Refreshes the user's point balance kept on the device. */
+    public static void startGetPoint(Context context) {
+        GetPointService.startGetPoint(context);
+    }
 }

@@ -17,9 +17,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import vn.com.zennorex.chatserver.pojos.message.Message;
+import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -34,6 +37,9 @@ import us.dalsano.chat.BaseApp;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.Config;
 import us.dalsano.chat.R;
+import us.dalsano.chat.chat.ChatManager;
+import us.dalsano.chat.chat.ChatMessage;
+import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
 import us.dalsano.chat.util.preferece.BlockUserPreferences;
 
 /**
@@ -343,5 +349,35 @@ public class Utility {
             return false;
         }
         return false;
+    }
+
+    public static void showDialogVerifiedAge(FragmentManager fragmentManager, VerifiedAgeDialog.VerifiedAgeListener listener) {
+        VerifiedAgeDialog.newInstance(listener).show(fragmentManager, "verified_age");
+    }
+
+    /** Asks the other user through the chat to call back (1: video, other: voice); onSent runs once it went out. */
+    public static void sendRequestCall(FragmentActivity activity, int callType, String fromUserId, String toUserId, Runnable onSent) {
+        String value = callType == 1 ? ChatMessage.CALLREQUEST_VIDEO : ChatMessage.CALLREQUEST_VOICE;
+        boolean sent = ChatManager.getInstance(activity).sendMessage(new Message(fromUserId, toUserId, MessageType.CALLREQ, value));
+        showToastMessage(activity, activity.getString(sent ? R.string.call_request_sent : R.string.call_request_not_sent));
+        if (sent && onSent != null) {
+            onSent.run();
+        }
+    }
+
+    /**
+     * The callee does not take this kind of call now: waitingType 1 means he takes video calls, 2 voice calls,
+     * 3 neither. Confirming sends him a request for the kind the caller asked for.
+     */
+    public static void showDialogRequestCall(final FragmentActivity activity, final int callType, int waitingType,
+            final String fromUserId, String userName, final String toUserId, final Runnable onSent) {
+        int message = waitingType == 1 ? R.string.dialog_request_call_video_only
+                : waitingType == 2 ? R.string.dialog_request_call_voice_only : R.string.dialog_request_call_none;
+        new AlertDialog.Builder(activity)
+                .setMessage(activity.getString(message, userName))
+                .setPositiveButton(R.string.dialog_user_busy_send_request,
+                        (dialog, which) -> sendRequestCall(activity, callType, fromUserId, toUserId, onSent))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }
