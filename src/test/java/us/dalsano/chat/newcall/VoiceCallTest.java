@@ -1,0 +1,183 @@
+package us.dalsano.chat.newcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.app.voipengine.CallState;
+import com.app.voipengine.VoIPEngine;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import java.util.concurrent.CountDownLatch;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import us.dalsano.chat.chat.ChatManager;
+import android.app.ActivityManager;
+import java.util.Collections;
+import android.content.ComponentName;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import standin.api.ApiServer;
+import standin.chat.ChatServer;
+import us.dalsano.chat.BuildConfig;
+import us.dalsano.chat.R;
+import us.dalsano.chat.newcall.base.MyCallManager;
+import us.dalsano.chat.newcall.service.CallService;
+import us.dalsano.chat.service.ChatService;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.util.preferece.UserPreferences;
+import vn.com.zennorex.chatclient.Client;
+
+/**
+ * Anna calls Ben, who uses the app, from a phone of her own (an engine and chat client outside the app):
+ * the signal comes over the chat server, Ben answers on his incoming screen, talks, and ends the call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+    private ApiServer api;
+    private ChatServer chat;
+
+    @Before
+    public void startServers() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+        chat = new ChatServer((user, token) -> {
+            synchronized (api) {
+                ApiServer.User known = api.byToken.get(token);
+                return known != null && known.id.equals(user);
+            }
+        });
+        api.calls.connect(chat);
+        chat.start(BuildConfig.CHAT_SERVER_PORT);
+    }
+
+    @After
+    public void stopServers() {
+        chat.stop();
+        api.stop();
+    }
+
+    @Test
+    public void annaCallsBenWhoAnswersOnHisIncomingScreenAndTheCallEnds() throws Exception {
+        ApiServer.User anna = api.register(profile("Anna"));
+        ApiServer.User ben = api.register(profile("Ben"));
+        // Anna calls from a phone of her own: an engine and chat client outside the app
+        VoIPEngine.init(RuntimeEnvironment.getApplication(), "key");
+        VoIPEngine annaEngine = VoIPEngine.getInstance();
+        annaEngine.destroy();
+        Client annaClient = new Client(BuildConfig.CHAT_SERVER_IP, BuildConfig.CHAT_SERVER_PORT);
+        CountDownLatch annaIn = new CountDownLatch(1);
+        annaClient.addAuthenListener(m -> annaIn.countDown());
+        annaClient.addConnectedListener(m -> annaClient.sendAuthenMessage(anna.id, anna.token));
+        annaClient.soc.off(Client.CALL_MESSAGE_EVENT);
+        annaClient.soc.on(Client.CALL_MESSAGE_EVENT, args -> annaEngine.onReceiveSignal(args[0].toString()));
+        annaEngine.setVoIPSignalListener(annaClient::sendCallMessage);
+        List<CallState> annaStates = new CopyOnWriteArrayList<>();
+        annaEngine.addVoIPStateChangeListener((state, code, message) -> annaStates.add(state));
+
+        MainActivity main = start(ben);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = main.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        CountDownLatch authenticated = new CountDownLatch(1);
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                authenticated.countDown();
+            }
+        }, new IntentFilter(ChatManager.ACTION_AUTHENTICATION));
+        ServiceController<ChatService> chatService = Robolectric.buildService(ChatService.class, app.getNextStartedService()).create();
+        app.setComponentNameAndServiceForBindService(new ComponentName(main, ChatService.class),
+                chatService.get().onBind(new Intent(main, ChatService.class)));
+        MyCallManager.getInstance().loginLinphone();
+        Robolectric.buildService(CallService.class, app.getNextStartedService()).create();
+        await(() -> authenticated.getCount() == 0);
+
+        await(() -> annaIn.getCount() == 0);
+        annaEngine.requestCall(anna.id, ben.id, "Anna", false);
+        Activity incoming = await(InComingVoiceCallActivity.class);
+        assertEquals(main.getString(R.string.notifi_voice_call_incoming),
+                ((TextView) incoming.findViewById(R.id.tvCallStatus)).getText().toString());
+        incoming.findViewById(R.id.btnAnswer).performClick();
+        Activity inCall = await(InVoiceCallActivity.class);
+        await(() -> annaStates.contains(CallState.STREAM_READY));
+
+        inCall.findViewById(R.id.btnEndCall).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) ((FragmentActivity) inCall).getSupportFragmentManager()
+                .findFragmentByTag("LeaveCallDialog")).getDialog().findViewById(android.R.id.button1).performClick();
+        await(() -> annaStates.contains(CallState.STREAM_END));
+        await(() -> {
+            synchronized (api) {
+                return api.calls.calls.values().stream().anyMatch(c -> c.answered && c.endCode >= 0);
+            }
+        });
+        annaClient.dispose();
+    }
+
+    private Activity await(Class<? extends Activity> screen) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = app.getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    private static JsonObject profile(String name) {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("user_name", name);
+        return profile;
+    }
+
+    private static MainActivity start(ApiServer.User user) {
+        UserPreferences pref = UserPreferences.getInstance();
+        pref.saveUserId(user.id);
+        pref.saveToken(user.token);
+        pref.saveUserName(user.profile.get("user_name").getAsString());
+        pref.saveFinishRegister(1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent route = shadowOf(splash).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
