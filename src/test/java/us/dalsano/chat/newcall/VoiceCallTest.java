@@ -60,6 +60,15 @@ public class VoiceCallTest {
     private ApiServer api;
     private ChatServer chat;
 
+    private ApiServer.User anna;
+    private ApiServer.User ben;
+    private VoIPEngine annaEngine;
+    private Client annaClient;
+    private MainActivity main;
+    private ServiceController<ChatService> chatService;
+    private ServiceController<CallService> callService;
+    private final List<CallState> annaStates = new CopyOnWriteArrayList<>();
+
     @Before
     public void startServers() throws Exception {
         api = ApiServer.start(ApiServer.PORT);
@@ -75,51 +84,16 @@ public class VoiceCallTest {
 
     @After
     public void stopServers() {
+        callService.destroy();
+        chatService.destroy();
+        annaClient.dispose();
         chat.stop();
         api.stop();
     }
 
     @Test
     public void annaCallsBenWhoAnswersOnHisIncomingScreenAndTheCallEnds() throws Exception {
-        ApiServer.User anna = api.register(profile("Anna"));
-        ApiServer.User ben = api.register(profile("Ben"));
-        // Anna calls from a phone of her own: an engine and chat client outside the app
-        VoIPEngine.init(RuntimeEnvironment.getApplication(), "key");
-        VoIPEngine annaEngine = VoIPEngine.getInstance();
-        annaEngine.destroy();
-        Client annaClient = new Client(BuildConfig.CHAT_SERVER_IP, BuildConfig.CHAT_SERVER_PORT);
-        CountDownLatch annaIn = new CountDownLatch(1);
-        annaClient.addAuthenListener(m -> annaIn.countDown());
-        annaClient.addConnectedListener(m -> annaClient.sendAuthenMessage(anna.id, anna.token));
-        annaClient.soc.off(Client.CALL_MESSAGE_EVENT);
-        annaClient.soc.on(Client.CALL_MESSAGE_EVENT, args -> annaEngine.onReceiveSignal(args[0].toString()));
-        annaEngine.setVoIPSignalListener(annaClient::sendCallMessage);
-        List<CallState> annaStates = new CopyOnWriteArrayList<>();
-        annaEngine.addVoIPStateChangeListener((state, code, message) -> annaStates.add(state));
-
-        MainActivity main = start(ben);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = main.getPackageName();
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
-        CountDownLatch authenticated = new CountDownLatch(1);
-        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                authenticated.countDown();
-            }
-        }, new IntentFilter(ChatManager.ACTION_AUTHENTICATION));
-        ServiceController<ChatService> chatService = Robolectric.buildService(ChatService.class, app.getNextStartedService()).create();
-        app.setComponentNameAndServiceForBindService(new ComponentName(main, ChatService.class),
-                chatService.get().onBind(new Intent(main, ChatService.class)));
-        MyCallManager.getInstance().loginLinphone();
-        Robolectric.buildService(CallService.class, app.getNextStartedService()).create();
-        await(() -> authenticated.getCount() == 0);
-
-        await(() -> annaIn.getCount() == 0);
+        setUp();
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         assertEquals(main.getString(R.string.notifi_voice_call_incoming),
@@ -138,7 +112,58 @@ public class VoiceCallTest {
                 return api.calls.calls.values().stream().anyMatch(c -> c.answered && c.endCode >= 0);
             }
         });
-        annaClient.dispose();
+    }
+
+    @Test
+    public void benDecliningEndsTheCallOnBothSides() throws Exception {
+        setUp();
+        annaEngine.requestCall(anna.id, ben.id, "Anna", false);
+        Activity incoming = await(InComingVoiceCallActivity.class);
+        incoming.findViewById(R.id.btnDecline).performClick();
+        await(() -> annaStates.contains(CallState.STREAM_END) && incoming.isFinishing());
+        assertTrue(VoIPEngine.getInstance().isCallEnded());
+    }
+
+    /** Signs Ben in on the app with its chat and call services running, and Anna on her own phone. */
+    private void setUp() throws Exception {
+        anna = api.register(profile("Anna"));
+        ben = api.register(profile("Ben"));
+        // Anna calls from a phone of her own: an engine and chat client outside the app
+        VoIPEngine.init(RuntimeEnvironment.getApplication(), "key");
+        annaEngine = VoIPEngine.getInstance();
+        annaEngine.destroy();
+        annaClient = new Client(BuildConfig.CHAT_SERVER_IP, BuildConfig.CHAT_SERVER_PORT);
+        CountDownLatch annaIn = new CountDownLatch(1);
+        annaClient.addAuthenListener(m -> annaIn.countDown());
+        annaClient.addConnectedListener(m -> annaClient.sendAuthenMessage(anna.id, anna.token));
+        annaClient.soc.off(Client.CALL_MESSAGE_EVENT);
+        annaClient.soc.on(Client.CALL_MESSAGE_EVENT, args -> annaEngine.onReceiveSignal(args[0].toString()));
+        annaEngine.setVoIPSignalListener(annaClient::sendCallMessage);
+        annaEngine.addVoIPStateChangeListener((state, code, message) -> annaStates.add(state));
+
+        main = start(ben);
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = main.getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.BLUETOOTH_CONNECT);
+        CountDownLatch authenticated = new CountDownLatch(1);
+        LocalBroadcastManager.getInstance(main).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                authenticated.countDown();
+            }
+        }, new IntentFilter(ChatManager.ACTION_AUTHENTICATION));
+        chatService = Robolectric.buildService(ChatService.class, app.getNextStartedService()).create();
+        app.setComponentNameAndServiceForBindService(new ComponentName(main, ChatService.class),
+                chatService.get().onBind(new Intent(main, ChatService.class)));
+        MyCallManager.getInstance().loginLinphone();
+        callService = Robolectric.buildService(CallService.class, app.getNextStartedService()).create();
+        await(() -> authenticated.getCount() == 0);
+
+        await(() -> annaIn.getCount() == 0);
     }
 
     private Activity await(Class<? extends Activity> screen) throws InterruptedException {
