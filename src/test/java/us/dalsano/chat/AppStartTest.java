@@ -82,14 +82,11 @@ public class AppStartTest {
         Intent route = launch();
 
         assertEquals("us.dalsano.chat.ui.account.SignUpActivity", route.getComponent().getClassName());
-        Activity signUp = show(route, "new_user");
-        if (signUp == null) {
-            return;
-        }
+        Activity signUp = show(route);
         screenshot(signUp, "new_user");
         UserPreferences pref = UserPreferences.getInstance();
         signUp.findViewById(R.id.btn_sign_up).performClick();
-        CustomActionBarActivity register = (CustomActionBarActivity) show(next(signUp), "registration");
+        CustomActionBarActivity register = (CustomActionBarActivity) show(next(signUp));
         ((TextView) register.findViewById(R.id.edt_name)).setText("Mai");
         register.findViewById(R.id.tbr_age).performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,7 +97,7 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         register.findViewById(R.id.cv_navigation_bar_btn_right).performClick();
 
-        MainActivity main = (MainActivity) show(next(register), "signed_up_user");
+        MainActivity main = (MainActivity) show(next(register));
         assertEquals("Mai", ((TextView) main.findViewById(R.id.main_menu_name)).getText().toString());
         synchronized (api) {
             assertEquals(pref.getUserId(), api.byToken.get(pref.getToken()).id);
@@ -125,7 +122,7 @@ public class AppStartTest {
         Intent route = launch();
 
         assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
-        MainActivity main = (MainActivity) show(route, "signed_in_user");
+        MainActivity main = (MainActivity) show(route);
         Bitmap avatar = waitForImage(main.findViewById(R.id.main_menu_avatar), Color.RED);
         assertEquals(60, avatar.getWidth());
         assertEquals(0, Color.alpha(avatar.getPixel(0, 0)));
@@ -148,16 +145,10 @@ public class AppStartTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Opens the routed screen; null, and the screen named, when it is not in the build yet. */
-    private static Activity show(Intent route, String name) throws Exception {
-        Class<? extends Activity> screen;
-        try {
-            screen = Class.forName(route.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println(name + ": routed to " + route.getComponent().getClassName()
-                    + ", which is not in the build yet");
-            return null;
-        }
+    /** Opens the routed screen. */
+    private static Activity show(Intent route) throws Exception {
+        Class<? extends Activity> screen =
+                Class.forName(route.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, route).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
