@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.profile;
+import static us.dalsano.chat.SignedInApp.start;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.api.ApiServer;
@@ -25,8 +24,6 @@ import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
 import us.dalsano.chat.ui.MainActivity;
-import us.dalsano.chat.ui.SplashActivity;
-import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** The call screens the app opens from its main screen, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,27 +112,6 @@ public class CallScreensTest {
         assertFalse(page.requireView().findViewById(R.id.btn_test_call).isEnabled());
         await(() -> page.requireView().findViewById(R.id.btn_test_call).isEnabled());
         assertTrue(api.testCalls.isEmpty());
-    }
-
-    private static JsonObject profile(String name) {
-        JsonObject profile = new JsonObject();
-        profile.addProperty("user_name", name);
-        return profile;
-    }
-
-    /** Signs the user in on this device and starts the app from its launcher, which opens the main screen. */
-    private static MainActivity start(ApiServer.User user) {
-        UserPreferences pref = UserPreferences.getInstance();
-        pref.saveUserId(user.id);
-        pref.saveToken(user.token);
-        pref.saveUserName(user.profile.get("user_name").getAsString());
-        pref.saveFinishRegister(1);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent route = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
-        idle();
-        return main;
     }
 
     private static void idle() {

@@ -3,6 +3,8 @@ package us.dalsano.chat.newcall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.profile;
+import static us.dalsano.chat.SignedInApp.start;
 
 import android.Manifest;
 import android.app.Activity;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 
 import com.app.voipengine.CallState;
 import com.app.voipengine.VoIPEngine;
-import com.google.gson.JsonObject;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,8 +48,6 @@ import us.dalsano.chat.newcall.base.MyCallManager;
 import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.MainActivity;
-import us.dalsano.chat.ui.SplashActivity;
-import us.dalsano.chat.util.preferece.UserPreferences;
 import vn.com.zennorex.chatclient.Client;
 
 /**
@@ -177,25 +176,6 @@ public class VoiceCallTest {
             return started[0] != null;
         });
         return Robolectric.buildActivity(screen, started[0]).setup().get();
-    }
-
-    private static JsonObject profile(String name) {
-        JsonObject profile = new JsonObject();
-        profile.addProperty("user_name", name);
-        return profile;
-    }
-
-    private static MainActivity start(ApiServer.User user) {
-        UserPreferences pref = UserPreferences.getInstance();
-        pref.saveUserId(user.id);
-        pref.saveToken(user.token);
-        pref.saveUserName(user.profile.get("user_name").getAsString());
-        pref.saveFinishRegister(1);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent route = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -50,6 +50,7 @@ import standin.api.ImageServer;
 import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
+import us.dalsano.chat.SignedInApp;
 import us.dalsano.chat.chat.ChatManager;
 import us.dalsano.chat.chat.ChatMessage;
 import us.dalsano.chat.chat.FileMessage;
@@ -235,13 +236,7 @@ public class ChatTest {
 
     /** Signs the user in on this device and starts the app from its launcher, with its chat service. */
     private MainActivity startApp(ApiServer.User user) throws Exception {
-        UserPreferences pref = UserPreferences.getInstance();
-        pref.saveUserId(user.id);
-        pref.saveToken(user.token);
-        pref.saveUserName(user.profile.get("user_name").getAsString());
-        pref.saveFinishRegister(1);
-        Intent route = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        MainActivity main = SignedInApp.start(user);
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
         CountDownLatch authenticated = new CountDownLatch(1);
