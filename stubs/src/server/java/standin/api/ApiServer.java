@@ -155,6 +155,8 @@ public class ApiServer {
         new UnlockApi(this);
         notifications = new NotificationsApi(this);
         new InCallApi(this);
+        new TemplateApi(this);
+        new GiftApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */

@@ -133,4 +133,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     public void setDismissTimeLimitedOfferListener(TimeLimitedOfferDialog.OnDismissClickListener listener) {
         listener.onDismiss();
     }
+
+    /** The main screen opened on the timeline's tab. */
+    public static MainFragment newBuzzInstance(int tab) {
+        return newInstance(tab);
+    }
 }
