@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * A push message of the server. Its data map carries, all as strings: "noti_type", "userid" (who
  * caused it), "ownerid" (whom it is for), "loc-key" and "loc-args" (a JSON array of strings) that
- * pick and fill the text, "badge", "imageid", "image_url", "content", "chat_content" and
- * "notify_message" (the line an incoming call shows).
+ * pick and fill the text, "badge", "imageid", "image_url", "content", "chat_content",
+ * "notify_message" (the line an incoming call shows) and "buzz_id".
  */
 public class NotificationMessage implements Serializable {
 
@@ -28,6 +28,7 @@ public class NotificationMessage implements Serializable {
     private String senderName;
     private String avatarUrl;
     private String avatar_s3_url;
+    private String buzzId;
 
     public static NotificationMessage newInstance(Map<String, String> data) {
         NotificationMessage message = new NotificationMessage();
@@ -41,6 +42,7 @@ public class NotificationMessage implements Serializable {
         message.content = data.get("content");
         message.chatContent = data.get("chat_content");
         message.notifyMessageCall = data.get("notify_message");
+        message.buzzId = data.get("buzz_id");
         String args = data.get("loc-args");
         if (args != null) {
             try {
@@ -126,5 +128,9 @@ public class NotificationMessage implements Serializable {
 
     public void setAvatar_s3_url(String avatar_s3_url) {
         this.avatar_s3_url = avatar_s3_url;
+    }
+
+    public String getBuzzId() {
+        return buzzId;
     }
 }

@@ -184,4 +184,8 @@ public class BaseFragment extends Fragment {
     public void addFragment(Fragment fragment, boolean animate) {
         mNavigationManager.addPage(fragment, animate);
     }
+
+    public void addFragment(Fragment fragment) {
+        addFragment(fragment, true);
+    }
 }
