@@ -18,6 +18,9 @@ import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
 import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
+import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
+import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.mission.newbie_mission.NewbieMissionsFragment;
 import us.dalsano.chat.ui.profile.MyProfileFragment;
 import us.dalsano.chat.ui.settings.OnLogoutTask;
 import us.dalsano.chat.util.LocationFetcher;
@@ -207,5 +210,22 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BackCallBack) {
             ((BackCallBack) ((MainFragment) page).getActiveTab()).callBack();
         }
+    }
+
+    /**
+     * The buzz a notification is about; ownBuzz tells a notification about the user's own buzz
+     * from one about a comment. Both open the buzz's detail.
+     */
+    public void showBuzzDetail(NotificationMessage notificationMessage, boolean ownBuzz) {
+        getNavigationManager().replacePage(BuzzDetail.newInstance(notificationMessage.getBuzzId()));
+    }
+
+    /** The timeline on the user's own posts. */
+    public void showMyPost(NotificationMessage notificationMessage) {
+        getNavigationManager().replacePage(BuzzFragment.newInstance(true, "Buzz_Mine"));
+    }
+
+    public void showNewbieMissionsPage() {
+        getNavigationManager().replacePage(new NewbieMissionsFragment());
     }
 }

@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.MutableLiveData;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.connection.ConnectionFragment;
 import us.dalsano.chat.ui.customeview.TimeLimitedOfferDialog;
 import us.dalsano.chat.ui.message_list.MessageListViewPager;
 import us.dalsano.chat.util.preferece.Preferences;
@@ -94,11 +96,17 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    /** Each tab's page joins here as the app brings it in; until then the tab is empty. */
+    /** Each tab's page. */
     private Fragment createTab(int tab) {
         switch (tab) {
+            case 0:
+                return HomeFragment.newInstance(0);
+            case 1:
+                return ConnectionFragment.newInstance(false, 0);
             case 2:
                 return new MessageListViewPager();
+            case 3:
+                return BuzzFragment.newInstance(false, null);
             case 4:
                 return new MyPageFragment();
             default:
