@@ -16,6 +16,7 @@ import us.dalsano.chat.R;
 import us.dalsano.chat.ui.BaseFragment;
 import us.dalsano.chat.ui.CustomActionBarActivity;
 import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.chat.OnlineSettingFragment;
 import us.dalsano.chat.ui.customeview.NavigationBar;
 
 /**
@@ -56,6 +57,8 @@ public class CustomActionBar {
                 Fragment page = getActivePage();
                 if (page instanceof NavigationBar.OnNavigationClickListener) {
                     ((NavigationBar.OnNavigationClickListener) page).onNavigationRightClick(view);
+                } else if (page instanceof OnlineSettingFragment) {
+                    ((OnlineSettingFragment) page).onDone();
                 }
             }
         });

@@ -31,7 +31,8 @@ import us.dalsano.chat.util.preferece.UserPreferences;
 /**
  * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
  * over it, and the main menu at the left side with the user's avatar, name and how many users they
- * follow. While it is started, the device's location is sent to the server (once the user allows it).
+ * follow, and the way to the settings. While it is started, the device's location is sent to the
+ * server (once the user allows it).
  */
 public class MainActivity extends CustomActionBarActivity implements OnLogoutTask {
     private static final int MENU_ITEM_NAME = 0;
@@ -57,6 +58,10 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         mImgMenuAvatar = findViewById(R.id.main_menu_avatar);
         mTxtMenuName = findViewById(R.id.main_menu_name);
         mTxtMenuFollow = findViewById(R.id.main_menu_follow);
+        findViewById(R.id.main_menu_settings).setOnClickListener(v -> {
+            mDrawer.closeDrawer(GravityCompat.START);
+            getNavigationManager().replacePage(new SettingsFragment());
+        });
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
         onMainMenuUpdate(MENU_ITEM_AVATAR);

@@ -500,6 +500,7 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
                 return new GetCallSettingResponse(responseData);
 
             case REQUEST_SET_CALL:
+            case REQUEST_AUTO_SET_CALL:
                 return new SetCallSettingResponse(responseData);
 
             case REQUEST_ACCESS_PAGES:

@@ -2,6 +2,7 @@ package us.dalsano.chat.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,9 +45,13 @@ import standin.api.ImageServer;
 import us.dalsano.chat.R;
 import us.dalsano.chat.constant.NotificationSetting;
 import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.SettingsFragment;
 import us.dalsano.chat.ui.SplashActivity;
 import us.dalsano.chat.ui.account.ChangePasswordActivity;
+import us.dalsano.chat.ui.account.SignUpActivity;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
+import us.dalsano.chat.ui.chat.OnlineSettingFragment;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -179,6 +184,58 @@ public class SettingsTest {
         waitFor(change::isFinishing);
         assertEquals("lena@example.com", onServer(() -> me.email));
         assertEquals("secret7", onServer(() -> me.password));
+    }
+
+    @Test
+    public void logoutFromTheMenusSettingsReturnsToSignUpAndForgetsTheUser() throws Exception {
+        MainActivity main = start();
+        openSettings(main);
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSignedOutToSignUp(main);
+        assertFalse(onServer(() -> api.byToken.containsKey(me.token)));
+    }
+
+    @Test
+    public void deactivatingTheAccountRemovesItFromTheServerAndSignsOut() throws Exception {
+        MainActivity main = start();
+        openSettings(main).requireView().findViewById(R.id.fragment_settings_tbr_deactivate_account).performClick();
+        idle();
+        main.getNavigationManager().getActivePage().requireView()
+                .findViewById(R.id.bt_fragment_deactivate_account_confirm_yes).performClick();
+        assertSignedOutToSignUp(main);
+        assertFalse(onServer(() -> api.users.containsKey(me.id)));
+    }
+
+    @Test
+    public void theCallWaitingIsKeptByTheServer() throws Exception {
+        UserPreferences.getInstance().saveAgeVerification(1);
+        MainActivity main = start();
+        Fragment page = open(main, new OnlineSettingFragment());
+        waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(me.id)));
+        page.requireView().findViewById(R.id.cbx_is_voice).performClick();
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        waitFor(() -> main.getNavigationManager().getActivePage() instanceof MainFragment);
+        assertTrue(onServer(() -> api.settings.callSettings.get(me.id).get("voice_call_waiting").getAsBoolean()));
+
+        SwitchCompat voice = open(main, new OnlineSettingFragment()).requireView().findViewById(R.id.cbx_is_voice);
+        waitFor(voice::isChecked);
+        assertTrue(voice.isChecked());
+    }
+
+    /** Opens the settings from the main menu, as the user does. */
+    private static Fragment openSettings(MainActivity main) {
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_img_left).performClick();
+        main.findViewById(R.id.main_menu_settings).performClick();
+        idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof SettingsFragment);
+        return main.getNavigationManager().getActivePage();
+    }
+
+    private static void assertSignedOutToSignUp(MainActivity main) throws InterruptedException {
+        waitFor(main::isFinishing);
+        assertEquals(SignUpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(UserPreferences.getInstance().getToken());
     }
 
     /** Opens the page over the settings as SettingsFragment does. */
