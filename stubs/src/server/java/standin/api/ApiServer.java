@@ -123,6 +123,7 @@ public class ApiServer {
     public final BuzzApi buzz;
     public final AccountApi account;
     public final SettingsApi settings;
+    public final RankingApi ranking;
     /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
     public final Map<String, List<String>> favourites = new HashMap<>();
     public final NotificationsApi notifications;
@@ -150,7 +151,7 @@ public class ApiServer {
         buzz = new BuzzApi(this);
         account = new AccountApi(this);
         settings = new SettingsApi(this);
-        new RankingApi(this);
+        ranking = new RankingApi(this);
         new MissionApi(this);
         new UnlockApi(this);
         notifications = new NotificationsApi(this);

@@ -23,14 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class RankingApi {
+public class RankingApi {
     private static final String[] RANKS = {"beginner", "regular", "bronze", "silver", "gold", "platinum",
             "diamond", "black_diamond", "legend"};
     /** The points bought from which each rank starts. */
     private static final int[] RANK_POINTS = {0, 100, 50000, 200000, 500000, 1000000, 5000000, 10000000, 30000000};
 
     private final ApiServer api;
-    private final Set<String> joined = new HashSet<>();
+    /** The ids of the users who joined the ranking. */
+    public final Set<String> joined = new HashSet<>();
 
     RankingApi(ApiServer api) {
         this.api = api;

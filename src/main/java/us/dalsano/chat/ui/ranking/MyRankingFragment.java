@@ -109,7 +109,7 @@ public class MyRankingFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initData() {
-        if (getArguments() != null) {
+        if (getArguments() != null && getArguments().containsKey("ranking_info")) {
             rankingInfo = (RankingInfo) getArguments().getSerializable("ranking_info");
         } else {
             // Without arguments an empty rank name and zero points are shown until the server

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.api.ApiServer;
 import us.dalsano.chat.R;
@@ -35,11 +36,16 @@ import us.dalsano.chat.connection.response.UnlockResponse;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.customeview.LockedMissionDialog;
+import us.dalsano.chat.ui.mission.newbie_mission.MissionDialog;
+import us.dalsano.chat.ui.mission.newbie_mission.NewbieMissionsFragment;
+import us.dalsano.chat.ui.notification.NotificationPageFragment;
+import us.dalsano.chat.ui.ranking.RankingPageFragment;
 import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionDetailDialog;
 import us.dalsano.chat.ui.mission.timeless_mission.TimelessMissionsFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
-/** Missions as a signed-in user finds them, against the stand-in API server. */
+/** Missions and rankings as a signed-in user finds them, against the stand-in API server. */
 @RunWith(RobolectricTestRunner.class)
 public class MissionsTest {
     private static ApiServer api;
@@ -92,6 +98,127 @@ public class MissionsTest {
         assertEquals(1, list.getChildCount());
         assertEquals("Unlock 3 pictures", text(list.getChildAt(0), R.id.tv_mission_title));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.iv_mission_clear).getVisibility());
+    }
+
+    @Test
+    public void theRankingListsTheJoinedUsersByThePointsEarnedInThePeriod() throws Exception {
+        String[] names = {"Dora", "Anna", "Cleo", "Bea"};
+        int[] earned = {50, 300, 100, 200};
+        synchronized (api) {
+            for (int i = 0; i < names.length; i++) {
+                ApiServer.User performer = register(names[i], 0);
+                performer.addPoints(ApiServer.PointChange.EARNED, earned[i]);
+                api.ranking.joined.add(performer.id);
+            }
+        }
+        MainActivity main = start(register("Ben", 1));
+        Fragment page = openRanking(main);
+        Fragment monthly = page.getChildFragmentManager().getFragments().get(0);
+        RecyclerView list = monthly.requireView().findViewById(R.id.recycle_view);
+        waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("Anna", text(list.getChildAt(1), R.id.tv_name_1st));
+        assertEquals("Bea", text(list.getChildAt(1), R.id.tv_name_2nd));
+        assertEquals("Cleo", text(list.getChildAt(1), R.id.tv_name_3rd));
+        assertEquals("Dora", text(list.getChildAt(2), R.id.tv_name));
+
+        list.getChildAt(0).findViewById(R.id.ll_ranking_prev).performClick();
+        View notFound = monthly.requireView().findViewById(R.id.ll_ranking_not_found);
+        waitUntil(() -> notFound.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void myRankingShowsTheRankOfThePointsIBought() throws Exception {
+        ApiServer.User viewer = register("Ben", 1);
+        synchronized (api) {
+            viewer.addPoints(ApiServer.PointChange.BOUGHT, 150);
+        }
+        MainActivity main = start(viewer);
+        openRanking(main).requireView().findViewById(R.id.ranking_my_rank).performClick();
+        idle();
+        View myRanking = main.getNavigationManager().getActivePage().requireView();
+        waitUntil(() -> text(myRanking, R.id.txt_rank_name).equals("Rank: Regular"));
+        assertEquals("150 points/50,000 points", text(myRanking, R.id.tv_point_purchase_next_rank));
+    }
+
+    @Test
+    public void aNewbieMissionStartedAndDoneIsClaimedForItsPoints() throws Exception {
+        ApiServer.User me = register("Lena", 0);
+        MainActivity main = start(me);
+        RecyclerView list = openNewbieMissions(main);
+        assertEquals("Notifications", text(list.getChildAt(4), R.id.tv_mission_title));
+        assertEquals("Start", text(list.getChildAt(4), R.id.tv_reward_title));
+        list.getChildAt(4).performClick();
+        pressMissionDialog(main, "Start");
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof NotificationPageFragment);
+
+        main.onBackPressed();
+        list = openedNewbieMissions(main);
+        RecyclerView shown = list;
+        waitUntil(() -> text(shown.getChildAt(4), R.id.tv_mission_progress).equals("Clear!"));
+        list.getChildAt(4).performClick();
+        pressMissionDialog(main, "Get reward");
+        waitUntil(() -> shown.getChildAt(4).findViewById(R.id.iv_mission_clear).getVisibility() == View.VISIBLE);
+        synchronized (api) {
+            assertEquals(10, me.points);
+        }
+    }
+
+    @Test
+    public void theAdvanceMissionsAreLockedUntilTheBasicOnesAreClaimed() throws Exception {
+        MainActivity main = start(register("Lena", 0));
+        RecyclerView list = openNewbieMissions(main);
+        Fragment page = main.getNavigationManager().getActivePage();
+        assertEquals(View.VISIBLE, page.requireView().findViewById(R.id.view_lock_tab).getVisibility());
+        page.requireView().findViewById(R.id.tab_advance).performClick();
+        idle();
+        LockedMissionDialog locked = (LockedMissionDialog) page.getChildFragmentManager().getFragments().get(0);
+        assertEquals(page.getString(R.string.mission_advance_block_dialog_mess), ((TextView) locked.getDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Notifications", text(list.getChildAt(4), R.id.tv_mission_title));
+    }
+
+    /** Opens the ranking page as the home screen's ranking banner does. */
+    private static Fragment openRanking(MainActivity main) {
+        main.getNavigationManager().replacePage(new RankingPageFragment());
+        idle();
+        return main.getNavigationManager().getActivePage();
+    }
+
+    /** Opens the newbie missions as a mission notification does, and waits for their rows. */
+    private static RecyclerView openNewbieMissions(MainActivity main) throws InterruptedException {
+        main.showNewbieMissionsPage();
+        return openedNewbieMissions(main);
+    }
+
+    private static RecyclerView openedNewbieMissions(MainActivity main) throws InterruptedException {
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof NewbieMissionsFragment);
+        RecyclerView list = main.getNavigationManager().getActivePage().requireView().findViewById(R.id.rv_list_missions);
+        waitUntil(() -> list.getChildCount() == 5);
+        return list;
+    }
+
+    /** Presses the action of the newbie mission's dialog. */
+    private static void pressMissionDialog(MainActivity main, String action) {
+        idle();
+        MissionDialog dialog = null;
+        for (Fragment child : main.getNavigationManager().getActivePage().getChildFragmentManager().getFragments()) {
+            if (child instanceof MissionDialog) {
+                dialog = (MissionDialog) child;
+            }
+        }
+        assertEquals(action, text(dialog.requireView(), R.id.btn_mission_action));
+        dialog.requireView().findViewById(R.id.btn_mission_action).performClick();
+        idle();
+    }
+
+    /** The app from its launcher, signed in as the user. */
+    private static MainActivity start(ApiServer.User user) {
+        UserPreferences.getInstance().saveToken(user.token);
+        UserPreferences.getInstance().saveUserId(user.id);
+        UserPreferences.getInstance().saveFinishRegister(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("user_preferences", 0).edit()
+                .putInt("user_type", user.profile.get("user_type").getAsInt()).commit();
+        return start();
     }
 
     private static ApiServer.User register(String name, int userType) {
