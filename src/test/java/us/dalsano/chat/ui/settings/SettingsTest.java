@@ -52,6 +52,7 @@ import us.dalsano.chat.ui.account.ChangePasswordActivity;
 import us.dalsano.chat.ui.account.SignUpActivity;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.chat.OnlineSettingFragment;
+import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -221,6 +222,18 @@ public class SettingsTest {
         SwitchCompat voice = open(main, new OnlineSettingFragment()).requireView().findViewById(R.id.cbx_is_voice);
         waitFor(voice::isChecked);
         assertTrue(voice.isChecked());
+    }
+
+    @Test
+    public void callWaitingIsNotSavedBeforeTheAgeIsVerified() throws Exception {
+        MainActivity main = start();
+        Fragment page = open(main, new OnlineSettingFragment());
+        waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(me.id)));
+        page.requireView().findViewById(R.id.cbx_is_voice).performClick();
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        idle();
+        assertTrue(page.getChildFragmentManager().findFragmentByTag("verified_age") instanceof VerifiedAgeDialog);
+        assertFalse(onServer(() -> api.settings.callSettings.get(me.id).get("voice_call_waiting").getAsBoolean()));
     }
 
     /** Opens the settings from the main menu, as the user does. */
