@@ -152,12 +152,11 @@ public class MissionsTest {
         waitUntil(() -> main.getNavigationManager().getActivePage() instanceof NotificationPageFragment);
 
         main.onBackPressed();
-        list = openedNewbieMissions(main);
-        RecyclerView shown = list;
-        waitUntil(() -> text(shown.getChildAt(4), R.id.tv_mission_progress).equals("Clear!"));
-        list.getChildAt(4).performClick();
+        RecyclerView back = openedNewbieMissions(main);
+        waitUntil(() -> text(back.getChildAt(4), R.id.tv_mission_progress).equals("Clear!"));
+        back.getChildAt(4).performClick();
         pressMissionDialog(main, "Get reward");
-        waitUntil(() -> shown.getChildAt(4).findViewById(R.id.iv_mission_clear).getVisibility() == View.VISIBLE);
+        waitUntil(() -> back.getChildAt(4).findViewById(R.id.iv_mission_clear).getVisibility() == View.VISIBLE);
         synchronized (api) {
             assertEquals(10, me.points);
         }
