@@ -86,7 +86,9 @@ public class BuzzApi {
         api.on("like_buzz", (req, me) -> {
             Buzz buzz = buzz(req);
             if (req.get("like_type").getAsInt() == 1) {
-                buzz.likes.add(me.id);
+                if (buzz.likes.add(me.id) && buzz.user != me) {
+                    api.notifications.notify(buzz.user, 5, me, buzz.id);
+                }
             } else {
                 buzz.likes.remove(me.id);
             }

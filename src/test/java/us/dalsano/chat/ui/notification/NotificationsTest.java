@@ -1,0 +1,190 @@
+package us.dalsano.chat.ui.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.api.ApiServer;
+import standin.api.BuzzApi;
+import us.dalsano.chat.R;
+import us.dalsano.chat.SignedInApp;
+import us.dalsano.chat.connection.RequestBuilder;
+import us.dalsano.chat.connection.request.AddFavoriteRequest;
+import us.dalsano.chat.connection.request.LikeBuzzRequest;
+import us.dalsano.chat.connection.request.RequestParams;
+import us.dalsano.chat.custom_view.RecyclerSwipeRefreshView;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
+import us.dalsano.chat.ui.connection.FollowPageFragment;
+import us.dalsano.chat.ui.notification.list_likes.LikesFragment;
+import us.dalsano.chat.ui.notification.list_news.NewsDialog;
+import us.dalsano.chat.ui.notification.list_news.NewsFragment;
+import us.dalsano.chat.util.preferece.UserPreferences;
+
+/** What other users did to Anna and the operator's news, as Anna's app shows them. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void bensLikeAndTheNewsAreOnAnnasNotificationPage() throws Exception {
+        ApiServer.User anna = register("Anna");
+        ApiServer.User ben = register("Ben");
+        BuzzApi.Buzz post;
+        synchronized (api) {
+            post = api.buzz.post(anna, "Sunny day", 0);
+            JsonObject news = new JsonObject();
+            news.addProperty("title", "Welcome to the app");
+            news.addProperty("content", "<p>Have fun</p>");
+            api.notifications.news.add(news);
+        }
+        call(new LikeBuzzRequest(ben.token, post.id, 1));
+
+        // Anna has been through the home tab's tutorial before, so the news pop up as the app starts
+        UserPreferences.getInstance().saveShowTooltipsMeetPeople(false);
+        MainActivity main = SignedInApp.start(anna);
+        NewsDialog popup = newsPopup();
+        assertEquals("Welcome to the app", text(row(popup.findViewById(R.id.list_news), 0), R.id.news_title));
+        popup.findViewById(R.id.news_done).performClick();
+
+        NotificationPageFragment page = openNotificationPage(main);
+        RecyclerView news = tab(page, NewsFragment.class).requireView()
+                .<RecyclerSwipeRefreshView>findViewById(R.id.rv_list_news).getRecyclerView();
+        waitUntil(() -> news.getAdapter().getItemCount() == 1);
+        assertEquals("Welcome to the app", text(row(news, 0), R.id.news_title));
+
+        RecyclerView likes = likes(page).getRecyclerView();
+        waitUntil(() -> likes.getAdapter().getItemCount() == 1);
+        assertEquals("Ben liked your Buzz.", text(row(likes, 0), R.id.tv_notification_title));
+        row(likes, 0).performClick();
+        idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof BuzzDetail);
+
+        NotificationPageFragment bensPage = openNotificationPage(SignedInApp.start(ben));
+        View empty = likes(bensPage).findViewById(R.id.v_empty_view);
+        waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals("You have no notifications yet.", text(empty, R.id.item_list_connection_common_empty_txt));
+    }
+
+    @Test
+    public void whomBenFollowsCountsOnBothFollowPages() throws Exception {
+        ApiServer.User anna = register("Anna");
+        ApiServer.User ben = register("Ben");
+        call(new AddFavoriteRequest(ben.token, anna.id));
+
+        followTabShows(SignedInApp.start(anna), 0, "Followers 1");
+        followTabShows(SignedInApp.start(ben), 1, "Following 1");
+    }
+
+    /** Opens the follow tab of the main screen and waits for the count of one of its lists. */
+    private static void followTabShows(MainActivity main, int tab, String title) throws Exception {
+        MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
+        home.requireView().findViewById(R.id.main_tab_follow).performClick();
+        idle();
+        assertTrue(home.getActiveTab() instanceof FollowPageFragment);
+        TabLayout tabs = main.getCustomActionBar().getTabLayout();
+        waitUntil(() -> title.contentEquals(tabs.getTabAt(tab).getText()));
+    }
+
+    private static NewsDialog newsPopup() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NewsDialog) {
+                return (NewsDialog) dialog;
+            }
+        }
+        throw new AssertionError("no news");
+    }
+
+    private static NotificationPageFragment openNotificationPage(MainActivity main) throws Exception {
+        main.showNewbieMissionsPage();
+        idle();
+        Fragment missions = main.getNavigationManager().getActivePage();
+        RecyclerView list = missions.requireView().findViewById(R.id.rv_list_missions);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        row(list, 4).performClick();
+        idle();
+        Fragment dialog = missions.getChildFragmentManager().getFragments().get(0);
+        dialog.requireView().findViewById(R.id.btn_mission_action).performClick();
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof NotificationPageFragment);
+        return (NotificationPageFragment) main.getNavigationManager().getActivePage();
+    }
+
+    private static RecyclerSwipeRefreshView likes(NotificationPageFragment page) {
+        page.switchTab(1);
+        idle();
+        return tab(page, LikesFragment.class).requireView().findViewById(R.id.rv_list_likes);
+    }
+
+    private static Fragment tab(Fragment page, Class<?> type) {
+        for (Fragment child : page.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static ApiServer.User register(String name) {
+        return api.register(SignedInApp.profile(name));
+    }
+
+    private static void call(RequestParams request) {
+        RequestBuilder.getInstance().makeRequest(1, request, null, 0).execute();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,134 @@
+package us.dalsano.chat.ui.point;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.api.ApiServer;
+import us.dalsano.chat.R;
+import us.dalsano.chat.SignedInApp;
+import us.dalsano.chat.ui.HomeFragment;
+import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
+import us.dalsano.chat.ui.point.freepoint.FreePointGetActivity;
+
+/** The point store and the free-point page where the app leads a user to them. */
+@RunWith(RobolectricTestRunner.class)
+public class PointRoutesTest {
+    private static ApiServer api;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        api = ApiServer.start(ApiServer.PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        api.stop();
+    }
+
+    @Test
+    public void aCommentWithoutEnoughPointsOpensTheStoreWithTheServersPackages() throws Exception {
+        ApiServer.User ben = api.register(SignedInApp.profile("Ben"));
+        synchronized (api) {
+            api.buzz.commentPoint = 5;
+            api.buzz.post(ben, "Say something", 0);
+        }
+        MainActivity main = SignedInApp.start(api.register(SignedInApp.profile("Anna")));
+        MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
+        home.requireView().findViewById(R.id.main_tab_timeline).performClick();
+        idle();
+        BuzzFragment timeline = (BuzzFragment) home.getActiveTab();
+        BaseBuzzListFragment all = (BaseBuzzListFragment) timeline.getViewPager().getAdapter()
+                .instantiateItem(timeline.getViewPager(), 0);
+        waitUntil(() -> all.getBuzzListAdapter().getItemCount() == 1);
+        row(all).findViewById(R.id.input_new_comment_list_buzz).performClick();
+        ((TextView) all.requireView().findViewById(R.id.ed_buzz_input_comment)).setText("Hi Ben");
+        all.requireView().findViewById(R.id.bt_buzz_list_send_comment).performClick();
+
+        Intent store = started(main, BuyPointDialogActivity.class);
+        assertEquals(5, store.getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
+        BuyPointDialogActivity dialog = Robolectric.buildActivity(BuyPointDialogActivity.class, store).setup().get();
+        waitUntil(() -> dialog.pointOneLiveAdapter != null);
+        // a caption row and a closing row around the packages
+        assertEquals(api.points.packages.size() + 2, dialog.pointOneLiveAdapter.getCount());
+        assertTrue(BuyPointDialogActivity.getInstance() == dialog && dialog.isIsResume());
+    }
+
+    @Test
+    public void theHomeTutorialEndsOnTheFreePointPage() throws Exception {
+        ApiServer.User anna = api.register(SignedInApp.profile("Anna"));
+        MainActivity main = SignedInApp.start(anna);
+        HomeFragment home = (HomeFragment) ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        home.showTooltipsTutorialFirst();
+        View screen = main.getWindow().getDecorView();
+        screen.findViewById(R.id.tooltips_first_btn_next).performClick();
+        for (int step = 2; step <= 15; step++) {
+            screen.findViewById(R.id.tooltips_next).performClick();
+        }
+        screen.findViewById(R.id.tooltips_first_btn_next).performClick();
+
+        Activity freePoints = Robolectric.buildActivity(FreePointGetActivity.class,
+                started(main, FreePointGetActivity.class)).setup().get();
+        WebView web = freePoints.findViewById(R.id.webview);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/bonus/?sid=" + anna.token));
+    }
+
+    /** Waits for the activity to start a screen of the class (it may start others before). */
+    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View row(BaseBuzzListFragment list) {
+        RecyclerView recycler = list.getBuzzListGui().getBuzzListGuiBuzzList().getBuzzListView().getRecyclerView();
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(0);
+        assertNotNull(holder);
+        return holder.itemView;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
