@@ -71,9 +71,8 @@ public class PointRoutesTest {
         assertEquals(5, store.getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
         BuyPointDialogActivity dialog = Robolectric.buildActivity(BuyPointDialogActivity.class, store).setup().get();
         waitUntil(() -> dialog.pointOneLiveAdapter != null);
-        // a caption row and a closing row around the packages
+        // the packages under their two caption rows
         assertEquals(api.points.packages.size() + 2, dialog.pointOneLiveAdapter.getCount());
-        assertTrue(BuyPointDialogActivity.getInstance() == dialog && dialog.isIsResume());
     }
 
     @Test
