@@ -155,6 +155,7 @@ public class ApiServer {
         new UnlockApi(this);
         notifications = new NotificationsApi(this);
         new InCallApi(this);
+        new HistoryApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -317,5 +318,9 @@ public class ApiServer {
         pair.addProperty("friend_lang", str(req, "friend_lang"));
         translationTargets.put(me.id + ":" + friend.id, pair);
         return null;
+    }
+
+    Handler handler(String api) {
+        return handlers.get(api);
     }
 }

@@ -78,7 +78,7 @@ public class NotificationsApi {
         return list;
     }
 
-    private List<String> followers(ApiServer.User me) {
+    List<String> followers(ApiServer.User me) {
         List<String> followers = new ArrayList<>();
         for (Map.Entry<String, List<String>> follows : api.favourites.entrySet()) {
             if (follows.getValue().contains(me.id)) {
@@ -96,7 +96,7 @@ public class NotificationsApi {
     }
 
     /** The page skip..skip+take of the users, as the app's people lists read them. */
-    private JsonElement people(List<String> ids, JsonObject req) {
+    JsonElement people(List<String> ids, JsonObject req) {
         int skip = req.get("skip").getAsInt();
         int take = req.get("take").getAsInt();
         JsonArray page = new JsonArray();
