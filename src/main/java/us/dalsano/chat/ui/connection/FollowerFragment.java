@@ -85,7 +85,7 @@ public class FollowerFragment extends BasePeopleListFragment {
 	public void receiveResponse(final Loader<Response> loader, Response response) {
 		super.receiveResponse(loader, response);
 
-		if (getActivity() == null) {
+		if (getActivity() == null || response == null) {
 			return;
 		}
 
