@@ -158,6 +158,7 @@ public class ApiServer {
         new InCallApi(this);
         new TemplateApi(this);
         new GiftApi(this);
+        new HistoryApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */
@@ -320,5 +321,9 @@ public class ApiServer {
         pair.addProperty("friend_lang", str(req, "friend_lang"));
         translationTargets.put(me.id + ":" + friend.id, pair);
         return null;
+    }
+
+    Handler handler(String api) {
+        return handlers.get(api);
     }
 }
