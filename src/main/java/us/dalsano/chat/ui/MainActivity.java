@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.call.GoodBadCallDialogFragment;
+import us.dalsano.chat.common.webview.WebViewFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.entity.NotificationMessage;
 import us.dalsano.chat.imageloader.ImageFetcher;
@@ -206,6 +207,18 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         Fragment page = getNavigationManager().getActivePage();
         if (page instanceof MainFragment && ((MainFragment) page).getActiveTab() instanceof BackCallBack) {
             ((BackCallBack) ((MainFragment) page).getActiveTab()).callBack();
+        }
+    }
+
+    private static final int MENU_ITEM_HELP = 17;
+
+    /** Acts for a main menu item (17 opens the help page), closing the menu first when asked. */
+    public void handleMenu(int menuItem, boolean closeMenu) {
+        if (closeMenu) {
+            mDrawer.closeDrawer(GravityCompat.START);
+        }
+        if (menuItem == MENU_ITEM_HELP) {
+            replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_FAQ), null);
         }
     }
 }

@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.LayoutInflater;
@@ -13,7 +14,9 @@ import androidx.lifecycle.MutableLiveData;
 import us.dalsano.chat.R;
 import us.dalsano.chat.ui.customeview.TimeLimitedOfferDialog;
 import us.dalsano.chat.ui.message_list.MessageListViewPager;
+import us.dalsano.chat.ui.point.BuyPointActivity;
 import us.dalsano.chat.util.preferece.Preferences;
+import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
  * The main screen: a tab page over the panel menu of its five tabs (0 home, 1 follow, 2 messages,
@@ -47,6 +50,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         for (int id : TAB_BUTTONS) {
             view.findViewById(id).setOnClickListener(this);
         }
+        view.findViewById(R.id.main_buy_point).setOnClickListener(
+                v -> startActivity(new Intent(getActivity(), BuyPointActivity.class)));
+        checkShowBuyPoint();
         if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt(KEY_TAB));
         } else {
@@ -137,5 +143,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     /** The main screen opened on the timeline's tab. */
     public static MainFragment newBuzzInstance(int tab) {
         return newInstance(tab);
+    }
+
+    /** The buy-point button is hidden in review mode. */
+    public void checkShowBuyPoint() {
+        requireView().findViewById(R.id.main_buy_point).setVisibility(
+                UserPreferences.getInstance().isReviewMode() ? View.GONE : View.VISIBLE);
     }
 }
