@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.call.GoodBadCallDialogFragment;
+import us.dalsano.chat.common.webview.WebViewFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.entity.NotificationMessage;
 import us.dalsano.chat.imageloader.ImageFetcher;
@@ -232,5 +233,17 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
 
     public void showNewbieMissionsPage() {
         getNavigationManager().replacePage(new NewbieMissionsFragment());
+    }
+
+    private static final int MENU_ITEM_HELP = 17;
+
+    /** Acts for a main menu item (17 opens the help page), closing the menu first when asked. */
+    public void handleMenu(int menuItem, boolean closeMenu) {
+        if (closeMenu) {
+            mDrawer.closeDrawer(GravityCompat.START);
+        }
+        if (menuItem == MENU_ITEM_HELP) {
+            replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_FAQ), null);
+        }
     }
 }
