@@ -137,10 +137,6 @@ public class ApiServer {
         onOpen("get_info_non_token", (req, me) -> infoNonToken(user(str(req, "user_id"))));
         onOpen("fgt_pwd_version_2", (req, me) -> forgotPassword(str(req, "email")));
         on("list_banner_client_ver2", (req, me) -> banners(me));
-        on("send_nudges", (req, me) -> {
-            user(str(req, "rcv_id"));
-            return record(nudges, req, me);
-        });
         on("update_failed_purchase", (req, me) -> record(failedPurchases, req, me));
         on("upsert_translation_target", (req, me) -> translationTarget(req, me));
         new ChatApi(this);
@@ -157,6 +153,7 @@ public class ApiServer {
         new InCallApi(this);
         new TemplateApi(this);
         new GiftApi(this);
+        new NudgeApi(this);
     }
 
     /** A call that needs a valid "token"; me is its user. */

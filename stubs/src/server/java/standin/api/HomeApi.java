@@ -133,6 +133,7 @@ public class HomeApi {
         data.addProperty("abt", str(u.profile, "abt"));
         data.addProperty("is_online", System.currentTimeMillis() - u.lastSeen < ONLINE_FOR);
         data.addProperty("is_fav", api.following(me).contains(u.id));
+        data.add("vibration_active", u.profile.get("vibration_active"));
         JsonArray list = new JsonArray();
         pictures.getOrDefault(u.id, List.of()).forEach(list::add);
         data.add("pictures", list);
