@@ -37,6 +37,8 @@ import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
 import us.dalsano.chat.ui.connection.FollowPageFragment;
+import us.dalsano.chat.ui.connection.FollowerFragment;
+import us.dalsano.chat.ui.connection.FollowingFragment;
 import us.dalsano.chat.ui.notification.list_likes.LikesFragment;
 import us.dalsano.chat.ui.notification.list_news.NewsDialog;
 import us.dalsano.chat.ui.notification.list_news.NewsFragment;
@@ -98,23 +100,30 @@ public class NotificationsTest {
     }
 
     @Test
-    public void whomBenFollowsCountsOnBothFollowPages() throws Exception {
+    public void benIsAnnasFollowerAndSheIsWhomHeFollows() throws Exception {
         ApiServer.User anna = register("Anna");
         ApiServer.User ben = register("Ben");
         call(new AddFavoriteRequest(ben.token, anna.id));
 
-        followTabShows(SignedInApp.start(anna), 0, "Followers 1");
-        followTabShows(SignedInApp.start(ben), 1, "Following 1");
+        followTabShows(SignedInApp.start(anna), 0, "Followers 1", "Ben");
+        followTabShows(SignedInApp.start(ben), 1, "Following 1", "Anna");
     }
 
-    /** Opens the follow tab of the main screen and waits for the count of one of its lists. */
-    private static void followTabShows(MainActivity main, int tab, String title) throws Exception {
+    /** Opens the follow tab of the main screen and one of its lists, with its count and its one user. */
+    private static void followTabShows(MainActivity main, int tab, String title, String name) throws Exception {
         MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
         home.requireView().findViewById(R.id.main_tab_follow).performClick();
         idle();
         assertTrue(home.getActiveTab() instanceof FollowPageFragment);
         TabLayout tabs = main.getCustomActionBar().getTabLayout();
         waitUntil(() -> title.contentEquals(tabs.getTabAt(tab).getText()));
+        FollowPageFragment follow = (FollowPageFragment) home.getActiveTab();
+        follow.switchTab(tab);
+        idle();
+        RecyclerView rows = tab(follow, tab == 0 ? FollowerFragment.class : FollowingFragment.class).requireView()
+                .<RecyclerSwipeRefreshView>findViewById(R.id.recycler_swipe).getRecyclerView();
+        waitUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(text(row(rows, 0), R.id.item_people_connection_name).startsWith(name + " "));
     }
 
     private static NewsDialog newsPopup() {
