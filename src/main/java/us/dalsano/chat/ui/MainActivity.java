@@ -10,6 +10,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import java.util.function.Supplier;
+
 import us.dalsano.chat.R;
 import us.dalsano.chat.call.GoodBadCallDialogFragment;
 import us.dalsano.chat.common.webview.WebViewFragment;
@@ -21,6 +23,7 @@ import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.notification.NotificationPageFragment;
 import us.dalsano.chat.ui.mission.newbie_mission.NewbieMissionsFragment;
 import us.dalsano.chat.ui.profile.MyProfileFragment;
 import us.dalsano.chat.ui.settings.OnLogoutTask;
@@ -32,8 +35,8 @@ import us.dalsano.chat.util.preferece.UserPreferences;
 /**
  * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
  * over it, and the main menu at the left side with the user's avatar, name and how many users they
- * follow, and the way to the settings. While it is started, the device's location is sent to the
- * server (once the user allows it).
+ * follow, and the ways to the settings, footprints and notifications. While it is started, the
+ * device's location is sent to the server (once the user allows it).
  */
 public class MainActivity extends CustomActionBarActivity implements OnLogoutTask {
     private static final int MENU_ITEM_NAME = 0;
@@ -59,10 +62,9 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         mImgMenuAvatar = findViewById(R.id.main_menu_avatar);
         mTxtMenuName = findViewById(R.id.main_menu_name);
         mTxtMenuFollow = findViewById(R.id.main_menu_follow);
-        findViewById(R.id.main_menu_settings).setOnClickListener(v -> {
-            mDrawer.closeDrawer(GravityCompat.START);
-            getNavigationManager().replacePage(new SettingsFragment());
-        });
+        openFromMenu(R.id.main_menu_settings, SettingsFragment::new);
+        openFromMenu(R.id.main_menu_footprints, () -> HistoryFragment.newInstance(true, 0));
+        openFromMenu(R.id.main_menu_notifications, () -> NotificationPageFragment.newInstance(true, 0));
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
         onMainMenuUpdate(MENU_ITEM_AVATAR);
@@ -81,6 +83,14 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         askCallRating(intent);
+    }
+
+    /** The menu item opens its page over the active one. */
+    private void openFromMenu(int itemId, Supplier<Fragment> page) {
+        findViewById(itemId).setOnClickListener(v -> {
+            mDrawer.closeDrawer(GravityCompat.START);
+            getNavigationManager().replacePage(page.get());
+        });
     }
 
     private void askCallRating(Intent intent) {

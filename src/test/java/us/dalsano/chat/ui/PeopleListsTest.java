@@ -85,11 +85,11 @@ public class PeopleListsTest {
         assertEquals("Anna 0" + main.getString(R.string.yo), name(bobsVisitors));
     }
 
+    /** From the main menu, as the user opens it. */
     private static HistoryFragment openHistory(MainActivity main) {
-        HistoryFragment history = HistoryFragment.newInstance(false, HistoryFragment.TAB_VISITORS_INDEX);
-        main.getNavigationManager().replacePage(history);
+        main.findViewById(R.id.main_menu_footprints).performClick();
         idle();
-        return history;
+        return (HistoryFragment) main.getNavigationManager().getActivePage();
     }
 
     private static RecyclerView list(HistoryFragment history, int tab) {

@@ -135,17 +135,10 @@ public class NotificationsTest {
         throw new AssertionError("no news");
     }
 
-    private static NotificationPageFragment openNotificationPage(MainActivity main) throws Exception {
-        main.showNewbieMissionsPage();
+    /** From the main menu, as the user opens it. */
+    private static NotificationPageFragment openNotificationPage(MainActivity main) {
+        main.findViewById(R.id.main_menu_notifications).performClick();
         idle();
-        Fragment missions = main.getNavigationManager().getActivePage();
-        RecyclerView list = missions.requireView().findViewById(R.id.rv_list_missions);
-        waitUntil(() -> list.getAdapter().getItemCount() == 5);
-        row(list, 4).performClick();
-        idle();
-        Fragment dialog = missions.getChildFragmentManager().getFragments().get(0);
-        dialog.requireView().findViewById(R.id.btn_mission_action).performClick();
-        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof NotificationPageFragment);
         return (NotificationPageFragment) main.getNavigationManager().getActivePage();
     }
 
