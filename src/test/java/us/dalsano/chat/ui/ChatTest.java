@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -54,8 +58,11 @@ import us.dalsano.chat.SignedInApp;
 import us.dalsano.chat.chat.ChatManager;
 import us.dalsano.chat.chat.ChatMessage;
 import us.dalsano.chat.chat.FileMessage;
+import us.dalsano.chat.custom_view.RecyclerSwipeRefreshView;
 import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.status.StatusController;
+import us.dalsano.chat.ui.customeview.CustomConfirmDialog;
+import us.dalsano.chat.ui.gift.ChooseGiftToSend;
 import us.dalsano.chat.util.ChatHistoryUtils;
 import us.dalsano.chat.util.preferece.UserPreferences;
 import vn.com.zennorex.chatclient.Client;
@@ -226,6 +233,36 @@ public class ChatTest {
 
         assertEquals(Arrays.asList(first, second), ChatHistoryUtils.getHistoryBeforeCurrentMessage(history, third));
         assertTrue(ChatHistoryUtils.getHistoryBeforeCurrentMessage(history, first).isEmpty());
+    }
+
+    @Test
+    public void aGiftChosenAfterFavouritingAPosterReachesThem() throws Exception {
+        ApiServer.User bobUser = register("Bob");
+        bob = connect(bobUser.id, bobUser.token);
+        bob.addGiftListener(bobChats::add);
+        synchronized (api) {
+            api.buzz.post(bobUser, "Hello", 0);
+        }
+        MainActivity main = startApp(register("Anna"));
+        MainFragment mainPage = (MainFragment) main.getNavigationManager().getActivePage();
+        mainPage.requireView().findViewById(R.id.main_tab_timeline).performClick();
+        waitUntil(() -> {
+            RecyclerView posts = ((RecyclerSwipeRefreshView) main.findViewById(R.id.buzz_list_view)).getRecyclerView();
+            posts.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            posts.layout(0, 0, 480, 4000);
+            return posts.findViewById(R.id.buzz_item_favorite) != null;
+        });
+        main.findViewById(R.id.buzz_item_favorite).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomConfirmDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> main.getNavigationManager().getActivePage() instanceof ChooseGiftToSend
+                && ((ListView) main.findViewById(R.id.choose_gift_list)).getCount() > 0);
+
+        ((ListView) main.findViewById(R.id.choose_gift_list)).performItemClick(null, 0, 0);
+        Message gift = bobChats.poll(10, TimeUnit.SECONDS);
+        assertEquals(MessageType.GIFT, gift.msgType);
+        assertEquals("rose| | ", gift.value);
     }
 
     private static ApiServer.User register(String name) {

@@ -24,6 +24,7 @@ import us.dalsano.chat.connection.response.GetInCallGiftsResponse;
 import us.dalsano.chat.entity.Gift;
 import us.dalsano.chat.entity.GiftCategories;
 import us.dalsano.chat.ui.BaseFragment;
+import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
 import us.dalsano.chat.ui.customeview.ErrorApiDialog;
 import us.dalsano.chat.util.preferece.UserPreferences;
 import vn.com.zennorex.chatserver.pojos.message.Message;
@@ -39,6 +40,8 @@ public class ChooseGiftToSend extends BaseFragment implements ResponseReceiver {
     private static final int LOADER_GIFTS = 0;
 
     private List<Gift> mGifts;
+    private Fragment mTarget;
+    private int mRequestCode;
 
     /** The category names the gifts to list; the server lists them all. */
     public static ChooseGiftToSend newInstance(String userId, String userName, GiftCategories category) {
@@ -48,6 +51,12 @@ public class ChooseGiftToSend extends BaseFragment implements ResponseReceiver {
         ChooseGiftToSend fragment = new ChooseGiftToSend();
         fragment.setArguments(args);
         return fragment;
+    }
+
+    /** The list to tell of the gift sent; it sits in another fragment manager than this page. */
+    public void setTargetFragment(BaseBuzzListFragment target, int requestCode) {
+        mTarget = target;
+        mRequestCode = requestCode;
     }
 
     @Override
@@ -69,9 +78,8 @@ public class ChooseGiftToSend extends BaseFragment implements ResponseReceiver {
         Message message = new Message(UserPreferences.getInstance().getUserId(),
                 requireArguments().getString(KEY_USER_ID), MessageType.GIFT, gift.getId() + "| | ");
         if (ChatManager.getInstance(requireContext()).sendMessage(message)) {
-            Fragment target = getTargetFragment();
-            if (target != null) {
-                target.onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
+            if (mTarget != null) {
+                mTarget.onActivityResult(mRequestCode, Activity.RESULT_OK, null);
             }
             mNavigationManager.goBack();
         }
