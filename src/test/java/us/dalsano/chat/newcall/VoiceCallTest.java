@@ -8,6 +8,7 @@ import static us.dalsano.chat.SignedInApp.start;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import java.util.Collections;
 import android.content.ComponentName;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,8 @@ import standin.api.ApiServer;
 import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
+import us.dalsano.chat.entity.CallUserInfo;
+import us.dalsano.chat.newcall.base.CallActionFactory;
 import us.dalsano.chat.newcall.base.MyCallManager;
 import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.ChatService;
@@ -53,6 +57,7 @@ import vn.com.zennorex.chatclient.Client;
 /**
  * Anna calls Ben, who uses the app, from a phone of her own (an engine and chat client outside the app):
  * the signal comes over the chat server, Ben answers on his incoming screen, talks, and ends the call.
+ * Ben video-calls Anna from the app the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
@@ -121,6 +126,36 @@ public class VoiceCallTest {
         incoming.findViewById(R.id.btnDecline).performClick();
         await(() -> annaStates.contains(CallState.STREAM_END) && incoming.isFinishing());
         assertTrue(VoIPEngine.getInstance().isCallEnded());
+    }
+
+    @Test
+    public void benVideoCallsAnnaFromTheAppAndSendsHerAVibration() throws Exception {
+        setUp();
+        ben.points = 100;
+        anna.profile.addProperty("vibration_active", true);
+        CallUserInfo annaInfo = new CallUserInfo();
+        annaInfo.setUserId(anna.id);
+        annaInfo.setUserName("Anna");
+        CallActionFactory.getCallAction(true).makeVideoCall(main, annaInfo);
+        await(OutgoingVideoCallActivity.class);
+        await(() -> annaStates.contains(CallState.INCOMING_RECEIVED));
+        annaEngine.answerCall();
+        // the call screen asks to dismiss the keyguard with no callback, which Robolectric takes only while locked
+        shadowOf(main.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        Activity inCall = await(InVideoCallActivity.class);
+
+        RecyclerView vibrations = inCall.findViewById(R.id.rcv_vibrate);
+        await(() -> vibrations.getAdapter().getItemCount() == 3);
+        inCall.findViewById(R.id.vibrate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        vibrations.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> {
+            synchronized (api) {
+                return api.nudges.size() == 1;
+            }
+        });
+        assertEquals(anna.id, api.nudges.get(0).get("rcv_id").getAsString());
+        assertEquals(100 - 12, ben.points);
     }
 
     /** Signs Ben in on the app with its chat and call services running, and Anna on her own phone. */
