@@ -127,6 +127,7 @@ public class ApiServer {
     /** Whom each user follows (their favourites): user id to the ids they added, oldest first. */
     public final Map<String, List<String>> favourites = new HashMap<>();
     public final NotificationsApi notifications;
+    private final GiftApi gifts;
 
     private final Map<String, Handler> handlers = new HashMap<>();
     private final Map<String, Handler> openHandlers = new HashMap<>();
@@ -153,7 +154,7 @@ public class ApiServer {
         notifications = new NotificationsApi(this);
         new InCallApi(this);
         new TemplateApi(this);
-        new GiftApi(this);
+        gifts = new GiftApi(this);
         new HistoryApi(this);
         new NudgeApi(this);
     }
@@ -232,6 +233,7 @@ public class ApiServer {
 
     public synchronized void relay(Message message) {
         relayed.add(message);
+        gifts.charge(message);
     }
 
     public static String str(JsonObject o, String key) {

@@ -243,7 +243,9 @@ public class ChatTest {
         synchronized (api) {
             api.buzz.post(bobUser, "Hello", 0);
         }
-        MainActivity main = startApp(register("Anna"));
+        ApiServer.User anna = register("Anna");
+        anna.points = 100;
+        MainActivity main = startApp(anna);
         MainFragment mainPage = (MainFragment) main.getNavigationManager().getActivePage();
         mainPage.requireView().findViewById(R.id.main_tab_timeline).performClick();
         waitUntil(() -> {
@@ -263,6 +265,9 @@ public class ChatTest {
         Message gift = bobChats.poll(10, TimeUnit.SECONDS);
         assertEquals(MessageType.GIFT, gift.msgType);
         assertEquals("rose| | ", gift.value);
+        synchronized (api) {
+            assertEquals(90, anna.points);
+        }
     }
 
     private static ApiServer.User register(String name) {
