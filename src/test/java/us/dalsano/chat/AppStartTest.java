@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
@@ -44,6 +46,7 @@ import standin.chat.ChatServer;
 import us.dalsano.chat.ui.CustomActionBarActivity;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.mission.newbie_mission.NewMissionDialog;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
@@ -102,6 +105,8 @@ public class AppStartTest {
         synchronized (api) {
             assertEquals(pref.getUserId(), api.byToken.get(pref.getToken()).id);
         }
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        assertTrue(home.getChildFragmentManager().findFragmentByTag("dialog_mission") instanceof NewMissionDialog);
     }
 
     @Test

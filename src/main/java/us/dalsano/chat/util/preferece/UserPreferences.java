@@ -508,7 +508,7 @@ public class UserPreferences {
     }
 
     public boolean getIsShowMissionDialog() {
-        return mPreferences.getBoolean(KEY_SHOW_MISSION_DIALOG, false);
+        return mPreferences.getBoolean(KEY_SHOW_MISSION_DIALOG, true);
     }
 
     public void setIsShowMissionDialog(boolean show) {

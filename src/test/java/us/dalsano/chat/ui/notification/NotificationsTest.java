@@ -73,8 +73,10 @@ public class NotificationsTest {
         }
         call(new LikeBuzzRequest(ben.token, post.id, 1));
 
-        // Anna has been through the home tab's tutorial before, so the news pop up as the app starts
+        // Anna has been through the home tab's tutorial and its missions dialog before, so the news
+        // pop up as the app starts
         UserPreferences.getInstance().saveShowTooltipsMeetPeople(false);
+        UserPreferences.getInstance().setIsShowMissionDialog(false);
         MainActivity main = SignedInApp.start(anna);
         NewsDialog popup = newsPopup();
         assertEquals("Welcome to the app", text(row(popup.findViewById(R.id.list_news), 0), R.id.news_title));
