@@ -2,7 +2,8 @@
 // points they earned from other users in a period: yesterday (ranking type 0), a week from Monday
 // to Sunday (1) or a calendar month (2), the current one or the one the app names by its first and
 // last day; each with the rank it had in the period before. A viewer's own rank is the tier of all
-// the points they bought.
+// the points they bought; the chat server, once connected, tells a user of each rank they reach
+// (the ranks give no reward here).
 package standin.api;
 
 import static standin.api.ApiServer.str;
@@ -22,6 +23,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+
+import standin.chat.ChatServer;
 
 public class RankingApi {
     private static final String[] RANKS = {"beginner", "regular", "bronze", "silver", "gold", "platinum",
@@ -32,6 +36,9 @@ public class RankingApi {
     private final ApiServer api;
     /** The ids of the users who joined the ranking. */
     public final Set<String> joined = new HashSet<>();
+    /** Each user's rank after their last call. */
+    private final Map<String, Integer> ranks = new HashMap<>();
+    private ChatServer chat;
 
     RankingApi(ApiServer api) {
         this.api = api;
@@ -50,6 +57,31 @@ public class RankingApi {
             }
             return null;
         });
+        api.observe((call, me) -> rankUp(me));
+    }
+
+    /** The chat server that tells the users of the ranks they reach. */
+    public void connect(ChatServer chat) {
+        this.chat = chat;
+    }
+
+    /** After a call of the user's (a purchase), every rank their bought points passed since. */
+    private void rankUp(ApiServer.User me) {
+        int from = ranks.getOrDefault(me.id, 0);
+        int to = rank(sum(me, ApiServer.PointChange.BOUGHT, LocalDate.MIN, LocalDate.MAX));
+        ranks.put(me.id, to);
+        if (chat == null || to <= from) {
+            return;
+        }
+        JsonArray popups = new JsonArray();
+        for (int rank = from + 1; rank <= to; rank++) {
+            JsonObject popup = new JsonObject();
+            popup.addProperty("rank", RANKS[rank]);
+            popup.addProperty("reward", 0);
+            popups.add(popup);
+        }
+        // the chat server is told outside this server's lock, as it calls back into it
+        CompletableFuture.runAsync(() -> chat.rankUp(me.id, popups.toString()));
     }
 
     private JsonElement list(JsonObject req) {
@@ -124,13 +156,17 @@ public class RankingApi {
 
     private static JsonElement rankInfo(ApiServer.User me) {
         int bought = sum(me, ApiServer.PointChange.BOUGHT, LocalDate.MIN, LocalDate.MAX);
+        JsonObject data = new JsonObject();
+        data.addProperty("rank", RANKS[rank(bought)]);
+        data.addProperty("point", bought);
+        return data;
+    }
+
+    private static int rank(int bought) {
         int rank = 0;
         while (rank + 1 < RANKS.length && bought >= RANK_POINTS[rank + 1]) {
             rank++;
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("rank", RANKS[rank]);
-        data.addProperty("point", bought);
-        return data;
+        return rank;
     }
 }

@@ -266,6 +266,11 @@ public class ChatServer {
         notify(call, request);
     }
 
+    /** Tells a connected user of the ranks they just reached: popups is a JSON array of {rank, reward}. */
+    public synchronized void rankUp(String user, String popups) {
+        if (sockets.containsKey(user)) deliver(user, new Message(Config.ServerName, user, MessageType.UPRANK_POPUP, popups));
+    }
+
     /** Ends a call for the server's own reason: both sides are told. */
     public synchronized void endCall(String id, int code, String reason) {
         for (Call call : calls.values()) {

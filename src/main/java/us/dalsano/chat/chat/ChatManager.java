@@ -35,6 +35,7 @@ import vn.com.zennorex.chatclient.listeners.IInCallMessageStickerListener;
 import vn.com.zennorex.chatclient.listeners.IInCallMessageTypingListener;
 import vn.com.zennorex.chatclient.listeners.IMessageStatusListener;
 import vn.com.zennorex.chatclient.listeners.IPresenceListener;
+import vn.com.zennorex.chatclient.listeners.IRankUpListener;
 import vn.com.zennorex.chatclient.listeners.IStickerListener;
 import vn.com.zennorex.chatserver.pojos.message.Message;
 import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
@@ -55,6 +56,7 @@ public class ChatManager {
     public static final String ACTION_CMD = "us.dalsano.chat.chat.cmd";
     public static final String ACTION_STATUS = "us.dalsano.chat.chat.status";
     public static final String ACTION_PRESENCE = "us.dalsano.chat.chat.presence";
+    public static final String ACTION_RANK_UP = "us.dalsano.chat.chat.rank_up";
     public static final String EXTRA_DATA = "us.dalsano.chat.chat.data";
 
     private static final Map<MessageType, String> ACTIONS = new EnumMap<>(MessageType.class);
@@ -76,6 +78,7 @@ public class ChatManager {
         ACTIONS.put(MessageType.CMD, ACTION_CMD);
         ACTIONS.put(MessageType.MDS, ACTION_STATUS);
         ACTIONS.put(MessageType.PRC, ACTION_PRESENCE);
+        ACTIONS.put(MessageType.UPRANK_POPUP, ACTION_RANK_UP);
         // the in-call chat's own broadcasts (InCallMessageListFragment)
         ACTIONS.put(MessageType.CALL_CHAT_TEXT, "us.dalsano.chat.call.message");
         ACTIONS.put(MessageType.CALL_CHAT_STICKER, "us.dalsano.chat.call.sticker");
@@ -215,7 +218,7 @@ public class ChatManager {
     private class Receiver implements IAuthenListener, IChatListener, IGiftMessageListener, IStickerListener,
             IFileListener, ICallListener, ICMDListener, IMessageStatusListener, IPresenceListener,
             IInCallMessageEmojiTextListener, IInCallMessageStickerListener, IInCallMessageGiftListener,
-            IInCallMessageTypingListener {
+            IInCallMessageTypingListener, IRankUpListener {
 
         @Override
         public void handle(Message message) {

@@ -14,6 +14,11 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
+
 import us.dalsano.chat.R;
 import us.dalsano.chat.chat.ChatManager;
 import us.dalsano.chat.chat.ChatUtils;
@@ -25,6 +30,8 @@ import us.dalsano.chat.connection.ResponseData;
 import us.dalsano.chat.connection.ResponseReceiver;
 import us.dalsano.chat.connection.ServerRequest;
 import us.dalsano.chat.connection.request.RequestParams;
+import us.dalsano.chat.entity.RankingPopup;
+import us.dalsano.chat.ui.ranking.RankUpDialog;
 import us.dalsano.chat.util.preferece.UserPreferences;
 import vn.com.zennorex.chatserver.pojos.message.Message;
 import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
@@ -69,18 +76,25 @@ public class BaseFragmentActivity extends AppCompatActivity implements ResponseR
 
     /**
      * Shows each chat message that arrives in the layout's banner (rl_notification) for 5 seconds,
-     * unless the user chose no chat notifications; a tap on it opens the chat.
+     * unless the user chose no chat notifications; a tap on it opens the chat. The ranks the user
+     * reaches are shown in RankUpDialog.
      */
     public void initialNotificationVew() {
         mRlNotification = findViewById(R.id.rl_notification);
         mNotificationReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                showNotification(((MessageClient) intent.getSerializableExtra(ChatManager.EXTRA_DATA)).getMessage());
+                Message message = ((MessageClient) intent.getSerializableExtra(ChatManager.EXTRA_DATA)).getMessage();
+                if (ChatManager.ACTION_RANK_UP.equals(intent.getAction())) {
+                    showRankUp(message.value);
+                } else {
+                    showNotification(message);
+                }
             }
         };
         IntentFilter filter = new IntentFilter(ChatManager.ACTION_MESSAGE);
         filter.addAction(ChatManager.ACTION_FILE);
+        filter.addAction(ChatManager.ACTION_RANK_UP);
         LocalBroadcastManager.getInstance(this).registerReceiver(mNotificationReceiver, filter);
     }
 
@@ -110,6 +124,14 @@ public class BaseFragmentActivity extends AppCompatActivity implements ResponseR
         mRlNotification.removeCallbacks(mHideNotification);
         mRlNotification.setVisibility(View.VISIBLE);
         mRlNotification.postDelayed(mHideNotification, NOTIFICATION_MILLIS);
+    }
+
+    /** The popups: a JSON array of RankingPopup. A screen the user has left shows none. */
+    private void showRankUp(String popups) {
+        if (!getSupportFragmentManager().isStateSaved()) {
+            new RankUpDialog(new Gson().fromJson(popups, new TypeToken<List<RankingPopup>>() {
+            }.getType())).show(getSupportFragmentManager(), "RankUpDialog");
+        }
     }
 
     protected boolean isActionbarShowed() {
