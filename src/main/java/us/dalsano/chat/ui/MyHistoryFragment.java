@@ -1,69 +1,16 @@
 package us.dalsano.chat.ui;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.List;
-
 import us.dalsano.chat.R;
-import us.dalsano.chat.connection.Response;
-import us.dalsano.chat.connection.ResponseData;
-import us.dalsano.chat.connection.request.PeopleListRequest;
-import us.dalsano.chat.connection.request.RequestParams;
-import us.dalsano.chat.entity.PeopleConnection;
-import us.dalsano.chat.ui.connection.BasePeopleListFragment;
-import us.dalsano.chat.util.preferece.UserPreferences;
 
-/** My footprints: people whose profile the current user opened, latest first, fetched with the "lst_my_footprint" list type. */
-public class MyHistoryFragment extends BasePeopleListFragment {
+/** My footprints: people whose profile the current user opened (the "lst_my_footprint" list). */
+public class MyHistoryFragment extends FootprintListFragment {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mListType = ListType.MY_FOOTPRINTS;
+    public MyHistoryFragment() {
+        super(ListType.MY_FOOTPRINTS, R.layout.fragment_my_history, "lst_my_footprint", R.string.footprints_title_my_history);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_my_history, container, false);
-    }
-
-    @Override
-    protected RequestParams getRequestParams(int take, int skip) {
-        return new PeopleListRequest("lst_my_footprint", UserPreferences.getInstance().getToken(), skip, take);
-    }
-
-    @Override
-    protected RequestParams getRequestParamsLoadMore() {
-        return null;
-    }
-
-    @Override
-    protected Response loadMoreResponse(ResponseData response) {
-        return null;
-    }
-
-    @Override
-    protected String getHeaderListView() {
-        return getString(R.string.footprints_title_my_history);
-    }
-
-    /** An empty page ends the list: the tab's badge shows how many people it holds. */
-    @Override
-    protected void onRefreshCompleted(List<PeopleConnection> list, int count) {
-        if (getOnFootprintUpdateItem() != null) {
-            getOnFootprintUpdateItem().onMyFootprints(count);
-        }
-    }
-
-    @Override
-    protected void onRemoveItem() {
-    }
-
-    @Override
-    protected boolean isControlNavigation() {
-        return false;
+    protected void showCount(HistoryFragment.OnFootprintUpdateItem badge, int count) {
+        badge.onMyFootprints(count);
     }
 }

@@ -1,69 +1,16 @@
 package us.dalsano.chat.ui;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.List;
-
 import us.dalsano.chat.R;
-import us.dalsano.chat.connection.Response;
-import us.dalsano.chat.connection.ResponseData;
-import us.dalsano.chat.connection.request.PeopleListRequest;
-import us.dalsano.chat.connection.request.RequestParams;
-import us.dalsano.chat.entity.PeopleConnection;
-import us.dalsano.chat.ui.connection.BasePeopleListFragment;
-import us.dalsano.chat.util.preferece.UserPreferences;
 
-/** Secret pictures: people who unlocked the current user's locked pictures, latest first, fetched with the "lst_unlock_backstage" list type. */
-public class SecretFragment extends BasePeopleListFragment {
+/** Secret pictures: people who unlocked the current user's locked pictures (the "lst_unlock_backstage" list). */
+public class SecretFragment extends FootprintListFragment {
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mListType = ListType.SECRET_PICS;
+    public SecretFragment() {
+        super(ListType.SECRET_PICS, R.layout.fragment_secret, "lst_unlock_backstage", R.string.footprints_title_secret_pics);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_secret, container, false);
-    }
-
-    @Override
-    protected RequestParams getRequestParams(int take, int skip) {
-        return new PeopleListRequest("lst_unlock_backstage", UserPreferences.getInstance().getToken(), skip, take);
-    }
-
-    @Override
-    protected RequestParams getRequestParamsLoadMore() {
-        return null;
-    }
-
-    @Override
-    protected Response loadMoreResponse(ResponseData response) {
-        return null;
-    }
-
-    @Override
-    protected String getHeaderListView() {
-        return getString(R.string.footprints_title_secret_pics);
-    }
-
-    /** An empty page ends the list: the tab's badge shows how many people it holds. */
-    @Override
-    protected void onRefreshCompleted(List<PeopleConnection> list, int count) {
-        if (getOnFootprintUpdateItem() != null) {
-            getOnFootprintUpdateItem().onSecretFootprints(count);
-        }
-    }
-
-    @Override
-    protected void onRemoveItem() {
-    }
-
-    @Override
-    protected boolean isControlNavigation() {
-        return false;
+    protected void showCount(HistoryFragment.OnFootprintUpdateItem badge, int count) {
+        badge.onSecretFootprints(count);
     }
 }
