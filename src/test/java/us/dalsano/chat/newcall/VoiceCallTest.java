@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.app.voipengine.CallState;
@@ -31,6 +32,7 @@ import java.util.Collections;
 import android.content.ComponentName;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +44,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.google.gson.JsonObject;
 import standin.api.ApiServer;
+import us.dalsano.chat.connection.request.GetBasicInfoRequest;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
+import us.dalsano.chat.ui.point.BuyPointActivity;
+import us.dalsano.chat.ui.point.BuyPointDialogActivity;
+import us.dalsano.chat.util.preferece.UserPreferences;
 import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
@@ -52,7 +62,10 @@ import us.dalsano.chat.newcall.base.MyCallManager;
 import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.call.incall_chat.InCallMessageListFragment;
 import vn.com.zennorex.chatclient.Client;
+import vn.com.zennorex.chatserver.pojos.message.Message;
+import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
 
 /**
  * Anna calls Ben, who uses the app, from a phone of her own (an engine and chat client outside the app):
@@ -83,6 +96,7 @@ public class VoiceCallTest {
             }
         });
         api.calls.connect(chat);
+        chat.onRelay(api::relay);
         chat.start(BuildConfig.CHAT_SERVER_PORT);
     }
 
@@ -97,7 +111,7 @@ public class VoiceCallTest {
 
     @Test
     public void annaCallsBenWhoAnswersOnHisIncomingScreenAndTheCallEnds() throws Exception {
-        setUp();
+        setUp(0);
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         assertEquals(main.getString(R.string.notifi_voice_call_incoming),
@@ -120,7 +134,7 @@ public class VoiceCallTest {
 
     @Test
     public void benDecliningEndsTheCallOnBothSides() throws Exception {
-        setUp();
+        setUp(0);
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         incoming.findViewById(R.id.btnDecline).performClick();
@@ -130,19 +144,9 @@ public class VoiceCallTest {
 
     @Test
     public void benVideoCallsAnnaFromTheAppAndSendsHerAVibration() throws Exception {
-        setUp();
-        ben.points = 100;
+        setUp(100);
         anna.profile.addProperty("vibration_active", true);
-        CallUserInfo annaInfo = new CallUserInfo();
-        annaInfo.setUserId(anna.id);
-        annaInfo.setUserName("Anna");
-        CallActionFactory.getCallAction(true).makeVideoCall(main, annaInfo);
-        await(OutgoingVideoCallActivity.class);
-        await(() -> annaStates.contains(CallState.INCOMING_RECEIVED));
-        annaEngine.answerCall();
-        // the call screen asks to dismiss the keyguard with no callback, which Robolectric takes only while locked
-        shadowOf(main.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        Activity inCall = await(InVideoCallActivity.class);
+        Activity inCall = benVideoCallsAnna();
 
         RecyclerView vibrations = inCall.findViewById(R.id.rcv_vibrate);
         await(() -> vibrations.getAdapter().getItemCount() == 3);
@@ -158,10 +162,86 @@ public class VoiceCallTest {
         assertEquals(100 - 12, ben.points);
     }
 
-    /** Signs Ben in on the app with its chat and call services running, and Anna on her own phone. */
-    private void setUp() throws Exception {
+    @Test
+    public void benWithoutThePointsForAVideoCallIsSentToBuyPointsAndAnnaGetsNoCall() throws Exception {
+        setUp(0);
+        JsonObject waiting = new JsonObject();
+        waiting.addProperty("voice_call_waiting", false);
+        waiting.addProperty("video_call_waiting", true);
+        synchronized (api) {
+            api.settings.callSettings.put(anna.id, waiting);
+        }
+        UserPreferences.getInstance().saveAgeVerification(1);
+        MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
+        home.requireView().findViewById(R.id.main_tab_timeline).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BuzzFragment timeline = (BuzzFragment) home.getActiveTab();
+        BaseBuzzListFragment all = (BaseBuzzListFragment) timeline.getViewPager().getAdapter()
+                .instantiateItem(timeline.getViewPager(), 0);
+        // what a moment's "video chat now" asks
+        all.restartRequestServer(12, new GetBasicInfoRequest(ben.token, anna.id));
+
+        Activity store = await(BuyPointDialogActivity.class);
+        assertEquals(3, store.getIntent().getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
+        assertTrue(annaStates.isEmpty());
+        synchronized (api) {
+            assertTrue(api.calls.calls.isEmpty());
+        }
+    }
+
+    @Test
+    public void inAVideoCallTextsGoBothWaysAndBensGiftReachesAnnaAtItsPrice() throws Exception {
+        setUp(100);
+        List<Message> annaGot = new CopyOnWriteArrayList<>();
+        annaClient.addInCallEmojiTextListener(annaGot::add);
+        annaClient.addInCallGiftListener(annaGot::add);
+        FragmentActivity inCall = (FragmentActivity) benVideoCallsAnna();
+        FragmentManager screen = inCall.getSupportFragmentManager();
+
+        inCall.findViewById(R.id.btn_incall_chat).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View editor = screen.findFragmentByTag("InCallChatEditorDialog").requireView();
+        ((TextView) editor.findViewById(R.id.edt_content)).setText("Hello Anna");
+        editor.findViewById(R.id.btn_send_message).performClick();
+        await(() -> annaGot.size() == 1);
+        assertEquals("Hello Anna", annaGot.get(0).value);
+        annaClient.sendMessage(new Message(anna.id, ben.id, MessageType.CALL_CHAT_TEXT, "Hi Ben"));
+        InCallMessageListFragment list = (InCallMessageListFragment) screen.findFragmentById(R.id.placeholder_chat_list);
+        await(() -> list.getAdapter().getMessages().stream().anyMatch(m -> m != null && "Hi Ben".equals(m.getContent())));
+
+        inCall.findViewById(R.id.btn_incall_gift).performClick();
+        RecyclerView gifts = (RecyclerView) screen.findFragmentById(R.id.placeholder_gift).requireView();
+        await(() -> gifts.getChildCount() == 3);
+        gifts.getChildAt(0).performClick();
+        await(() -> annaGot.size() == 2);
+        assertEquals(MessageType.CALL_CHAT_GIFT, annaGot.get(1).msgType);
+        assertTrue(annaGot.get(1).value.startsWith("rose|"));
+        await(() -> {
+            synchronized (api) {
+                return ben.points == 100 - 10;
+            }
+        });
+    }
+
+    /** Ben video-calls Anna from the app and she answers. */
+    private Activity benVideoCallsAnna() throws InterruptedException {
+        CallUserInfo annaInfo = new CallUserInfo();
+        annaInfo.setUserId(anna.id);
+        annaInfo.setUserName("Anna");
+        CallActionFactory.getCallAction(true).makeVideoCall(main, annaInfo);
+        await(OutgoingVideoCallActivity.class);
+        await(() -> annaStates.contains(CallState.INCOMING_RECEIVED));
+        annaEngine.answerCall();
+        // the call screen asks to dismiss the keyguard with no callback, which Robolectric takes only while locked
+        shadowOf(main.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        return await(InVideoCallActivity.class);
+    }
+
+    /** Signs Ben, with his points, in on the app with its chat and call services running, and Anna on her own phone. */
+    private void setUp(int benPoints) throws Exception {
         anna = api.register(profile("Anna"));
         ben = api.register(profile("Ben"));
+        ben.points = benPoints;
         // Anna calls from a phone of her own: an engine and chat client outside the app
         VoIPEngine.init(RuntimeEnvironment.getApplication(), "key");
         annaEngine = VoIPEngine.getInstance();
@@ -176,6 +256,8 @@ public class VoiceCallTest {
         annaEngine.addVoIPStateChangeListener((state, code, message) -> annaStates.add(state));
 
         main = start(ben);
+        // the balance that signing in saves
+        UserPreferences.getInstance().saveNumberPoint(benPoints);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = main.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
