@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import standin.api.ApiServer;
 import standin.api.ImageServer;
 import us.dalsano.chat.SignedInApp;
 import us.dalsano.chat.connection.request.ImageRequest;
+import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.NotificationAppManager;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -88,6 +90,12 @@ public class FcmPushTest {
         Intent tap = shadowOf(shown.getNotification(NotificationAppManager.KEY_PUSH_CHAT_NOTIFICATION).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(4, UserPreferences.getInstance().getNumberNotification());
+
+        // a call's push starts the call service instead of showing a notification
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.clearStartedServices();
+        service.onMessageReceived(new RemoteMessage(push(anna, ben, 62, "noti_voip_calling"), null));
+        assertEquals(CallService.class.getName(), app.getNextStartedService().getComponent().getClassName());
     }
 
     /** A push of the server as Firebase hands it over: from, to whom, its type and text key. */
