@@ -122,12 +122,7 @@ final class ChatApi {
         List<Message> messages = chats(me).getOrDefault(friend, Collections.emptyList());
         JsonArray data = new JsonArray();
         for (Message m : messages.subList(Math.max(0, messages.size() - take), messages.size())) {
-            JsonObject item = new JsonObject();
-            item.addProperty("msg_id", m.id);
-            item.addProperty("content", m.value);
-            item.addProperty("time_stamp", time(m));
-            item.addProperty("is_own", m.from.equals(me.id));
-            item.addProperty("msg_type", m.msgType.name());
+            JsonObject item = item(m, me);
             String readTime = readTime(read, m);
             if (readTime != null) {
                 item.addProperty("read_time", readTime.substring(0, 14));
@@ -147,7 +142,19 @@ final class ChatApi {
     }
 
     /** A message's GMT time, the last part of its id sender&receiver&time. */
-    private static String time(Message m) {
+    /** A message as the history lists answer it, seen by me. */
+    static JsonObject item(Message m, User me) {
+        JsonObject item = new JsonObject();
+        item.addProperty("msg_id", m.id);
+        item.addProperty("content", m.value);
+        item.addProperty("time_stamp", time(m));
+        item.addProperty("is_own", m.from.equals(me.id));
+        item.addProperty("msg_type", m.msgType.name());
+        return item;
+    }
+
+    /** The GMT time that ends a message's id. */
+    static String time(Message m) {
         return m.id.substring(m.id.lastIndexOf('&') + 1);
     }
 }

@@ -5,6 +5,7 @@
 package standin.api;
 
 import static standin.api.ApiServer.str;
+import static standin.api.ChatApi.time;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -72,22 +73,13 @@ final class InCallApi {
         int take = req.get("take").getAsInt();
         JsonArray data = new JsonArray();
         for (Message m : found.subList(Math.max(0, found.size() - take), found.size())) {
-            JsonObject item = new JsonObject();
-            item.addProperty("msg_id", m.id);
-            item.addProperty("content", m.value);
-            item.addProperty("time_stamp", time(m));
-            item.addProperty("is_own", m.from.equals(me.id));
-            item.addProperty("msg_type", m.msgType.name());
+            JsonObject item = ChatApi.item(m, me);
             if (target != null && LANGUAGES.contains(target) && m.msgType == MessageType.CALL_CHAT_TEXT && !m.from.equals(me.id)) {
                 item.add("translated_text", translate(m.value, null, target).getAsJsonObject().get("target_text"));
             }
             data.add(item);
         }
         return data;
-    }
-
-    private static String time(Message m) {
-        return m.id.substring(m.id.lastIndexOf('&') + 1);
     }
 
     /** From the source language, or from any language the table knows when it is not given. */
