@@ -1,6 +1,7 @@
 package us.dalsano.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,6 +10,8 @@ import android.os.Looper;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
 import us.dalsano.chat.ui.MainActivity;
@@ -40,5 +43,14 @@ public final class SignedInApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Runs the main looper until the condition holds, as the screens' answers come from other threads. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.profile;
 import static us.dalsano.chat.SignedInApp.start;
+import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.os.Looper;
 import android.widget.TextView;
 
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,7 +67,7 @@ public class CallScreensTest {
         GoodBadCallDialogFragment dialog = (GoodBadCallDialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate");
         dialog.getDialog().findViewById(R.id.btnGoodRate).performClick();
 
-        await(() -> {
+        waitUntil(() -> {
             synchronized (api) {
                 return Integer.valueOf(1).equals(api.calls.calls.get("call-1").rates.get(anna.id));
             }
@@ -86,7 +86,7 @@ public class CallScreensTest {
         assertEquals(main.getString(R.string.test_call_btn_start), status.getText().toString());
 
         page.requireView().findViewById(R.id.btn_test_call).performClick();
-        await(() -> {
+        waitUntil(() -> {
             synchronized (api) {
                 return api.testCalls.size() == 1;
             }
@@ -110,19 +110,11 @@ public class CallScreensTest {
 
         page.requireView().findViewById(R.id.btn_test_call).performClick();
         assertFalse(page.requireView().findViewById(R.id.btn_test_call).isEnabled());
-        await(() -> page.requireView().findViewById(R.id.btn_test_call).isEnabled());
+        waitUntil(() -> page.requireView().findViewById(R.id.btn_test_call).isEnabled());
         assertTrue(api.testCalls.isEmpty());
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
