@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import standin.api.ApiServer;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.account.SignUpActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** The app as a signed-in user starts it, for the tests of its screens. */
@@ -39,6 +41,26 @@ public final class SignedInApp {
         pref.saveFinishRegister(1);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent route = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /**
+     * Signs the user in through the app's login, as one whose account the server links to the other
+     * system's id (its "fb_id"), and opens the main screen the login leads to.
+     */
+    public static MainActivity logIn(ApiServer.User user) throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        signUp.findViewById(R.id.btn_login).performClick();
+        // The other system's login page hands back its account id: the test plays that page.
+        shadowOf(signUp).receiveResult(shadowOf(signUp).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("mocom_id", user.profile.get("fb_id").getAsString()));
+        waitUntil(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        Intent route = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), route.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -144,6 +144,7 @@ public class AccountApi {
             }
         }
         data.addProperty("finish_register", finishRegister(u));
+        data.addProperty("verification_flag", u.ageVerified ? 1 : 0);
         data.addProperty("point", u.points);
         return data;
     }
@@ -180,15 +181,17 @@ public class AccountApi {
         return data;
     }
 
-    /** Takes the fields sent; the answer says whether registration is now finished. */
+    /** Takes the fields sent; the answer says whether registration is now finished and the age verified. */
     private JsonObject update(JsonObject req, ApiServer.User me) {
         for (Map.Entry<String, JsonElement> field : req.entrySet()) {
             if (!field.getKey().equals("api") && !field.getKey().equals("token")) {
                 me.profile.add(field.getKey(), field.getValue());
             }
         }
+        me.verifyAge();
         JsonObject data = new JsonObject();
         data.addProperty("finish_register", finishRegister(me));
+        data.addProperty("verification_flag", me.ageVerified ? 1 : 0);
         return data;
     }
 

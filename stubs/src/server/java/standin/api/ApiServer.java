@@ -91,11 +91,18 @@ public class ApiServer {
         public final List<PointChange> pointLog = new ArrayList<>();
         /** When the user last made a call (epoch millis). */
         public long lastSeen;
+        /** Whether the age is verified: the birthday last sent makes the user 18 or older. */
+        public boolean ageVerified;
 
         User(String id, JsonObject profile) {
             this.id = id;
             this.email = id + "@chat-service.example";
             this.profile = profile;
+        }
+
+        /** Verifies the age by the birthday of the profile. */
+        void verifyAge() {
+            ageVerified = age(str(profile, "bir")) >= 18;
         }
 
         /** Adds the amount (negative when spent) to the points, logged as of today. */
@@ -259,6 +266,7 @@ public class ApiServer {
         JsonObject profile = signUp.deepCopy();
         profile.remove("api");
         User u = new User(String.valueOf(nextUserId++), profile);
+        u.verifyAge();
         users.put(u.id, u);
         byToken.put(u.token, u);
         return u;

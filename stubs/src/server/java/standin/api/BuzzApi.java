@@ -206,6 +206,7 @@ public class BuzzApi {
         o.addProperty("cmt_num", buzz.comments.size());
         o.addProperty("cmt_point", commentPoint);
         o.addProperty("is_fav", api.following(me).contains(buzz.user.id) ? 1 : 0);
+        o.addProperty("video_call_waiting", api.settings.waiting(buzz.user, "video_call_waiting"));
         if (buzz.type == 1) {
             String url = "http://api.imagehost.example:" + ImageServer.PORT + "/api=load_img&token=" + me.token
                     + "&img_id=" + buzz.value + "&img_kind=2";

@@ -134,9 +134,8 @@ public class HomeApi {
         data.addProperty("is_online", System.currentTimeMillis() - u.lastSeen < ONLINE_FOR);
         data.addProperty("is_fav", api.following(me).contains(u.id));
         data.add("vibration_active", u.profile.get("vibration_active"));
-        JsonObject waiting = api.settings.callSettings.get(u.id);
         for (String key : new String[]{"voice_call_waiting", "video_call_waiting"}) {
-            data.addProperty(key, waiting != null && waiting.get(key).getAsBoolean());
+            data.addProperty(key, api.settings.waiting(u, key));
         }
         JsonArray list = new JsonArray();
         pictures.getOrDefault(u.id, List.of()).forEach(list::add);

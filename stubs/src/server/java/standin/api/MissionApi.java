@@ -66,12 +66,12 @@ class MissionApi {
             new Mission("set_avatar_image", "Profile picture", "Set a picture of yourself on your profile.", "upl_img", 1, 50, null),
             new Mission("set_about_info", "About you", "Write a few words about yourself on your profile.", "upd_user_inf", 1, 30, null),
             new Mission("add_favorite", "Favourites", "Add 3 people to your favourites.", "add_fav", 3, 30, null),
-            new Mission("like_buzz", "Like a post", "Like a post on the timeline.", "like_buzz", 1, 20, null),
+            new Mission("set_call_waiting", "Call waiting", "Turn on waiting for calls.", "set_call_setting", 1, 30, null),
             new Mission("visit_notification_page", "Notifications", "Have a look at your notifications.", "list_notification", 1, 10, null));
     private static final List<Mission> ADVANCE = Arrays.asList(
             new Mission("purchase_points", "Buy points", "Buy a point package.", "confirm_purchase", 1, 100, null),
             new Mission("comment_buzz", "Comments", "Comment on 3 posts on the timeline.", "add_cmt", 3, 50, null),
-            new Mission("set_call_waiting", "Call waiting", "Turn on waiting for calls.", "set_call_setting", 1, 30, null));
+            new Mission("like_buzz", "Like a post", "Like a post on the timeline.", "like_buzz", 1, 20, null));
 
     private final Map<Integer, List<Mission>> timeless = new HashMap<>();
     /** Each user's progress, by user id and mission id. */

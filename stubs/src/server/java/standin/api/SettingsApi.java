@@ -77,6 +77,12 @@ public class SettingsApi {
         });
     }
 
+    /** Whether the user waits for calls of the kind: "voice_call_waiting" or "video_call_waiting". */
+    boolean waiting(ApiServer.User u, String kind) {
+        JsonObject saved = callSettings.get(u.id);
+        return saved != null && saved.get(kind).getAsBoolean();
+    }
+
     private JsonElement callSetting(ApiServer.User me) {
         JsonObject saved = callSettings.get(me.id);
         JsonObject data = new JsonObject();

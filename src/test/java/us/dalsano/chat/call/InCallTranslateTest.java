@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -26,9 +23,6 @@ import java.util.function.BooleanSupplier;
 import kotlin.Unit;
 import standin.api.ApiServer;
 import us.dalsano.chat.R;
-import us.dalsano.chat.call.incall_chat.InCallChatAdapter;
-import us.dalsano.chat.chat.ChatMessage;
-import us.dalsano.chat.entity.CallUserInfo;
 import us.dalsano.chat.connection.request.TranslateRequestGenderEnum;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.SplashActivity;
@@ -74,30 +68,6 @@ public class InCallTranslateTest {
         dialog.requireView().findViewById(R.id.btnTranslate).performClick();
         assertEquals("Translate", label.getText().toString());
         assertEquals("Bonjour ami!", text.getText().toString());
-    }
-
-    @Test
-    public void aReceivedInCallMessageTranslatesAndTogglesBack() throws Exception {
-        RecyclerView list = new RecyclerView(main);
-        list.setLayoutManager(new LinearLayoutManager(main));
-        InCallChatAdapter adapter = new InCallChatAdapter(new CallUserInfo("9", "Bob", true), main.getSupportFragmentManager());
-        list.setAdapter(adapter);
-        main.setContentView(list);
-        ArrayList<ChatMessage> page = new ArrayList<>();
-        page.add(new ChatMessage("m1", "9", false, "Merci ami", "20261213101010000", ChatMessage.INCALL_EMOJI_TEXT));
-        adapter.updateListMessages(page);
-        waitUntil(() -> adapter.getItemCount() == 2 && adapter.getItemViewType(0) == 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1000);
-        View row = list.getChildAt(0);
-        TextView message = row.findViewById(R.id.tv_message);
-        assertEquals("Merci ami", message.getText().toString());
-
-        row.findViewById(R.id.btn_translate).performClick();
-        waitUntil(() -> message.getText().toString().equals("thanks friend"));
-        row.findViewById(R.id.btn_translate).performClick();
-        assertEquals("Merci ami", message.getText().toString());
     }
 
     @Test

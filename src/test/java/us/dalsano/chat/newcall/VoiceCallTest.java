@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.profile;
-import static us.dalsano.chat.SignedInApp.start;
+import static us.dalsano.chat.SignedInApp.logIn;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.app.voipengine.CallState;
 import com.app.voipengine.VoIPEngine;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -46,18 +48,15 @@ import org.robolectric.shadows.ShadowApplication;
 
 import com.google.gson.JsonObject;
 import standin.api.ApiServer;
-import us.dalsano.chat.connection.request.GetBasicInfoRequest;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
 import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
 import us.dalsano.chat.ui.point.BuyPointActivity;
 import us.dalsano.chat.ui.point.BuyPointDialogActivity;
-import us.dalsano.chat.util.preferece.UserPreferences;
+import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
 import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
-import us.dalsano.chat.entity.CallUserInfo;
-import us.dalsano.chat.newcall.base.CallActionFactory;
 import us.dalsano.chat.newcall.base.MyCallManager;
 import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.ChatService;
@@ -70,10 +69,12 @@ import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
 /**
  * Anna calls Ben, who uses the app, from a phone of her own (an engine and chat client outside the app):
  * the signal comes over the chat server, Ben answers on his incoming screen, talks, and ends the call.
- * Ben video-calls Anna from the app the same way.
+ * Ben, logged in with his birthday, video-calls Anna from her moment on the timeline the same way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceCallTest {
+    private static final String ADULT = "19950101";
+
     private ApiServer api;
     private ChatServer chat;
 
@@ -111,7 +112,7 @@ public class VoiceCallTest {
 
     @Test
     public void annaCallsBenWhoAnswersOnHisIncomingScreenAndTheCallEnds() throws Exception {
-        setUp(0);
+        setUp(0, ADULT);
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         assertEquals(main.getString(R.string.notifi_voice_call_incoming),
@@ -134,7 +135,7 @@ public class VoiceCallTest {
 
     @Test
     public void benDecliningEndsTheCallOnBothSides() throws Exception {
-        setUp(0);
+        setUp(0, ADULT);
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         incoming.findViewById(R.id.btnDecline).performClick();
@@ -144,7 +145,7 @@ public class VoiceCallTest {
 
     @Test
     public void benVideoCallsAnnaFromTheAppAndSendsHerAVibration() throws Exception {
-        setUp(100);
+        setUp(100, ADULT);
         anna.profile.addProperty("vibration_active", true);
         Activity inCall = benVideoCallsAnna();
 
@@ -164,22 +165,8 @@ public class VoiceCallTest {
 
     @Test
     public void benWithoutThePointsForAVideoCallIsSentToBuyPointsAndAnnaGetsNoCall() throws Exception {
-        setUp(0);
-        JsonObject waiting = new JsonObject();
-        waiting.addProperty("voice_call_waiting", false);
-        waiting.addProperty("video_call_waiting", true);
-        synchronized (api) {
-            api.settings.callSettings.put(anna.id, waiting);
-        }
-        UserPreferences.getInstance().saveAgeVerification(1);
-        MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
-        home.requireView().findViewById(R.id.main_tab_timeline).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BuzzFragment timeline = (BuzzFragment) home.getActiveTab();
-        BaseBuzzListFragment all = (BaseBuzzListFragment) timeline.getViewPager().getAdapter()
-                .instantiateItem(timeline.getViewPager(), 0);
-        // what a moment's "video chat now" asks
-        all.restartRequestServer(12, new GetBasicInfoRequest(ben.token, anna.id));
+        setUp(0, ADULT);
+        tapVideoChatNowOnAnnasMoment();
 
         Activity store = await(BuyPointDialogActivity.class);
         assertEquals(3, store.getIntent().getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
@@ -190,8 +177,20 @@ public class VoiceCallTest {
     }
 
     @Test
+    public void benUnder18IsAskedToVerifyHisAgeAndAnnaGetsNoCall() throws Exception {
+        setUp(100, LocalDate.now().minusYears(17).format(DateTimeFormatter.BASIC_ISO_DATE));
+        BaseBuzzListFragment timeline = tapVideoChatNowOnAnnasMoment();
+
+        await(() -> timeline.getChildFragmentManager().findFragmentByTag("verified_age") instanceof VerifiedAgeDialog);
+        assertTrue(annaStates.isEmpty());
+        synchronized (api) {
+            assertTrue(api.calls.calls.isEmpty());
+        }
+    }
+
+    @Test
     public void inAVideoCallTextsGoBothWaysAndBensGiftReachesAnnaAtItsPrice() throws Exception {
-        setUp(100);
+        setUp(100, ADULT);
         List<Message> annaGot = new CopyOnWriteArrayList<>();
         annaClient.addInCallEmojiTextListener(annaGot::add);
         annaClient.addInCallGiftListener(annaGot::add);
@@ -205,9 +204,20 @@ public class VoiceCallTest {
         editor.findViewById(R.id.btn_send_message).performClick();
         await(() -> annaGot.size() == 1);
         assertEquals("Hello Anna", annaGot.get(0).value);
-        annaClient.sendMessage(new Message(anna.id, ben.id, MessageType.CALL_CHAT_TEXT, "Hi Ben"));
+        annaClient.sendMessage(new Message(anna.id, ben.id, MessageType.CALL_CHAT_TEXT, "Merci ami"));
         InCallMessageListFragment list = (InCallMessageListFragment) screen.findFragmentById(R.id.placeholder_chat_list);
-        await(() -> list.getAdapter().getMessages().stream().anyMatch(m -> m != null && "Hi Ben".equals(m.getContent())));
+        await(() -> list.getAdapter().getMessages().stream().anyMatch(m -> m != null && "Merci ami".equals(m.getContent())));
+        RecyclerView messages = list.requireView().findViewById(R.id.rv_list_messages);
+        messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        messages.layout(0, 0, 480, 800);
+        View received = messages.findViewHolderForAdapterPosition(0).itemView;
+        TextView text = received.findViewById(R.id.tv_message);
+        assertEquals("Merci ami", text.getText().toString());
+        received.findViewById(R.id.btn_translate).performClick();
+        await(() -> text.getText().toString().equals("thanks friend"));
+        received.findViewById(R.id.btn_translate).performClick();
+        assertEquals("Merci ami", text.getText().toString());
 
         inCall.findViewById(R.id.btn_incall_gift).performClick();
         RecyclerView gifts = (RecyclerView) screen.findFragmentById(R.id.placeholder_gift).requireView();
@@ -223,12 +233,9 @@ public class VoiceCallTest {
         });
     }
 
-    /** Ben video-calls Anna from the app and she answers. */
+    /** Ben video-calls Anna from her moment on the timeline and she answers. */
     private Activity benVideoCallsAnna() throws InterruptedException {
-        CallUserInfo annaInfo = new CallUserInfo();
-        annaInfo.setUserId(anna.id);
-        annaInfo.setUserName("Anna");
-        CallActionFactory.getCallAction(true).makeVideoCall(main, annaInfo);
+        tapVideoChatNowOnAnnasMoment();
         await(OutgoingVideoCallActivity.class);
         await(() -> annaStates.contains(CallState.INCOMING_RECEIVED));
         annaEngine.answerCall();
@@ -237,11 +244,43 @@ public class VoiceCallTest {
         return await(InVideoCallActivity.class);
     }
 
-    /** Signs Ben, with his points, in on the app with its chat and call services running, and Anna on her own phone. */
-    private void setUp(int benPoints) throws Exception {
+    /** Opens the timeline and taps "video chat now" on Anna's moment; returns the list. */
+    private BaseBuzzListFragment tapVideoChatNowOnAnnasMoment() throws InterruptedException {
+        MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
+        home.requireView().findViewById(R.id.main_tab_timeline).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BuzzFragment timeline = (BuzzFragment) home.getActiveTab();
+        BaseBuzzListFragment all = (BaseBuzzListFragment) timeline.getViewPager().getAdapter()
+                .instantiateItem(timeline.getViewPager(), 0);
+        await(() -> all.getBuzzListAdapter().getItemCount() == 1);
+        RecyclerView list = all.getBuzzListGui().getBuzzListGuiBuzzList().getBuzzListView().getRecyclerView();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View videoChatNow = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_chat_video_now);
+        assertEquals(View.VISIBLE, videoChatNow.getVisibility());
+        videoChatNow.performClick();
+        return all;
+    }
+
+    /**
+     * Ben, with his points and birthday, logs in on the app with its chat and call services running;
+     * Anna, on her own phone, waits for video calls and has a moment on the timeline.
+     */
+    private void setUp(int benPoints, String benBirthday) throws Exception {
         anna = api.register(profile("Anna"));
-        ben = api.register(profile("Ben"));
+        JsonObject benAccount = profile("Ben");
+        benAccount.addProperty("bir", benBirthday);
+        benAccount.addProperty("fb_id", "mocom-ben");
+        ben = api.register(benAccount);
         ben.points = benPoints;
+        JsonObject waiting = new JsonObject();
+        waiting.addProperty("voice_call_waiting", false);
+        waiting.addProperty("video_call_waiting", true);
+        synchronized (api) {
+            api.settings.callSettings.put(anna.id, waiting);
+            api.buzz.post(anna, "Call me", 0);
+        }
         // Anna calls from a phone of her own: an engine and chat client outside the app
         VoIPEngine.init(RuntimeEnvironment.getApplication(), "key");
         annaEngine = VoIPEngine.getInstance();
@@ -255,9 +294,7 @@ public class VoiceCallTest {
         annaEngine.setVoIPSignalListener(annaClient::sendCallMessage);
         annaEngine.addVoIPStateChangeListener((state, code, message) -> annaStates.add(state));
 
-        main = start(ben);
-        // the balance that signing in saves
-        UserPreferences.getInstance().saveNumberPoint(benPoints);
+        main = logIn(ben);
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = main.getPackageName();
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -272,9 +309,10 @@ public class VoiceCallTest {
                 authenticated.countDown();
             }
         }, new IntentFilter(ChatManager.ACTION_AUTHENTICATION));
-        chatService = Robolectric.buildService(ChatService.class, app.getNextStartedService()).create();
+        chatService = Robolectric.buildService(ChatService.class).create();
         app.setComponentNameAndServiceForBindService(new ComponentName(main, ChatService.class),
                 chatService.get().onBind(new Intent(main, ChatService.class)));
+        app.clearStartedServices();
         MyCallManager.getInstance().loginLinphone();
         callService = Robolectric.buildService(CallService.class, app.getNextStartedService()).create();
         await(() -> authenticated.getCount() == 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.logIn;
 
 import android.Manifest;
 import android.app.Activity;
@@ -20,8 +21,10 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -53,6 +56,7 @@ import us.dalsano.chat.ui.account.SignUpActivity;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.chat.OnlineSettingFragment;
 import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
+import us.dalsano.chat.ui.mission.newbie_mission.MissionDialog;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -209,19 +213,36 @@ public class SettingsTest {
     }
 
     @Test
-    public void theCallWaitingIsKeptByTheServer() throws Exception {
-        UserPreferences.getInstance().saveAgeVerification(1);
-        MainActivity main = start();
-        Fragment page = open(main, new OnlineSettingFragment());
-        waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(me.id)));
-        page.requireView().findViewById(R.id.cbx_is_voice).performClick();
-        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
-        waitFor(() -> main.getNavigationManager().getActivePage() instanceof MainFragment);
-        assertTrue(onServer(() -> api.settings.callSettings.get(me.id).get("voice_call_waiting").getAsBoolean()));
+    public void anAdultTurnsOnVideoCallWaitingFromTheNewbieMissionsAndTheServerKeepsIt() throws Exception {
+        JsonObject account = new JsonObject();
+        account.addProperty("user_name", "Mia");
+        account.addProperty("bir", "19950101");
+        account.addProperty("fb_id", "mocom-mia");
+        ApiServer.User adult = api.register(account);
+        UserPreferences.getInstance().clear();
+        MainActivity main = logIn(adult);
 
-        SwitchCompat voice = open(main, new OnlineSettingFragment()).requireView().findViewById(R.id.cbx_is_voice);
-        waitFor(voice::isChecked);
-        assertTrue(voice.isChecked());
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
+                .findViewById(R.id.btn_new_mission_open).performClick();
+        idle();
+        Fragment missions = main.getNavigationManager().getActivePage();
+        RecyclerView list = missions.requireView().findViewById(R.id.rv_list_missions);
+        waitFor(() -> list.getChildCount() == 5);
+        list.getChildAt(3).performClick();
+        idle();
+        for (Fragment dialog : missions.getChildFragmentManager().getFragments()) {
+            if (dialog instanceof MissionDialog) {
+                dialog.requireView().findViewById(R.id.btn_mission_action).performClick();
+            }
+        }
+        waitFor(() -> main.getNavigationManager().getActivePage() instanceof OnlineSettingFragment);
+        Fragment page = main.getNavigationManager().getActivePage();
+        waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(adult.id)));
+        page.requireView().findViewById(R.id.cbx_is_video).performClick();
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        waitFor(() -> onServer(() -> api.settings.callSettings.get(adult.id).get("video_call_waiting").getAsBoolean()));
+        assertTrue(onServer(() -> api.settings.callSettings.get(adult.id).get("video_call_waiting").getAsBoolean()));
     }
 
     @Test
