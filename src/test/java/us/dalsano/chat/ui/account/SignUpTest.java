@@ -284,6 +284,8 @@ public class SignUpTest {
         assertEquals(user.id, pref.getUserId());
         assertEquals(name, pref.getUserName());
         assertEquals(1, pref.getFinishRegister());
+        // the birthdays chosen are of adults
+        assertTrue(pref.isVerifiedAge());
     }
 
     private static String dialogMessage() {
