@@ -240,7 +240,8 @@ public class BuzzApi {
         return o;
     }
 
-    private static String time(Date date) {
+    /** The time as the app reads it: GMT, yyyyMMddHHmmss. */
+    static String time(Date date) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         return format.format(date);

@@ -2,15 +2,18 @@
 // and the user's balance (70 when the caller cannot pay a minute). The chat server, once connected,
 // tells of the calls it switches: an answered call is charged to its caller at the end of each
 // minute, at the price of the caller's camera state then, and ended by the chat server when the
-// caller cannot pay the next one. Users rate the calls they took part in; a test call asked for is
-// placed to its user by the chat server, from a robot user.
+// caller cannot pay the next one. Users rate the calls they took part in and list them in their call
+// log; a test call asked for is placed to its user by the chat server, from a robot user.
 package standin.api;
 
 import static standin.api.ApiServer.str;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -40,6 +43,10 @@ public class CallApi implements ChatServer.CallListener {
         public boolean camera = true;
         public boolean answered;
         public int charged;
+        /** When the call was started, answered and ended (epoch millis). */
+        public final long startedAt = System.currentTimeMillis();
+        public long answeredAt;
+        public long endedAt;
         /** The end's code; -1 while the call runs. */
         public int endCode = -1;
         /** Each user's rate of the call: 1 good, 2 bad. */
@@ -80,6 +87,7 @@ public class CallApi implements ChatServer.CallListener {
         api.on("change_camera_status", (req, me) -> camera(req.get("enable_camera").getAsBoolean(), me));
         api.on("rate_call", (req, me) -> rate(str(req, "call_id"), req.get("rate_type").getAsInt(), me));
         api.on("test_video_call", (req, me) -> testCall(req, me));
+        api.on("list_call_log", (req, me) -> callLog(me));
     }
 
     /** The chat server whose calls are charged here and who places the test calls. */
@@ -145,6 +153,33 @@ public class CallApi implements ChatServer.CallListener {
         return null;
     }
 
+    /** The user's ended calls, newest first, each with the other user as they are now. */
+    private JsonElement callLog(ApiServer.User me) {
+        JsonArray list = new JsonArray();
+        calls.values().stream()
+                .filter(c -> c.endCode >= 0 && (c.caller == me || c.callee == me))
+                .sorted(Comparator.comparingLong((Call c) -> c.startedAt).reversed())
+                .forEach(c -> {
+                    ApiServer.User other = c.caller == me ? c.callee : c.caller;
+                    JsonObject item = new JsonObject();
+                    item.addProperty("user_id", other.id);
+                    item.addProperty("user_name", str(other.profile, "user_name"));
+                    item.addProperty("ava_id", str(other.profile, "ava_id"));
+                    item.addProperty("gender", other.profile.has("gender") ? other.profile.get("gender").getAsInt() : 0);
+                    for (String kind : new String[]{"voice_call_waiting", "video_call_waiting"}) {
+                        item.addProperty(kind, api.settings.waiting(other, kind));
+                    }
+                    item.addProperty("is_calling", running(other) != null);
+                    item.addProperty("start_time", BuzzApi.time(new Date(c.startedAt)));
+                    item.addProperty("call_type", c.video ? 1 : 2);
+                    // 0 answered; not answered: 1 a call the user made, 2 a call the user missed
+                    item.addProperty("response", c.answered ? 0 : c.caller == me ? 1 : 2);
+                    item.addProperty("duration", c.answered ? (c.endedAt - c.answeredAt) / 1000 : 0);
+                    list.add(item);
+                });
+        return list;
+    }
+
     private Call running(ApiServer.User user) {
         for (Call call : calls.values()) {
             if (call.endCode < 0 && (call.caller == user || call.callee == user)) {
@@ -169,6 +204,7 @@ public class CallApi implements ChatServer.CallListener {
                 call.charging = clock.scheduleAtFixedRate(() -> charge(call), 1, 1, TimeUnit.MINUTES);
             }
             call.answered = true;
+            call.answeredAt = System.currentTimeMillis();
         }
     }
 
@@ -177,6 +213,7 @@ public class CallApi implements ChatServer.CallListener {
         synchronized (api) {
             Call call = calls.get(id);
             call.endCode = code;
+            call.endedAt = System.currentTimeMillis();
             if (call.charging != null) {
                 call.charging.cancel(false);
             }

@@ -23,6 +23,7 @@ import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.call_log.CallLogFragment;
 import us.dalsano.chat.ui.notification.NotificationPageFragment;
 import us.dalsano.chat.ui.mission.newbie_mission.NewbieMissionsFragment;
 import us.dalsano.chat.ui.profile.MyProfileFragment;
@@ -65,6 +66,7 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         openFromMenu(R.id.main_menu_settings, SettingsFragment::new);
         openFromMenu(R.id.main_menu_footprints, () -> HistoryFragment.newInstance(true, 0));
         openFromMenu(R.id.main_menu_notifications, () -> NotificationPageFragment.newInstance(true, 0));
+        openFromMenu(R.id.main_menu_call_log, CallLogFragment::new);
         onMainMenuUpdate(MENU_ITEM_NAME);
         onMainMenuUpdate(MENU_ITEM_FOLLOW);
         onMainMenuUpdate(MENU_ITEM_AVATAR);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,10 +49,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 import com.google.gson.JsonObject;
 import standin.api.ApiServer;
+import standin.api.CallApi;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
 import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
 import us.dalsano.chat.ui.point.BuyPointActivity;
+import us.dalsano.chat.ui.profile.MyProfileFragment;
 import us.dalsano.chat.ui.point.BuyPointDialogActivity;
 import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
 import standin.chat.ChatServer;
@@ -111,8 +114,8 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void annaCallsBenWhoAnswersOnHisIncomingScreenAndTheCallEnds() throws Exception {
-        setUp(0, ADULT);
+    public void annaCallsBenWhoAnswersOnHisIncomingScreenAndCallsHerBackFromHisCallLog() throws Exception {
+        setUp(100, ADULT);
         annaEngine.requestCall(anna.id, ben.id, "Anna", false);
         Activity incoming = await(InComingVoiceCallActivity.class);
         assertEquals(main.getString(R.string.notifi_voice_call_incoming),
@@ -120,6 +123,8 @@ public class VoiceCallTest {
         incoming.findViewById(R.id.btnAnswer).performClick();
         Activity inCall = await(InVoiceCallActivity.class);
         await(() -> annaStates.contains(CallState.STREAM_READY));
+        // they talk for a second
+        Thread.sleep(1100);
 
         inCall.findViewById(R.id.btnEndCall).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +136,40 @@ public class VoiceCallTest {
                 return api.calls.calls.values().stream().anyMatch(c -> c.answered && c.endCode >= 0);
             }
         });
+        long talked;
+        synchronized (api) {
+            CallApi.Call call = api.calls.calls.values().iterator().next();
+            talked = (call.endedAt - call.answeredAt) / 1000;
+        }
+        assertTrue(talked >= 1);
+
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_img_left).performClick();
+        main.findViewById(R.id.main_menu_call_log).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView log = main.getNavigationManager().getActivePage().requireView().findViewById(R.id.rv_call_log);
+        await(() -> log.getAdapter().getItemCount() == 1);
+        log.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        log.layout(0, 0, 480, 800);
+        View row = log.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Anna", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(DateUtils.formatElapsedTime(talked), ((TextView) row.findViewById(R.id.duration)).getText().toString());
+
+        annaStates.clear();
+        row.findViewById(R.id.voice_call).performClick();
+        await(OutgoingVoiceCallActivity.class);
+        await(() -> annaStates.contains(CallState.INCOMING_RECEIVED));
+        annaEngine.answerCall();
+        await(() -> annaStates.contains(CallState.STREAM_READY));
+        await(() -> {
+            synchronized (api) {
+                return api.calls.calls.values().stream().anyMatch(c -> c.caller == ben && c.callee == anna && !c.video && c.answered);
+            }
+        });
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof MyProfileFragment);
     }
 
     @Test

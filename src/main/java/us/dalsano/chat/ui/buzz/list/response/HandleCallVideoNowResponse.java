@@ -32,6 +32,11 @@ public class HandleCallVideoNowResponse{
         mCurrentCallType = 1;
     }
 
+    /** The user a call check is for, where it is not asked from their basic info (the call log). */
+    public void setCallUserInfo(CallUserInfo callUserInfo) {
+        this.callUserInfo = callUserInfo;
+    }
+
     /**
      * Checks run in order: age verification, callee busy, then online state and which call kinds
      * the callee is waiting for. Each branch returns, so only one dialog or request happens.
