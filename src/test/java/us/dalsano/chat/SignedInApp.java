@@ -75,4 +75,18 @@ public final class SignedInApp {
         }
         assertTrue(condition.getAsBoolean());
     }
+
+    /** Waits for the activity to start a screen of the class (it may start others before). */
+    public static Intent started(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
 }

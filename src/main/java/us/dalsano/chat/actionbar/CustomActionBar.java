@@ -15,14 +15,16 @@ import com.google.android.material.tabs.TabLayout;
 import us.dalsano.chat.R;
 import us.dalsano.chat.ui.BaseFragment;
 import us.dalsano.chat.ui.CustomActionBarActivity;
+import us.dalsano.chat.ui.HomeFragment;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.chat.OnlineSettingFragment;
 import us.dalsano.chat.ui.customeview.NavigationBar;
 
 /**
  * The app's action bar: a NavigationBar (left button: main menu on the root page, back on the
- * others; title; right button) whose clicks go to the active page, and a right image, with the tabs
- * of the page's pager shown under it (the activity's action_bar_tab_layout).
+ * others; title; right button) whose clicks go to the active page, and a right image (the search,
+ * while the home tab is active), with the tabs of the page's pager shown under it (the activity's
+ * action_bar_tab_layout).
  */
 public class CustomActionBar {
     protected final AppCompatActivity mActivity;
@@ -62,6 +64,12 @@ public class CustomActionBar {
                 }
             }
         });
+        mImgRight.setOnClickListener(view -> {
+            Fragment page = getActivePage();
+            if (page instanceof HomeFragment) {
+                ((HomeFragment) page).openSearch();
+            }
+        });
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(mView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,
                 ActionBar.LayoutParams.MATCH_PARENT));
@@ -96,8 +104,8 @@ public class CustomActionBar {
     }
 
     /**
-     * Puts the bar in the state of the active page: shown, the left button as menu or back, and the
-     * tabs only while the pager they belong to is on screen.
+     * Puts the bar in the state of the active page: shown, the left button as menu or back, the
+     * right image on the home tab, and the tabs only while the pager they belong to is on screen.
      */
     public void syncActionBar() {
         boolean isRoot = mActivity.getSupportFragmentManager().getBackStackEntryCount() == 0;
@@ -106,6 +114,7 @@ public class CustomActionBar {
             mViewPager = null;
             getTabLayout().setVisibility(View.GONE);
         }
+        mImgRight.setVisibility(getActivePage() instanceof HomeFragment ? View.VISIBLE : View.GONE);
         show();
     }
 

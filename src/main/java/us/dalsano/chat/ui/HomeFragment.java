@@ -257,6 +257,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 		// The inflater for tooltips is taken from the application context, not the activity.
 		Context appContext = getContext().getApplicationContext();
 		inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		loadPopupPoint();
 	}
 
 	@Override
@@ -433,9 +434,10 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 			handleMyUserInfo((UserInfoResponse) response);
 		}
 		// This is checked outside the else-if chain, so the tooltip flag is cleared whenever the
-		// accessed-pages request succeeds.
+		// accessed-pages request succeeds, and what waited on the tutorial follows.
 		if (response instanceof AccessPagesResponse) {
 			UserPreferences.getInstance().saveShowTooltipsMeetPeople(false);
+			showLoginBonus();
 		}
 
 
@@ -480,9 +482,12 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 
 	public void showLoginBonus() {
 		UserPreferences pref = UserPreferences.getInstance();
-		// While the tooltip tutorial is pending, neither the login bonus nor anything after it is
-		// shown.
-		if (pref.isShouldShowTooltipsMeetPeople()) return;
+		// While the tooltip tutorial is pending it shows instead: the login bonus and what follows
+		// come once the accessed-pages answer has cleared the flag.
+		if (pref.isShouldShowTooltipsMeetPeople()) {
+			checkNumberTooltips();
+			return;
+		}
 		String loginBonusImage = pref.getLoginBonusImage();
 		Fragment loginBonusFrm = getChildFragmentManager().findFragmentByTag(TAG_DIALOG_LOGIN_BONUS);
 		// If the bonus dialog already exists, for example after recreation, it is updated rather

@@ -241,10 +241,10 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
                             Banner banner = banners.get(i);
                             int displayPosition = banner.getDisplayPosition();
                             // A banner is inserted only when its position is inside the current
-                            // list, that slot is not already a banner, and its type is not 1.
+                            // list and that slot is not already a banner.
                             // Banners are inserted in list order, so an earlier insert shifts the
                             // positions of later ones.
-                            if (!this.peopleList.isEmpty() && this.peopleList.size() > displayPosition && !this.peopleList.get(displayPosition).isBanner() && banner.getBannerType() != 1) {
+                            if (!this.peopleList.isEmpty() && this.peopleList.size() > displayPosition && !this.peopleList.get(displayPosition).isBanner()) {
                                 this.peopleList.add(displayPosition, new MeetPeople(true, banner.getBannerId(), banner.getTitle(), banner.getImageId(), banner.getUrl(), banner.getBannerType()));
                             }
                         }

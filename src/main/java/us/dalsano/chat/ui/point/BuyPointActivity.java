@@ -166,6 +166,7 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
         FirebaseAnalyticsCount.trackOpenPurchase();
 
         requestGetPointPackages(mActionType);
+        requestPopupPoint();
         // When the shared countdown drops below zero, offers are removed from the list already on
         // screen, without a new request.
         MainFragment.timeLimitedOfferCountDown.observe(this, aLong -> {

@@ -1,6 +1,7 @@
 package us.dalsano.chat.ui.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.waitUntil;
 
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
+
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.api.ApiServer;
+import us.dalsano.chat.Config;
 import us.dalsano.chat.R;
 import us.dalsano.chat.connection.RequestBuilder;
 import us.dalsano.chat.connection.Response;
@@ -33,7 +37,9 @@ import us.dalsano.chat.connection.ResponseReceiver;
 import us.dalsano.chat.connection.request.UnlockRequest;
 import us.dalsano.chat.connection.response.UnlockResponse;
 import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.custom_view.RecyclerSwipeRefreshView;
 import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.PeopleListFragment;
 import us.dalsano.chat.ui.SplashActivity;
 import us.dalsano.chat.ui.customeview.LockedMissionDialog;
 import us.dalsano.chat.ui.mission.newbie_mission.MissionDialog;
@@ -52,6 +58,13 @@ public class MissionsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         api = ApiServer.start(ApiServer.PORT);
+        JsonObject ranking = new JsonObject();
+        ranking.addProperty("id", "ranking");
+        ranking.addProperty("title", "Ranking");
+        ranking.addProperty("image_id", "ranking");
+        ranking.addProperty("banner_type", 1);
+        ranking.addProperty("display_position", 0);
+        api.home.peopleBanners.add(ranking);
     }
 
     @AfterClass
@@ -128,6 +141,8 @@ public class MissionsTest {
     @Test
     public void myRankingShowsTheRankOfThePointsIBought() throws Exception {
         ApiServer.User viewer = register("Ben", 1);
+        // someone for the list beside the banner
+        register("Anna", 0);
         synchronized (api) {
             viewer.addPoints(ApiServer.PointChange.BOUGHT, 150);
         }
@@ -175,10 +190,27 @@ public class MissionsTest {
         assertEquals("Notifications", text(list.getChildAt(4), R.id.tv_mission_title));
     }
 
-    /** Opens the ranking page as the home screen's ranking banner does. */
-    private static Fragment openRanking(MainActivity main) {
-        main.getNavigationManager().replacePage(new RankingPageFragment());
+    /** Opens the ranking from its banner at the top of the home screen's list of all people. */
+    private static Fragment openRanking(MainActivity main) throws InterruptedException {
+        main.getCustomActionBar().getTabLayout().getTabAt(Config.TAB_ALL).select();
+        // the list asks for its people 300 ms after its banners: that time passes as on a device,
+        // thrice as slowly, for a slow machine's answers
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(30);
+        }
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        Fragment all = home.getChildFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getArguments() != null && tab.getArguments().getInt(PeopleListFragment.ARG_TYPE_TAB) == 8)
+                .findFirst().get();
+        RecyclerView list = all.requireView().<RecyclerSwipeRefreshView>findViewById(R.id.grid_people_list).getRecyclerView();
+        waitUntil(() -> list.getAdapter().getItemCount() > 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item_buzz).performClick();
         idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof RankingPageFragment);
         return main.getNavigationManager().getActivePage();
     }
 

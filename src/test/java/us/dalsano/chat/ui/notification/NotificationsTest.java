@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,7 +43,6 @@ import us.dalsano.chat.ui.connection.FollowingFragment;
 import us.dalsano.chat.ui.notification.list_likes.LikesFragment;
 import us.dalsano.chat.ui.notification.list_news.NewsDialog;
 import us.dalsano.chat.ui.notification.list_news.NewsFragment;
-import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** What other users did to Anna and the operator's news, as Anna's app shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +73,14 @@ public class NotificationsTest {
         }
         call(new LikeBuzzRequest(ben.token, post.id, 1));
 
-        // Anna has been through the home tab's tutorial and its missions dialog before, so the news
-        // pop up as the app starts
-        UserPreferences.getInstance().saveShowTooltipsMeetPeople(false);
-        UserPreferences.getInstance().setIsShowMissionDialog(false);
+        // Anna puts the missions off and closes the home tab's tutorial, and the news pop up
         MainActivity main = SignedInApp.start(anna);
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
+                .findViewById(R.id.btn_new_mission_later).performClick();
+        idle();
+        main.getWindow().getDecorView().findViewById(R.id.tooltips_first_btn_back).performClick();
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(NewsDialog.class::isInstance));
         NewsDialog popup = newsPopup();
         assertEquals("Welcome to the app", text(row(popup.findViewById(R.id.list_news), 0), R.id.news_title));
         popup.findViewById(R.id.news_done).performClick();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.started;
 import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.app.Activity;
@@ -13,7 +14,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
 
 
 import org.junit.AfterClass;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.api.ApiServer;
 import us.dalsano.chat.R;
@@ -31,6 +36,7 @@ import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
 import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
+import us.dalsano.chat.ui.notification.list_news.NewsDialog;
 import us.dalsano.chat.ui.point.freepoint.FreePointGetActivity;
 
 /** The point store and the free-point page where the app leads a user to them. */
@@ -76,11 +82,19 @@ public class PointRoutesTest {
     }
 
     @Test
-    public void theHomeTutorialEndsOnTheFreePointPage() throws Exception {
+    public void aNewUsersHomeTutorialEndsOnTheFreePointPageAndTheNewsFollow() throws Exception {
         ApiServer.User anna = api.register(SignedInApp.profile("Anna"));
+        synchronized (api) {
+            JsonObject news = new JsonObject();
+            news.addProperty("title", "Welcome to the app");
+            api.notifications.news.add(news);
+        }
         MainActivity main = SignedInApp.start(anna);
         HomeFragment home = (HomeFragment) ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
-        home.showTooltipsTutorialFirst();
+        // the missions dialog first: later, and the tutorial starts
+        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
+                .findViewById(R.id.btn_new_mission_later).performClick();
+        idle();
         View screen = main.getWindow().getDecorView();
         screen.findViewById(R.id.tooltips_first_btn_next).performClick();
         for (int step = 2; step <= 15; step++) {
@@ -93,20 +107,7 @@ public class PointRoutesTest {
         WebView web = freePoints.findViewById(R.id.webview);
         waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/bonus/?sid=" + anna.token));
-    }
-
-    /** Waits for the activity to start a screen of the class (it may start others before). */
-    private static Intent started(Activity from, Class<?> screen) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof NewsDialog && d.isShowing()));
     }
 
     private static View row(BaseBuzzListFragment list) {

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -35,7 +34,6 @@ import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.SplashActivity;
 import us.dalsano.chat.ui.search.SearchSettingFragment;
-import us.dalsano.chat.ui.settings.MeetPeopleSetting;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** People found by name, their profile and following them; the user's own page and pictures. */
@@ -71,10 +69,12 @@ public class ProfileTest {
 
     @Test
     public void aPersonFoundByNameIsFollowedFromTheirProfile() throws Exception {
-        // what HomeFragment.openSearch does
-        main.getNavigationManager().swapPage(SearchSettingFragment.newInstance(
-                MeetPeopleSetting.getInstance(RuntimeEnvironment.getApplication()).getResponse()), false);
+        // the search of the home tab, in the action bar
+        View searchButton = main.getCustomActionBar().getImgRight();
+        assertEquals(View.VISIBLE, searchButton.getVisibility());
+        searchButton.performClick();
         idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof SearchSettingFragment);
         RecyclerView results = search("zzz");
         waitFor(() -> main.findViewById(R.id.search_name_empty).getVisibility() == View.VISIBLE);
         search("b");
