@@ -1,7 +1,10 @@
 package us.dalsano.chat.ui;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.function.Supplier;
 
@@ -17,9 +21,11 @@ import us.dalsano.chat.call.GoodBadCallDialogFragment;
 import us.dalsano.chat.common.webview.WebViewFragment;
 import us.dalsano.chat.connection.request.ImageCircleRequest;
 import us.dalsano.chat.entity.NotificationMessage;
+import us.dalsano.chat.fcm.FcmMessageService;
 import us.dalsano.chat.imageloader.ImageFetcher;
 import us.dalsano.chat.interfaces.BackCallBack;
 import us.dalsano.chat.service.ChatService;
+import us.dalsano.chat.service.NotificationAppManager;
 import us.dalsano.chat.ui.backstage.ManageBackstageActivity;
 import us.dalsano.chat.ui.buzz.detail.BuzzDetail;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
@@ -37,7 +43,8 @@ import us.dalsano.chat.util.preferece.UserPreferences;
  * The signed-in user's screens: the main screen with its tabs as the root page, the pages opened
  * over it, and the main menu at the left side with the user's avatar, name and how many users they
  * follow, and the ways to the settings, footprints and notifications. While it is started, the
- * device's location is sent to the server (once the user allows it).
+ * device's location is sent to the server (once the user allows it), and the pushes that come are
+ * shown as notifications, as they are while no screen is open.
  */
 public class MainActivity extends CustomActionBarActivity implements OnLogoutTask {
     private static final int MENU_ITEM_NAME = 0;
@@ -53,6 +60,13 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
     private TextView mTxtMenuName;
     private TextView mTxtMenuFollow;
     private LocationFetcher mLocationFetcher;
+    private final BroadcastReceiver mPushReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            new NotificationAppManager(context).showNotification((NotificationMessage)
+                    intent.getSerializableExtra(FcmMessageService.EXTRA_NOTIFICATION_MESSAGE));
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,12 +121,15 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
     protected void onStart() {
         super.onStart();
         mLocationFetcher.doOnStart();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceiver,
+                new IntentFilter(FcmMessageService.ACTION_FCM_RECEIVE_MESSAGE));
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         mLocationFetcher.doOnStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceiver);
     }
 
     @Override

@@ -88,6 +88,15 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         selectTab(tab);
     }
 
+    /** Shown again when the page opened over it closes: the active tab's title comes back. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && mActionBar != null) {
+            mActionBar.setTextLeftTitle(TAB_TITLES[mActiveTab]);
+        }
+    }
+
     public Fragment getActiveTab() {
         return getChildFragmentManager().findFragmentById(R.id.main_tab_content);
     }

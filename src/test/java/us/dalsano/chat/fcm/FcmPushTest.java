@@ -35,7 +35,7 @@ import us.dalsano.chat.service.NotificationAppManager;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
-/** Pushes as the system hands them to the app's messaging service while no screen of it is open. */
+/** Pushes as the system hands them to the app's messaging service, while no screen of it is open or the main one is. */
 @RunWith(RobolectricTestRunner.class)
 public class FcmPushTest {
     private static ApiServer api;
@@ -95,6 +95,17 @@ public class FcmPushTest {
         app.clearStartedServices();
         service.onMessageReceived(new RemoteMessage(push(anna, ben, 62, "noti_voip_calling"), null));
         assertEquals(CallService.class.getName(), app.getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChatPushWhileTheMainScreenIsOpenBecomesANotification() throws Exception {
+        ApiServer.User anna = api.register(SignedInApp.profile("Anna"));
+        ApiServer.User ben = api.register(SignedInApp.profile("Ben"));
+        SignedInApp.start(anna);
+        FcmMessageService service = Robolectric.buildService(FcmMessageService.class).create().get();
+        Map<String, String> chat = push(anna, ben, 11, "noti_new_chat_msg_text");
+        chat.put("chat_content", "Are you there?");
+        assertEquals("Ben: Are you there?", text(deliver(service, chat)));
     }
 
     /** A push of the server as Firebase hands it over: from, to whom, its type and text key. */

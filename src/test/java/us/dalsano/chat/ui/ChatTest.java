@@ -162,6 +162,8 @@ public class ChatTest {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(main.getString(R.string.main_tab_messages),
+                text(main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_txt_title)));
         waitUntil(() -> text(conversations.getChildAt(0).findViewById(R.id.item_conversation_message)).equals("hi <b>Bob</b>"));
         assertEquals(View.GONE, conversations.getChildAt(0).findViewById(R.id.item_conversation_badge).getVisibility());
     }

@@ -128,6 +128,8 @@ public class SignUpTest {
         again.findViewById(R.id.btn_login).performClick();
         login = shadowOf(again).getNextStartedActivity();
         shadowOf(again).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("mocom_id", "mocom-7"));
+        // the registration's own start of the main screen is still queued: the login's comes after its answer
+        waitFor(() -> UserPreferences.getInstance().getToken() != null);
         assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
         assertEquals(user.token, UserPreferences.getInstance().getToken());
     }

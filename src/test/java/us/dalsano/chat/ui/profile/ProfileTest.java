@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,7 +37,9 @@ import standin.api.ApiServer;
 import us.dalsano.chat.R;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.MyPageEditFragment;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.mission.newbie_mission.MissionDialog;
 import us.dalsano.chat.ui.search.SearchSettingFragment;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
@@ -129,6 +136,53 @@ public class ProfileTest {
         assertEquals(View.GONE, theater.findViewById(R.id.activity_detail_picture_profile_report).getVisibility());
         theater.findViewById(R.id.activity_detail_picture_profile_txt_back).performClick();
         assertTrue(theater.isFinishing());
+    }
+
+    @Test
+    public void aNameChangedInTheProfileFormFromTheMissionsIsSavedAndShownOnMyPage() throws Exception {
+        // what Anna gave at sign-up
+        synchronized (api) {
+            anna.profile.addProperty("bir", "19950101");
+            anna.profile.addProperty("region", 1);
+        }
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
+                .findViewById(R.id.btn_new_mission_open).performClick();
+        idle();
+        RecyclerView missions = main.findViewById(R.id.rv_list_missions);
+        waitFor(() -> missions.getChildCount() == 5);
+        // "About you"
+        missions.getChildAt(1).performClick();
+        idle();
+        for (Fragment dialog : main.getNavigationManager().getActivePage().getChildFragmentManager().getFragments()) {
+            if (dialog instanceof MissionDialog) {
+                dialog.requireView().findViewById(R.id.btn_mission_action).performClick();
+            }
+        }
+        waitFor(() -> main.getNavigationManager().getActivePage() instanceof MyPageEditFragment);
+        EditText name = main.findViewById(R.id.edt_name);
+        // the form holds her profile and the regions to show hers by
+        waitFor(() -> name.getText().toString().equals("Anna") && UserPreferences.getInstance().getRegionGroupList() != null
+                && !UserPreferences.getInstance().getRegionGroupList().equals("[]"));
+        name.setText("Annie");
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        waitFor(() -> {
+            synchronized (api) {
+                return "Annie".equals(ApiServer.str(anna.profile, "user_name"));
+            }
+        });
+
+        // asked whether to see the profile: no, and back from the missions
+        String ask = main.getString(R.string.profile_reg_ask_jumpto_profile);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ask.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !(main.getNavigationManager().getActivePage() instanceof MyPageEditFragment));
+        main.onBackPressed();
+        idle();
+        ((MainFragment) main.getNavigationManager().getActivePage()).requireView().findViewById(R.id.main_tab_my_page).performClick();
+        idle();
+        assertEquals("Annie", ((TextView) main.findViewById(R.id.my_page_name)).getText().toString());
     }
 
     private ApiServer.User user(String name) {
