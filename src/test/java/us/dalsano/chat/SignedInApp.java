@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -16,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
 import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.SplashActivity;
 import us.dalsano.chat.ui.account.SignUpActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
@@ -65,6 +69,14 @@ public final class SignedInApp {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, route).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** Answers the missions dialog a new user meets on the home tab with one of its buttons. */
+    public static void answerMissionsDialog(MainActivity main, int button) {
+        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
+        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
+                .findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as the screens' answers come from other threads. */

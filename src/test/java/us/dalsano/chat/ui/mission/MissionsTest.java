@@ -3,6 +3,7 @@ package us.dalsano.chat.ui.mission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.answerMissionsDialog;
 import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.app.Activity;
@@ -214,9 +215,9 @@ public class MissionsTest {
         return main.getNavigationManager().getActivePage();
     }
 
-    /** Opens the newbie missions as a mission notification does, and waits for their rows. */
+    /** Opens the newbie missions from the dialog a new user meets on the home tab, and waits for their rows. */
     private static RecyclerView openNewbieMissions(MainActivity main) throws InterruptedException {
-        main.showNewbieMissionsPage();
+        answerMissionsDialog(main, R.id.btn_new_mission_open);
         return openedNewbieMissions(main);
     }
 

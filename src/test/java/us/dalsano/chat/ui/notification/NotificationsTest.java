@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,10 +74,7 @@ public class NotificationsTest {
 
         // Anna puts the missions off and closes the home tab's tutorial, and the news pop up
         MainActivity main = SignedInApp.start(anna);
-        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
-        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
-                .findViewById(R.id.btn_new_mission_later).performClick();
-        idle();
+        SignedInApp.answerMissionsDialog(main, R.id.btn_new_mission_later);
         main.getWindow().getDecorView().findViewById(R.id.tooltips_first_btn_back).performClick();
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(NewsDialog.class::isInstance));
         NewsDialog popup = newsPopup();

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.api.ApiServer;
 import us.dalsano.chat.R;
 import us.dalsano.chat.SignedInApp;
-import us.dalsano.chat.ui.HomeFragment;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
@@ -90,11 +88,8 @@ public class PointRoutesTest {
             api.notifications.news.add(news);
         }
         MainActivity main = SignedInApp.start(anna);
-        HomeFragment home = (HomeFragment) ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
         // the missions dialog first: later, and the tutorial starts
-        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
-                .findViewById(R.id.btn_new_mission_later).performClick();
-        idle();
+        SignedInApp.answerMissionsDialog(main, R.id.btn_new_mission_later);
         View screen = main.getWindow().getDecorView();
         screen.findViewById(R.id.tooltips_first_btn_next).performClick();
         for (int step = 2; step <= 15; step++) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.answerMissionsDialog;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -14,7 +15,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -145,10 +145,7 @@ public class ProfileTest {
             anna.profile.addProperty("bir", "19950101");
             anna.profile.addProperty("region", 1);
         }
-        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
-        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
-                .findViewById(R.id.btn_new_mission_open).performClick();
-        idle();
+        answerMissionsDialog(main, R.id.btn_new_mission_open);
         RecyclerView missions = main.findViewById(R.id.rv_list_missions);
         waitFor(() -> missions.getChildCount() == 5);
         // "About you"

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.answerMissionsDialog;
 import static us.dalsano.chat.SignedInApp.logIn;
 
 import android.Manifest;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +48,6 @@ import standin.api.ImageServer;
 import us.dalsano.chat.R;
 import us.dalsano.chat.constant.NotificationSetting;
 import us.dalsano.chat.ui.MainActivity;
-import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.SettingsFragment;
 import us.dalsano.chat.ui.SplashActivity;
 import us.dalsano.chat.ui.account.ChangePasswordActivity;
@@ -222,10 +221,7 @@ public class SettingsTest {
         UserPreferences.getInstance().clear();
         MainActivity main = logIn(adult);
 
-        Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
-        ((DialogFragment) home.getChildFragmentManager().findFragmentByTag("dialog_mission")).requireView()
-                .findViewById(R.id.btn_new_mission_open).performClick();
-        idle();
+        answerMissionsDialog(main, R.id.btn_new_mission_open);
         Fragment missions = main.getNavigationManager().getActivePage();
         RecyclerView list = missions.requireView().findViewById(R.id.rv_list_missions);
         waitFor(() -> list.getChildCount() == 5);
