@@ -231,7 +231,8 @@ public class BuzzApi {
         return page;
     }
 
-    private static JsonObject author(ApiServer.User user) {
+    /** The user as the app's lists show them: id, name, avatar and gender. */
+    static JsonObject author(ApiServer.User user) {
         JsonObject o = new JsonObject();
         o.addProperty("user_id", user.id);
         o.addProperty("user_name", str(user.profile, "user_name"));

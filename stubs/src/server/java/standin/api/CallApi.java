@@ -161,11 +161,7 @@ public class CallApi implements ChatServer.CallListener {
                 .sorted(Comparator.comparingLong((Call c) -> c.startedAt).reversed())
                 .forEach(c -> {
                     ApiServer.User other = c.caller == me ? c.callee : c.caller;
-                    JsonObject item = new JsonObject();
-                    item.addProperty("user_id", other.id);
-                    item.addProperty("user_name", str(other.profile, "user_name"));
-                    item.addProperty("ava_id", str(other.profile, "ava_id"));
-                    item.addProperty("gender", other.profile.has("gender") ? other.profile.get("gender").getAsInt() : 0);
+                    JsonObject item = BuzzApi.author(other);
                     for (String kind : new String[]{"voice_call_waiting", "video_call_waiting"}) {
                         item.addProperty(kind, api.settings.waiting(other, kind));
                     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.profile;
 import static us.dalsano.chat.SignedInApp.logIn;
+import static us.dalsano.chat.SignedInApp.row;
 
 import android.Manifest;
 import android.app.Activity;
@@ -148,10 +149,7 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView log = main.getNavigationManager().getActivePage().requireView().findViewById(R.id.rv_call_log);
         await(() -> log.getAdapter().getItemCount() == 1);
-        log.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        log.layout(0, 0, 480, 800);
-        View row = log.findViewHolderForAdapterPosition(0).itemView;
+        View row = row(log, 0);
         assertEquals("Anna", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
         assertEquals(DateUtils.formatElapsedTime(talked), ((TextView) row.findViewById(R.id.duration)).getText().toString());
 
@@ -247,10 +245,7 @@ public class VoiceCallTest {
         InCallMessageListFragment list = (InCallMessageListFragment) screen.findFragmentById(R.id.placeholder_chat_list);
         await(() -> list.getAdapter().getMessages().stream().anyMatch(m -> m != null && "Merci ami".equals(m.getContent())));
         RecyclerView messages = list.requireView().findViewById(R.id.rv_list_messages);
-        messages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        messages.layout(0, 0, 480, 800);
-        View received = messages.findViewHolderForAdapterPosition(0).itemView;
+        View received = row(messages, 0);
         TextView text = received.findViewById(R.id.tv_message);
         assertEquals("Merci ami", text.getText().toString());
         received.findViewById(R.id.btn_translate).performClick();
@@ -293,10 +288,7 @@ public class VoiceCallTest {
                 .instantiateItem(timeline.getViewPager(), 0);
         await(() -> all.getBuzzListAdapter().getItemCount() == 1);
         RecyclerView list = all.getBuzzListGui().getBuzzListGuiBuzzList().getBuzzListView().getRecyclerView();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        View videoChatNow = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_chat_video_now);
+        View videoChatNow = row(list, 0).findViewById(R.id.tv_chat_video_now);
         assertEquals(View.VISIBLE, videoChatNow.getVisibility());
         videoChatNow.performClick();
         return all;

@@ -2,7 +2,6 @@ package us.dalsano.chat.ui.buzz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,6 +50,7 @@ import standin.api.ImageServer;
 import standin.chat.ChatServer;
 import us.dalsano.chat.BuildConfig;
 import us.dalsano.chat.R;
+import us.dalsano.chat.SignedInApp;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.SplashActivity;
@@ -320,13 +320,7 @@ public class BuzzTest {
     }
 
     private static View row(BaseBuzzListFragment list, int position) {
-        RecyclerView recycler = recycler(list);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
+        return SignedInApp.row(recycler(list), position);
     }
 
     private static int detailRows(BuzzDetail detail) {

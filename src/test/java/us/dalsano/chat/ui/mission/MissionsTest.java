@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.answerMissionsDialog;
 import static us.dalsano.chat.SignedInApp.waitUntil;
+import static us.dalsano.chat.SignedInApp.row;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -206,10 +207,7 @@ public class MissionsTest {
                 .findFirst().get();
         RecyclerView list = all.requireView().<RecyclerSwipeRefreshView>findViewById(R.id.grid_people_list).getRecyclerView();
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_item_buzz).performClick();
+        row(list, 0).findViewById(R.id.img_item_buzz).performClick();
         idle();
         assertTrue(main.getNavigationManager().getActivePage() instanceof RankingPageFragment);
         return main.getNavigationManager().getActivePage();

@@ -1,9 +1,9 @@
 package us.dalsano.chat.ui.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.row;
 import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.os.Looper;
@@ -164,15 +164,6 @@ public class NotificationsTest {
 
     private static void call(RequestParams request) {
         RequestBuilder.getInstance().makeRequest(1, request, null, 0).execute();
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
     }
 
     private static String text(View view, int id) {

@@ -1,7 +1,6 @@
 package us.dalsano.chat.ui.point;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.started;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -106,13 +104,7 @@ public class PointRoutesTest {
     }
 
     private static View row(BaseBuzzListFragment list) {
-        RecyclerView recycler = list.getBuzzListGui().getBuzzListGuiBuzzList().getBuzzListView().getRecyclerView();
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(0);
-        assertNotNull(holder);
-        return holder.itemView;
+        return SignedInApp.row(list.getBuzzListGui().getBuzzListGuiBuzzList().getBuzzListView().getRecyclerView(), 0);
     }
 
     private static void idle() {
