@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -195,16 +196,14 @@ public class MissionsTest {
     /** Opens the ranking from its banner at the top of the home screen's list of all people. */
     private static Fragment openRanking(MainActivity main) throws InterruptedException {
         main.getCustomActionBar().getTabLayout().getTabAt(Config.TAB_ALL).select();
-        // the list asks for its people 300 ms after its banners: that time passes as on a device,
-        // thrice as slowly, for a slow machine's answers
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(30);
-        }
+        idle();
         Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
         Fragment all = home.getChildFragmentManager().getFragments().stream()
                 .filter(tab -> tab.getArguments() != null && tab.getArguments().getInt(PeopleListFragment.ARG_TYPE_TAB) == 8)
                 .findFirst().get();
+        // the list asks for its people 300 ms after its banners, which have come by then as on a device
+        waitUntil(() -> !LoaderManager.getInstance(all).hasRunningLoaders());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         RecyclerView list = all.requireView().<RecyclerSwipeRefreshView>findViewById(R.id.grid_people_list).getRecyclerView();
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
         row(list, 0).findViewById(R.id.img_item_buzz).performClick();
