@@ -76,7 +76,7 @@ public class NavigationManager {
 
     /**
      * Puts the page in place of the active one; going back then skips the page it replaced. On the
-     * root the page becomes the new root.
+     * root the page becomes the new root, except over the main screen, which going back shows again.
      */
     public void swapPage(Fragment page, boolean animate) {
         FragmentManager fm = getFragmentManager();
@@ -86,7 +86,7 @@ public class NavigationManager {
         }
         FragmentTransaction transaction = begin(animate);
         transaction.replace(mContainerId, page);
-        if (!onRoot) {
+        if (!onRoot || getActivePage() instanceof MainFragment) {
             transaction.addToBackStack(null);
         }
         transaction.commit();

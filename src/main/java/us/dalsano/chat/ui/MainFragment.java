@@ -57,6 +57,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         checkShowBuyPoint();
         if (savedInstanceState != null) {
             selectTab(savedInstanceState.getInt(KEY_TAB));
+        } else if (getActiveTab() != null) {
+            // the view rebuilt when a page that replaced it closes: the active tab is still there
+            selectTab(mActiveTab);
         } else {
             handlePanelMenu(getArguments() == null ? 0 : getArguments().getInt(KEY_TAB));
         }

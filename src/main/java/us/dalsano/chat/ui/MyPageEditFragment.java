@@ -2,6 +2,7 @@ package us.dalsano.chat.ui;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -32,6 +33,15 @@ public class MyPageEditFragment extends ProfileRegisterFragment implements Navig
         super.resetNavigationBar();
         if (getNavigationBar() != null) {
             getNavigationBar().setNavigationRightTitle(R.string.profile_reg_register);
+        }
+    }
+
+    /** The bar's right button is this page's own: it goes with the page's view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getNavigationBar() != null) {
+            ((TextView) getNavigationBar().findViewById(R.id.cv_navigation_bar_btn_right)).setText(null);
         }
     }
 

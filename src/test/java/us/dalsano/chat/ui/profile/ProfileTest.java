@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.api.ApiServer;
 import us.dalsano.chat.R;
+import us.dalsano.chat.ui.HomeFragment;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.ui.MainFragment;
 import us.dalsano.chat.ui.MyPageEditFragment;
@@ -106,6 +107,15 @@ public class ProfileTest {
         synchronized (api) {
             assertFalse(api.following(anna).contains(bob.id));
         }
+
+        // back through the search to the home tab, the app still open
+        main.onBackPressed();
+        idle();
+        assertTrue(main.getNavigationManager().getActivePage() instanceof SearchSettingFragment);
+        main.onBackPressed();
+        idle();
+        assertFalse(main.isFinishing());
+        assertTrue(((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab() instanceof HomeFragment);
     }
 
     @Test
@@ -136,6 +146,11 @@ public class ProfileTest {
         assertEquals(View.GONE, theater.findViewById(R.id.activity_detail_picture_profile_report).getVisibility());
         theater.findViewById(R.id.activity_detail_picture_profile_txt_back).performClick();
         assertTrue(theater.isFinishing());
+
+        main.onBackPressed();
+        idle();
+        assertTrue(main.findViewById(R.id.main_tab_my_page).isSelected());
+        assertEquals(main.getString(R.string.main_tab_my_page), title());
     }
 
     @Test
@@ -177,6 +192,7 @@ public class ProfileTest {
         waitFor(() -> !(main.getNavigationManager().getActivePage() instanceof MyPageEditFragment));
         main.onBackPressed();
         idle();
+        assertEquals("", ((TextView) main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right)).getText().toString());
         ((MainFragment) main.getNavigationManager().getActivePage()).requireView().findViewById(R.id.main_tab_my_page).performClick();
         idle();
         assertEquals("Annie", ((TextView) main.findViewById(R.id.my_page_name)).getText().toString());
@@ -186,6 +202,10 @@ public class ProfileTest {
         JsonObject signUp = new JsonObject();
         signUp.addProperty("user_name", name);
         return api.register(signUp);
+    }
+
+    private String title() {
+        return ((TextView) main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_txt_title)).getText().toString();
     }
 
     private RecyclerView search(String name) {
