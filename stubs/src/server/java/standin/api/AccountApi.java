@@ -133,8 +133,12 @@ public class AccountApi {
         }
     }
 
-    /** The session of a sign-in: token, the user as the app keeps it, and the server's settings. */
+    /**
+     * The session of a sign-in: token, the user as the app keeps it, and the server's settings. The
+     * token is good again from here, as after a logout.
+     */
     JsonObject session(ApiServer.User u) {
+        api.byToken.put(u.token, u);
         JsonObject data = settings.deepCopy();
         data.addProperty("token", u.token);
         data.addProperty("user_id", u.id);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -18,6 +19,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.FacebookActivity;
 import com.google.gson.JsonObject;
@@ -40,9 +44,16 @@ import java.util.function.BooleanSupplier;
 import ntq.lbs.mediapicker.activities.MediaPickerActivity;
 import standin.api.ApiServer;
 import standin.api.ImageServer;
+import us.dalsano.chat.Config;
 import us.dalsano.chat.R;
+import us.dalsano.chat.SignedInApp;
+import us.dalsano.chat.custom_view.RecyclerSwipeRefreshView;
 import us.dalsano.chat.ui.MainActivity;
+import us.dalsano.chat.ui.MainFragment;
+import us.dalsano.chat.ui.PeopleListFragment;
 import us.dalsano.chat.ui.SplashActivity;
+import us.dalsano.chat.ui.buzz.fragment.BuzzFragment;
+import us.dalsano.chat.ui.buzz.list.BaseBuzzListFragment;
 import us.dalsano.chat.ui.profile.LandingPageActivity;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
@@ -69,6 +80,7 @@ public class SignUpTest {
         synchronized (api) {
             api.users.clear();
             api.byToken.clear();
+            api.buzz.buzzes.clear();
         }
     }
 
@@ -103,7 +115,11 @@ public class SignUpTest {
     }
 
     @Test
-    public void aPerformerSignedInWithAnotherSystemRegistersAndCanSignInAgain() throws Exception {
+    public void aPerformerSignedInWithAnotherSystemRegistersLogsOutAndSignsInAgainToTheirHomeAndTimeline() throws Exception {
+        // someone who is there already, with a post
+        synchronized (api) {
+            api.buzz.post(api.register(SignedInApp.profile("Anna")), "Hello from Anna", 0);
+        }
         SignUpActivity signUp = startSignUp();
         signUp.findViewById(R.id.btn_performer).performClick();
         signUp.findViewById(R.id.btn_login).performClick();
@@ -118,20 +134,45 @@ public class SignUpTest {
         register.findViewById(R.id.cv_navigation_bar_btn_right).performClick();
         waitFor(() -> UserPreferences.getInstance().getToken() != null);
 
-        ApiServer.User user = api.users.values().iterator().next();
+        ApiServer.User user = api.users.values().stream().filter(u -> u.profile.has("fb_id")).findFirst().get();
         assertEquals(0, user.profile.get("user_type").getAsInt());
         assertEquals("mocom-7", ApiServer.str(user.profile, "fb_id"));
         assertSignedInAs(user, "Rin");
-        UserPreferences.getInstance().clear();
 
-        SignUpActivity again = startSignUp();
+        // logged out from the menu's settings
+        MainActivity main = open(waitForStarted(register), MainActivity.class);
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_img_left).performClick();
+        main.findViewById(R.id.main_menu_settings).performClick();
+        idle();
+        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(main::isFinishing);
+        assertNull(UserPreferences.getInstance().getToken());
+
+        SignUpActivity again = open(shadowOf(main).getNextStartedActivity(), SignUpActivity.class);
         again.findViewById(R.id.btn_login).performClick();
         login = shadowOf(again).getNextStartedActivity();
         shadowOf(again).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra("mocom_id", "mocom-7"));
-        // the registration's own start of the main screen is still queued: the login's comes after its answer
         waitFor(() -> UserPreferences.getInstance().getToken() != null);
-        assertEquals(MainActivity.class.getName(), waitForStarted(again).getComponent().getClassName());
         assertEquals(user.token, UserPreferences.getInstance().getToken());
+        MainActivity home = open(waitForStarted(again), MainActivity.class);
+
+        // the home's list of all people and the timeline load
+        home.getCustomActionBar().getTabLayout().getTabAt(Config.TAB_ALL).select();
+        idle();
+        Fragment people = ((MainFragment) home.getNavigationManager().getActivePage()).getActiveTab()
+                .getChildFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getArguments() != null && tab.getArguments().getInt(PeopleListFragment.ARG_TYPE_TAB) == 8)
+                .findFirst().get();
+        RecyclerView all = people.requireView().<RecyclerSwipeRefreshView>findViewById(R.id.grid_people_list).getRecyclerView();
+        waitFor(() -> all.getAdapter().getItemCount() == 1);
+        assertEquals("Anna", ((TextView) SignedInApp.row(all, 0).findViewById(R.id.item_grid_meetpeople_txt_name)).getText().toString());
+        home.findViewById(R.id.main_tab_timeline).performClick();
+        idle();
+        BuzzFragment timeline = (BuzzFragment) ((MainFragment) home.getNavigationManager().getActivePage()).getActiveTab();
+        BaseBuzzListFragment posts = (BaseBuzzListFragment) timeline.getViewPager().getAdapter()
+                .instantiateItem(timeline.getViewPager(), 0);
+        waitFor(() -> posts.getBuzzListAdapter().getItemCount() == 1);
     }
 
     @Test
