@@ -314,8 +314,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             return;
         }
 
-        // The alert is given the response code for every non-null response, success or failure,
-        // before the result is handled.
+        // The alert is given the response code for every non-null response before the result is
+        // handled; it shows nothing for success.
         ErrorApiDialog.showAlert(getActivity(), R.string.common_app_name, response.getCode());
 
         // A code of 0 is treated as success. Any other code leaves the switch and session

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -58,6 +59,7 @@ import us.dalsano.chat.ui.customeview.VerifiedAgeDialog;
 import us.dalsano.chat.ui.mission.newbie_mission.MissionDialog;
 import us.dalsano.chat.ui.settings.blocked_list.BlockedUsersFragment;
 import us.dalsano.chat.ui.settings.notification_setting.NotificationSettingFragment;
+import us.dalsano.chat.util.ErrorString;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /** The settings jobs of a signed-in user, from the app's start, against the stand-in server. */
@@ -198,6 +200,26 @@ public class SettingsTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSignedOutToSignUp(main);
         assertFalse(onServer(() -> api.byToken.containsKey(me.token)));
+    }
+
+    @Test
+    public void theSettingsShowAnAlertOnlyForAnAnswerWithAnError() throws Exception {
+        MainActivity main = start();
+        Fragment settings = openSettings(main);
+        waitFor(() -> !LoaderManager.getInstance(settings).hasRunningLoaders());
+        SwitchCompat joinRanking = settings.requireView().findViewById(R.id.sw_setting_join_ranking);
+        joinRanking.performClick();
+        waitFor(() -> onServer(() -> api.ranking.joined.contains(me.id)));
+        waitFor(() -> !LoaderManager.getInstance(settings).hasRunningLoaders());
+        assertTrue(onServer(() -> api.ranking.joined.contains(me.id)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // the server has ended the session
+        onServer(() -> api.byToken.remove(me.token));
+        joinRanking.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(main.getString(ErrorString.getDescriptionOfErrorCode(ApiServer.BAD_TOKEN)),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test
