@@ -17,6 +17,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserPreferences pref = UserPreferences.getInstance();
+        // the news pop up once a start, unless they were turned off for the day
+        pref.setShowNewsPopup(true);
         Intent intent;
         if (pref.getUserId() != null && pref.getUserId().length() > 0 && pref.getFinishRegister() == 1) {
             intent = new Intent(this, MainActivity.class);

@@ -1,6 +1,7 @@
 package us.dalsano.chat.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.row;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -76,10 +78,20 @@ public class NotificationsTest {
         MainActivity main = SignedInApp.start(anna);
         SignedInApp.answerMissionsDialog(main, R.id.btn_new_mission_later);
         main.getWindow().getDecorView().findViewById(R.id.tooltips_first_btn_back).performClick();
-        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(NewsDialog.class::isInstance));
-        NewsDialog popup = newsPopup();
+        waitUntil(() -> shownNews() != null);
+        NewsDialog popup = shownNews();
         assertEquals("Welcome to the app", text(row(popup.findViewById(R.id.list_news), 0), R.id.news_title));
         popup.findViewById(R.id.news_done).performClick();
+
+        // the next start brings them again; turned off for the day, they stay away that day
+        SignedInApp.start(anna);
+        waitUntil(() -> shownNews() != null);
+        shownNews().findViewById(R.id.new_checked).performClick();
+        shownNews().findViewById(R.id.news_done).performClick();
+        MainActivity today = SignedInApp.start(anna);
+        Fragment home = ((MainFragment) today.getNavigationManager().getActivePage()).getActiveTab();
+        waitUntil(() -> !LoaderManager.getInstance(home).hasRunningLoaders());
+        assertNull(shownNews());
 
         NotificationPageFragment page = openNotificationPage(main);
         RecyclerView news = tab(page, NewsFragment.class).requireView()
@@ -127,13 +139,10 @@ public class NotificationsTest {
         assertTrue(text(row(rows, 0), R.id.item_people_connection_name).startsWith(name + " "));
     }
 
-    private static NewsDialog newsPopup() {
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof NewsDialog) {
-                return (NewsDialog) dialog;
-            }
-        }
-        throw new AssertionError("no news");
+    /** The news pop-up on screen, if any. */
+    private static NewsDialog shownNews() {
+        return (NewsDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog instanceof NewsDialog && dialog.isShowing()).findFirst().orElse(null);
     }
 
     /** From the main menu, as the user opens it. */
