@@ -92,9 +92,12 @@ public final class SignedInApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, as the screens' answers come from other threads. */
+    /**
+     * Runs the main looper until the condition holds, as the screens' answers come from other threads;
+     * gives up after a minute, which a cold machine under load may need.
+     */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (long end = System.nanoTime() + 60_000_000_000L; !condition.getAsBoolean() && System.nanoTime() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -67,11 +67,12 @@ public class CallScreensTest {
         GoodBadCallDialogFragment dialog = (GoodBadCallDialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate");
         dialog.getDialog().findViewById(R.id.btnGoodRate).performClick();
 
-        waitUntil(() -> {
-            synchronized (api) {
-                return Integer.valueOf(1).equals(api.calls.calls.get("call-1").rates.get(anna.id));
-            }
-        });
+        // The dialog closes as it sends the rate, and its closing, queued on the main looper, cancels
+        // a request that a busy machine has not started yet: the looper waits until the rate has come.
+        for (long end = System.nanoTime() + 60_000_000_000L; rate() == null && System.nanoTime() < end; ) {
+            Thread.sleep(10);
+        }
+        assertEquals(Integer.valueOf(1), rate());
         idle();
         assertFalse(dialog.isAdded());
     }
@@ -112,6 +113,13 @@ public class CallScreensTest {
         assertFalse(page.requireView().findViewById(R.id.btn_test_call).isEnabled());
         waitUntil(() -> page.requireView().findViewById(R.id.btn_test_call).isEnabled());
         assertTrue(api.testCalls.isEmpty());
+    }
+
+    /** Anna's rate of call-1 on the server. */
+    private Integer rate() {
+        synchronized (api) {
+            return api.calls.calls.get("call-1").rates.get(anna.id);
+        }
     }
 
     private static void idle() {

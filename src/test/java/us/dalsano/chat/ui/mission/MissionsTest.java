@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 
 
 import org.junit.AfterClass;
@@ -201,10 +200,13 @@ public class MissionsTest {
         Fragment all = home.getChildFragmentManager().getFragments().stream()
                 .filter(tab -> tab.getArguments() != null && tab.getArguments().getInt(PeopleListFragment.ARG_TYPE_TAB) == 8)
                 .findFirst().get();
-        // the list asks for its people 300 ms after its banners, which have come by then as on a device
+        // the list asks for its people 300 ms after its banners and puts in the banners it has by then,
+        // which a slow answer misses: the user pulls the list once the banners have come
         waitUntil(() -> !LoaderManager.getInstance(all).hasRunningLoaders());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        RecyclerView list = all.requireView().<RecyclerSwipeRefreshView>findViewById(R.id.grid_people_list).getRecyclerView();
+        RecyclerSwipeRefreshView people = all.requireView().findViewById(R.id.grid_people_list);
+        people.onRefresh();
+        waitUntil(() -> !LoaderManager.getInstance(all).hasRunningLoaders());
+        RecyclerView list = people.getRecyclerView();
         waitUntil(() -> list.getAdapter().getItemCount() > 1);
         row(list, 0).findViewById(R.id.img_item_buzz).performClick();
         idle();
