@@ -3,6 +3,7 @@ package us.dalsano.chat.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -114,6 +115,17 @@ public class BaseFragment extends Fragment {
     protected void resetNavigationBar() {
         if (mActionBar != null) {
             mActionBar.syncActionBar();
+        }
+    }
+
+    /**
+     * Takes the page's own title off the bar's right button as the page's view goes; a title that a
+     * page opened after it has set stays.
+     */
+    protected void clearNavigationRightTitle(int titleId) {
+        TextView right = getNavigationBar() == null ? null : getNavigationBar().findViewById(R.id.cv_navigation_bar_btn_right);
+        if (right != null && getString(titleId).contentEquals(right.getText())) {
+            right.setText(null);
         }
     }
 

@@ -2,7 +2,6 @@ package us.dalsano.chat.ui;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -40,9 +39,7 @@ public class MyPageEditFragment extends ProfileRegisterFragment implements Navig
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (getNavigationBar() != null) {
-            ((TextView) getNavigationBar().findViewById(R.id.cv_navigation_bar_btn_right)).setText(null);
-        }
+        clearNavigationRightTitle(R.string.profile_reg_register);
     }
 
     @Override

@@ -208,6 +208,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         getNavigationBar().setShowUnreadMessage(false);
     }
 
+    /** The bar's "Log out" is this page's own: it goes with the page's view. */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        clearNavigationRightTitle(R.string.logout);
+    }
+
     /*
     * (non-Javadoc)
     * @see android.view.View.OnClickListener#onClick(android.view.View)

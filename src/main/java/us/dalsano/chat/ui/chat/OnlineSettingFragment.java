@@ -203,6 +203,7 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
         // Notifications hidden during the tutorial are turned back on whenever this view is torn
         // down.
         setShowNotification(true);
+        clearNavigationRightTitle(R.string.common_done);
     }
 
     private CompoundButton.OnCheckedChangeListener mOnCheckBoxChange = new CompoundButton.OnCheckedChangeListener() {

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
+import android.webkit.WebView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
@@ -196,7 +198,12 @@ public class SettingsTest {
     public void logoutFromTheMenusSettingsReturnsToSignUpAndForgetsTheUser() throws Exception {
         MainActivity main = start();
         openSettings(main);
-        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
+        main.onBackPressed();
+        idle();
+        assertEquals("", rightButton(main).getText().toString());
+        openSettings(main);
+        assertEquals(main.getString(R.string.logout), rightButton(main).getText().toString());
+        rightButton(main).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertSignedOutToSignUp(main);
         assertFalse(onServer(() -> api.byToken.containsKey(me.token)));
@@ -258,9 +265,30 @@ public class SettingsTest {
         Fragment page = main.getNavigationManager().getActivePage();
         waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(adult.id)));
         page.requireView().findViewById(R.id.cbx_is_video).performClick();
-        main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right).performClick();
-        waitFor(() -> onServer(() -> api.settings.callSettings.get(adult.id).get("video_call_waiting").getAsBoolean()));
+        rightButton(main).performClick();
+        waitFor(() -> main.getNavigationManager().getActivePage() == missions);
         assertTrue(onServer(() -> api.settings.callSettings.get(adult.id).get("video_call_waiting").getAsBoolean()));
+        assertEquals("", rightButton(main).getText().toString());
+    }
+
+    @Test
+    public void callWaitingOpenedFromTheFaqGivesTheSettingsTheirLogoutBackAfterDone() throws Exception {
+        MainActivity main = start();
+        Fragment settings = openSettings(main);
+        settings.requireView().findViewById(R.id.tv_settings_faq).performClick();
+        idle();
+        WebView web = main.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://webview.chat-service.example/?act=telconfig");
+        idle();
+        assertEquals(main.getString(R.string.common_done), rightButton(main).getText().toString());
+        waitFor(() -> onServer(() -> api.settings.callSettings.containsKey(me.id)));
+        rightButton(main).performClick();
+        waitFor(() -> main.getNavigationManager().getActivePage() instanceof SettingsFragment);
+        assertEquals(main.getString(R.string.logout), rightButton(main).getText().toString());
+    }
+
+    private static TextView rightButton(MainActivity main) {
+        return main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right);
     }
 
     @Test
