@@ -349,11 +349,12 @@ public class VoIPEngine {
             // Set before anything else so that a reentrant call from a listener or timer sees the
             // call as ended.
             voIPSession.setEnded(true);
+            VoIPSession endedSession = voIPSession;
             if (sendEndCallMessage) {
                 signalManager.sendEndCallMessage(voIPSession, errorCode, error);
             }
             notifyCallStateChange(CallState.STREAM_END, errorCode, error);
-            disconnectSession();
+            endedSession.disconnectSession();
             stopRemoteVideoDisposable();
             stopLocalVideoDisposable();
             stopCheckSignalTimeOut();
@@ -673,7 +674,7 @@ public class VoIPEngine {
     }
 
     private void connectSession() {
-        voIPSession.connectSession(context, sessionListener, apiKey);
+        if (voIPSession != null) voIPSession.connectSession(context, sessionListener, apiKey);
     }
 
     /**
@@ -720,6 +721,10 @@ public class VoIPEngine {
             setupRemoteVideoDisposable = AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
+                    if (voIPSession == null) {
+                        VoIPLog.e("Call ended or not existed");
+                        return;
+                    }
                     GLSurfaceView remoteView = voIPSession.subscribeStream(context, stream, subscriberListener, videoListener);
                     if (voIPViewSource == null) {
                         if (voIPSession != null) {
