@@ -12,6 +12,7 @@ import com.opentok.android.Subscriber;
 import com.opentok.android.SubscriberKit;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -40,6 +41,7 @@ public class VoIPSession {
      * the teardown chain finishes.
      */
     private final AtomicBoolean isDisconnecting = new AtomicBoolean(false);
+    private volatile Disposable connectTask;
     private long timeStartCall;
     private Publisher publisher;
     private boolean isSpeakerOn;
@@ -268,7 +270,7 @@ public class VoIPSession {
      * throw.
      */
     public void connectSession(Context context, Session.SessionListener sessionListener, String apiKey) {
-        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+        connectTask = AndroidSchedulers.mainThread().scheduleDirect(() -> {
             session = new Session.Builder(context,
                     apiKey,
                     sessionId)
@@ -315,6 +317,8 @@ public class VoIPSession {
     }
 
     public void disconnectSession() {
+        final Disposable pendingConnect = connectTask;
+        if (pendingConnect != null) pendingConnect.dispose();
         // A second call made while a teardown is still in flight returns immediately.
         if (!isDisconnecting.compareAndSet(false, true)) return;
 
