@@ -156,15 +156,15 @@ public class FirebaseAnalyticsCount {
         firebaseAnalytics.logEvent("number_of_like_moment", bundle);
     }
     /**
-     * The Bundle ends up holding only the current user's ID and name, because a Bundle keeps just
-     * the last value written under a key.
+     * The Bundle holds the viewed profile's ID under its own key, next to the current user's ID
+     * and name.
      */
     public static void trackFemaleProfileView(String femaleId) {
         if (UserPreferences.getInstance().getUserType() != 1) {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("UserID", femaleId);
+        bundle.putString("FemaleID", femaleId);
         bundle.putString("UserID", UserPreferences.getInstance().getUserId());
         bundle.putString("UserName", UserPreferences.getInstance().getUserName());
         // Written at error level, so it shows in logcat even in filtered release logs.
