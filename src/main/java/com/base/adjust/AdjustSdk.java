@@ -59,12 +59,12 @@ public class AdjustSdk {
         };
         adjustConfig.setOnEventTrackingSucceededListener(onEventTrackingSucceededListener);
         // Each attribution change overwrites the stored recommend type. The value becomes 0 when
-        // the attribution's string form equals "performer", and 1 in every other case.
+        // the attribution's campaign equals "performer", and 1 in every other case.
         adjustConfig.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution attribution) {
                 LogUtils.d(TAG, "Adjust: " + attribution.toString());
-                if(attribution.toString().contentEquals("performer")){
+                if("performer".equals(attribution.campaign)){
                     Preferences.getInstance().setUserTypeRecommend(0);
                 }else {
                     Preferences.getInstance().setUserTypeRecommend(1);
