@@ -28,8 +28,8 @@ class Loader {
                 // Files for this image with a different update time are deleted, so a new update
                 // time replaces older copies.
                 for (f in cacheDir.listFiles()) {
-                    if (f.name.contains(imageId)) {
-                        if (TextUtils.isEmpty(updateTime).not() && f.name.contains(updateTime)) {
+                    if (f.name.startsWith("{${imageId}}_")) {
+                        if (TextUtils.isEmpty(updateTime).not() && f.name.endsWith("_{${updateTime}}")) {
                             cached = f
                             continue
                         }
@@ -76,9 +76,9 @@ class Loader {
         }
 
         fun findUpdateTime(urlPath: String): String {
-            // Throws NullPointerException when the URL has no updateTime parameter, so callers
+            // Returns an empty string when the URL has no updateTime parameter, so callers
             // only ever see an empty value, never null.
-            return Uri.parse(urlPath).getQueryParameter("updateTime")!!
+            return Uri.parse(urlPath).getQueryParameter("updateTime") ?: ""
         }
     }
 }
