@@ -161,6 +161,8 @@ public abstract class BackgroundCallService extends Service implements com.app.v
                 if (null != nManager)
                     nManager.cancelAll();
                 final PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                if (mWakeLock != null && mWakeLock.isHeld())
+                    mWakeLock.release();
                 mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "TAG");
                 // Time-limited so the lock is released after 30 minutes even if the call never
                 // ends cleanly.
@@ -185,6 +187,8 @@ public abstract class BackgroundCallService extends Service implements com.app.v
             Log.d("GGGGGGG", "onDestroy: endCall");
         }
         cleanUpDataFlow();
+        if (mWakeLock != null && mWakeLock.isHeld())
+            mWakeLock.release();
         stopSelf();
         Log.d("GGGGGGG", "onDestroy: BackgroundCallService");
     }
@@ -235,14 +239,15 @@ public abstract class BackgroundCallService extends Service implements com.app.v
             broadcastCallEndedOnChatList(messageId, MessageType.EVOICE, codeAction);
         }
 
-        // Sound, vibration and hangup run only for calls that are not new; mAndGCallManager must
-        // be set by then.
+        // Sound, vibration and hangup run only for calls that are not new; hangup runs only when
+        // mAndGCallManager is set.
         if (!isNewCall) {
             mCallSoundManager.playEndSound();
             mCallSoundManager.stopSound();
             mVibrationManager.stop();
 
-            mAndGCallManager.hangup();
+            if (mAndGCallManager != null)
+                mAndGCallManager.hangup();
         }
         com.app.voipengine.VoIPEngine.getInstance().endCall();
 
@@ -267,9 +272,9 @@ public abstract class BackgroundCallService extends Service implements com.app.v
 
     public String getCallEndedNotiBarMsg(String callerName) {
         if (callerName != null && callerName.length() > 0) {
-            return "String.format(getString(R.string.voip_call_ended_msg_at_noti_bar), callerName)";
+            return String.format(getString(R.string.voip_call_ended_msg_at_noti_bar), callerName);
         }else{
-            return "getString(R.string.voip_call_ended_msg_at_noti_bar_someone)";
+            return getString(R.string.voip_call_ended_msg_at_noti_bar_someone);
         }
     }
 
@@ -280,6 +285,8 @@ public abstract class BackgroundCallService extends Service implements com.app.v
     public void startCallingDuration(final long callStartTime) {
         this.callStartTime = callStartTime;
         isRunning = true;
+        if (callTimer != null && !callTimer.isDisposed())
+            callTimer.dispose();
         Observer<Long> callTimerObserver = new Observer<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -354,7 +361,8 @@ public abstract class BackgroundCallService extends Service implements com.app.v
     }
 
     private void showCallEndNoti() {
-        showNotification(getString(R.string.common_app_name), getCallEndedNotiBarMsg(callerInfo.getUserName()));
+        showNotification(getString(R.string.common_app_name),
+                getCallEndedNotiBarMsg(callerInfo != null ? callerInfo.getUserName() : null));
     }
 
     /**
