@@ -104,9 +104,7 @@ public class GoodBadCallDialogFragment extends BaseDialogFragment implements Vie
                 dismiss();
                 break;
         }
-        // Every click ends here, so the dialog closes right after a rating request is started; the
-        // close button reaches this a second time after its own dismiss.
-        dismiss();
+        // A rating click leaves the dialog open until its response has been handled.
     }
 
     @Override
@@ -126,6 +124,7 @@ public class GoodBadCallDialogFragment extends BaseDialogFragment implements Vie
         if (response.getCode() != 0) {
             ErrorApiDialog.showAlert(getActivity(), R.string.common_error, response.getCode());
             getLoaderManager().destroyLoader(loader.getId());
+            dismiss();
             return;
         }
         if (response instanceof GoodBadRateResponse) {
@@ -134,10 +133,11 @@ public class GoodBadCallDialogFragment extends BaseDialogFragment implements Vie
     }
 
     private void handleGoodBadResponse(GoodBadRateResponse response) {
-        // Only the review loader is torn down here; the response code is logged and nothing else
-        // is done with a success.
+        // Only the review loader is torn down here; the response code is logged and the dialog
+        // is closed.
         getLoaderManager().destroyLoader(LOADER_REVIEW_CALL);
         LogUtils.d("gggg", "" + response.getCode());
+        dismiss();
     }
 
     public void restartRequestServer(int loaderID, RequestParams data) {

@@ -67,14 +67,9 @@ public class CallScreensTest {
         GoodBadCallDialogFragment dialog = (GoodBadCallDialogFragment) main.getSupportFragmentManager().findFragmentByTag("rate");
         dialog.getDialog().findViewById(R.id.btnGoodRate).performClick();
 
-        // The dialog closes as it sends the rate, and its closing, queued on the main looper, cancels
-        // a request that a busy machine has not started yet: the looper waits until the rate has come.
-        for (long end = System.nanoTime() + 60_000_000_000L; rate() == null && System.nanoTime() < end; ) {
-            Thread.sleep(10);
-        }
+        // The dialog stays until the server has answered the rate
+        waitUntil(() -> !dialog.isAdded());
         assertEquals(Integer.valueOf(1), rate());
-        idle();
-        assertFalse(dialog.isAdded());
     }
 
     @Test
