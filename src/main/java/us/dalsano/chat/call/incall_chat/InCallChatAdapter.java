@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.chat.ChatMessage;
@@ -36,7 +37,7 @@ public class InCallChatAdapter extends RecyclerView.Adapter {
   private       OnUpdateMessagesListener updateMessagesListener;
   private Map<String, Pair<String, Boolean>> translatedMap = new HashMap<>();
 
-  private Queue<ChangeState> changeQueue = new LinkedList<>();
+  private Queue<ChangeState> changeQueue = new ConcurrentLinkedQueue<>();
   private ArrayList<ChatMessage> messages = new ArrayList<>();
   FragmentManager      childFragmentManager;
 
