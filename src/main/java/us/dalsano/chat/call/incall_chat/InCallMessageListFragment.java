@@ -229,9 +229,11 @@ public class InCallMessageListFragment extends BaseFragment implements ResponseR
             if (response.getCode() == 0) {
                 InCallChatListResponse inCallChatListResponse = (InCallChatListResponse) response;
                 ArrayList<ChatMessage> listChatMessages = inCallChatListResponse.getListChatMessage();
-                // An empty or missing list ends history paging. A response from either loader
+                // An empty or missing list ends history paging. Only a history response
                 // updates this flag.
-                hasMoreChat = listChatMessages != null && listChatMessages.size() > 0;
+                if (loader.getId() == LOADER_CHAT_HISTORY) {
+                    hasMoreChat = listChatMessages != null && listChatMessages.size() > 0;
+                }
                 adapter.updateListMessages(inCallChatListResponse.getListChatMessage());
             }
             // Loading flags are cleared even when the response code is non-zero, so a failed
