@@ -544,4 +544,13 @@ public class ChatMessage implements Comparable<ChatMessage> {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		// Equal messages always share a time stamp, so it alone keeps hashCode consistent with equals.
+		if (timeStamp == null) {
+			return super.hashCode();
+		}
+		return timeStamp.hashCode();
+	}
+
 }
