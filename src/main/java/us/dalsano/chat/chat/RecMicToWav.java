@@ -132,9 +132,11 @@ public class RecMicToWav {
                     int BUFF_SIZE = AudioRecord.getMinBufferSize(mSampleRate,
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT);
-                    // Returning here leaves mIsRunable false and mIsRecording true, so later
-                    // start() calls are ignored.
+                    // The flags are reset before returning, so a later start() can try again.
                     if (BUFF_SIZE < 0) {
+                        mIsRecording = false;
+                        mIsContinuable = false;
+                        mIsRunable = true;
                         if (mHandler != null)mHandler.sendEmptyMessage(MSG_ERROR_GET_MIN_BUFFERSIZE);
                         return;
                     }
@@ -224,7 +226,9 @@ public class RecMicToWav {
                                     fileOutputStream.close();
                                 } catch (IOException ex) {}
                             }
-                            audioRecord.stop();
+                            try {
+                                audioRecord.stop();
+                            } catch (IllegalStateException ex) {}
                             audioRecord.release();
                             mIsRecording = false;
                         }
@@ -240,6 +244,14 @@ public class RecMicToWav {
                         }
                         mIsRunable = true;
                         if(mHandler!=null) mHandler.sendEmptyMessage(MSG_REC_STOPPED);
+                    } else {
+                        mIsRecording = false;
+                        mIsContinuable = false;
+                        mIsRunable = true;
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MSG_ERROR_REC_START);
+                            mHandler.sendEmptyMessage(MSG_REC_STOPPED);
+                        }
                     }
                 }
             }
