@@ -244,6 +244,7 @@ public class DetailPictureViewPageFragment extends BaseFragment {
             @Override
             public void onGetImageFailure() {
                 LogUtils.e("ImageFetcher", "ImageFetcher error");
+                ProfilePictureTheaterBase.hideLoading();
             }
         });
         createPhotoAttacher(detailImageView);
