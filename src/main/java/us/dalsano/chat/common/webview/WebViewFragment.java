@@ -617,8 +617,8 @@ public class WebViewFragment extends BaseFragment implements IOnNavButtonClicked
             }
         } else {
             try {
-                if (!TextUtils.isEmpty(startUrl)) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(startUrl)));
+                if (!TextUtils.isEmpty(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
                 return true;
             } catch (ActivityNotFoundException ex) {

@@ -287,6 +287,19 @@ public class SettingsTest {
         assertEquals(main.getString(R.string.logout), rightButton(main).getText().toString());
     }
 
+    @Test
+    public void aMailLinkOnTheFaqPageOpensThatLink() throws Exception {
+        MainActivity main = start();
+        Fragment settings = openSettings(main);
+        settings.requireView().findViewById(R.id.tv_settings_faq).performClick();
+        idle();
+        WebView web = main.findViewById(R.id.webview);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@chat-service.example"));
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, mail.getAction());
+        assertEquals("mailto:help@chat-service.example", mail.getDataString());
+    }
+
     private static TextView rightButton(MainActivity main) {
         return main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_btn_right);
     }
