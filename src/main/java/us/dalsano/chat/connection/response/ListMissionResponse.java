@@ -93,9 +93,8 @@ public class ListMissionResponse extends Response {
             Mission mission = gson.fromJson(jsonMissions.getString(i), Mission.class);
             mission.setBasicMission(isBassicMission);
             if (!can_start_mission) {
-                // Throws NullPointerException if "remaining_time" was absent while
-                // can_start_mission is false.
-                if (getRemaining_time().equals("000000")) {
+                // A missing "remaining_time" is handled like time left.
+                if ("000000".equals(getRemaining_time())) {
                     mission.setCanStart(false);
                     mIsLockTab = true;
                 } else {
