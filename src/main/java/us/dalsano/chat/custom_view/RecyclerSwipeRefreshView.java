@@ -60,6 +60,16 @@ public class RecyclerSwipeRefreshView extends SwipeRefreshLayout implements Swip
                     emptyView.setVisibility(GONE);
             }
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
 
     public RecyclerSwipeRefreshView(Context context) {
