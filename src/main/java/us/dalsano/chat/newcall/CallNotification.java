@@ -90,8 +90,9 @@ public class CallNotification {
 
     public static void showInCallNotification(Service service, String uid, String name) {
         Intent intent = createInCallIntent(service, uid, name);
-        // Without a call type createInCallIntent returns null, and PendingIntent.getActivity
-        // receives that null unchecked. Request code 0 with FLAG_UPDATE_CURRENT is the same each
+        if (intent == null) return;
+        // Without a call type createInCallIntent returns null, and no notification is posted
+        // then. Request code 0 with FLAG_UPDATE_CURRENT is the same each
         // time, but the random action from createInCallIntent still keeps each PendingIntent
         // distinct.
         PendingIntent pendingIntent = PendingIntent.getActivity(service, 0, intent,
