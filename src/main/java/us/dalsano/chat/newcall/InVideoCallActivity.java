@@ -1171,7 +1171,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         int margin = -getResources().getDimensionPixelSize(R.dimen.voip_padding);
         // The preview is moved to negative x and y equal to one preview size plus margin, which
         // puts it fully off screen to the top-left. updatePositionView brings it back.
-        setPositionView(layoutLocalVideo, margin - width, margin - height);
+        setPositionView(layoutLocalVideo, margin - height, margin - width);
         isHideLocalView = true;
     }
 
