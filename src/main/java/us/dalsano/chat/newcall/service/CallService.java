@@ -391,10 +391,12 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         // Tapping the notification, or its full-screen launch, opens the incoming screen without
         // auto-answer. The answer button auto-answers only when the permissions are already
         // granted; otherwise it opens this same screen.
+        Intent open = createInComingCallIntent(false);
+        if (open == null) return;
         PendingIntent intent = PendingIntent.getActivity(
                 this,
                 0,
-                createInComingCallIntent(false),
+                open,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent pendingIntent = isCallPermissionsAllowed()
                 ? createAnswerPendingIntent()
@@ -469,9 +471,9 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         intent.putExtra(EXTRA_TYPE, CANCEL_CALL);
         intent.setAction("App" + System.currentTimeMillis());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // getForegroundService starts the service through startForegroundService, so the
-            // cancel action also works while the app is in the background.
-            return PendingIntent.getForegroundService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            // A plain service start; the CANCEL_CALL branch never calls startForeground, and a
+            // notification action may start the service while the app is in the background.
+            return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         }
         return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
