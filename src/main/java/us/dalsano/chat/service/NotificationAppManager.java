@@ -183,6 +183,7 @@ public class NotificationAppManager {
             builder = createNotificationBuilder(notiMessage).setLargeIcon(createCircleBitmap(bitmap)).setContentText(getChatNotificationContent(context, notiMessage, true));
             String url = notiMessage.getAvatar_s3_url();
             if (url != null && !url.isEmpty()) {
+                mNotificationManager.notify(KEY_PUSH_CHAT_NOTIFICATION, builder.build());
                 new UpdateImageNotification().execute(url);
             } else {
                 mNotificationManager.notify(KEY_PUSH_CHAT_NOTIFICATION, builder.build());
