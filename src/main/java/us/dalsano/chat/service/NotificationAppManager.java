@@ -339,11 +339,14 @@ public class NotificationAppManager {
                 if (notiMessage.getLogArgs() != null && notiMessage.getLogArgs().length != 0) {
                     String reward = notiMessage.getLogArgs()[0];
                     // The reward arrives quoted, e.g. "\"50\"" becomes "50". A non-numeric or null
-                    // reward makes Integer.parseInt throw NumberFormatException.
+                    // reward leaves no message.
                     if (reward != null) reward = reward.replace("\"", "").replace("'", "");
                     String rewardFormat = context.getResources().getString(R.string.point_suffix_not_pts);
                     Log.d("NotificationAppManager::------->>", "reward: " + reward);
-                    message = context.getString(R.string.notification_viewer_up_rank, MessageFormat.format(rewardFormat, Integer.parseInt(reward)));
+                    try {
+                        message = context.getString(R.string.notification_viewer_up_rank, MessageFormat.format(rewardFormat, Integer.parseInt(reward)));
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 break;
             case 37:

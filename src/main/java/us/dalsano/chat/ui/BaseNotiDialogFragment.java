@@ -57,6 +57,13 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
   private boolean isShowNotificationVibrate = true;
   private boolean isClick = true;
   protected NotificationMessage mNotificationMessage;
+  private final Runnable mHideNotificationRunnable = new Runnable() {
+    @Override
+    public void run() {
+      mRlNotification.setVisibility(View.GONE);
+      mRlNotification.setX(originalNotificationBadgeX);
+    }
+  };
 
   public abstract int getLayoutRes();
 
@@ -195,10 +202,9 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
     }
 
     if (this.isShowNotificationMessage) {
+      // The earlier hide timer is removed so it cannot hide the new banner.
+      mRlNotification.removeCallbacks(mHideNotificationRunnable);
       if (mRlNotification.getVisibility() == View.VISIBLE) {
-        // Passing null removes every pending callback on the view, including the earlier hide
-        // timer.
-        mRlNotification.removeCallbacks(null);
         mRlNotification.setVisibility(View.GONE);
       }
 
@@ -259,7 +265,13 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
 
             // After the quotes are stripped the argument must be a plain integer, or parseInt
             // throws and the notification is not shown.
-            int point = Integer.parseInt(pointStr);
+            int point;
+            try {
+              point = Integer.parseInt(pointStr);
+            } catch (NumberFormatException e) {
+              mRlNotification.setVisibility(View.GONE);
+              return;
+            }
             String strContent = getString(R.string.notification_viewer_up_rank, MessageFormat.format(getResources().getString(R.string.point_suffix_not_pts), point));
 
             tvNotificationContent.setVisibility(View.VISIBLE);
@@ -279,13 +291,7 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
 
       // Each shown banner hides itself after 5 seconds; only the call that shows the next banner
       // cancels this.
-      mRlNotification.postDelayed(new Runnable() {
-        @Override
-        public void run() {
-          mRlNotification.setVisibility(View.GONE);
-          mRlNotification.setX(originalNotificationBadgeX);
-        }
-      }, 5000L);
+      mRlNotification.postDelayed(mHideNotificationRunnable, 5000L);
     } else {
       mRlNotification.setVisibility(View.GONE);
     }
@@ -307,12 +313,13 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
         // Raw X is used because the view moves with the finger and view-relative X would shift
         // under it.
         preEventX = event.getRawX();
+        isClick = true;
         return true;
       }
 
       case MotionEvent.ACTION_UP:
-        // A release counts as a tap unless a move pushed the banner more than 20 px to the right;
-        // left swipes never clear isClick.
+        // A release counts as a tap unless a move pushed the banner more than 20 px in either
+        // direction.
         if (isClick) {
           performClickNotificationView(v, mNotificationMessage);
         }
@@ -333,7 +340,7 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
       case MotionEvent.ACTION_MOVE: {
         float delX = event.getRawX() - preEventX;
 
-        if (v.getX() - originalNotificationBadgeX > 20) {
+        if (Math.abs(v.getX() - originalNotificationBadgeX) > 20) {
           isClick = false;
         }
 
