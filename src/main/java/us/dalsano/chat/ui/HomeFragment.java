@@ -387,6 +387,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 							gotoSearchSetting(response);
 						}
 					});
+					confirmDialog.show();
 				}
 			}
 			isMoreAvailable = searchUserResponse.isMoreAvaiable();
@@ -1427,7 +1428,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 		}
 		tooltipsTutorialMeetPeople = null;
 
-		// Step 5 has no back case, so back on step 5 only closes the current guide.
+		// Steps 1 and 2 go back to the first tooltip; later steps go back to the previous one.
 		switch (i) {
 		case 1:
 		case 2:
@@ -1435,6 +1436,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 			break;
 		case 3:
 		case 4:
+		case 5:
 		case 6:
 		case 7:
 		case 8:

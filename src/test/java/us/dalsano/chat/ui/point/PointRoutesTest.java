@@ -91,6 +91,11 @@ public class PointRoutesTest {
         View screen = main.getWindow().getDecorView();
         screen.findViewById(R.id.tooltips_first_btn_next).performClick();
         for (int step = 2; step <= 15; step++) {
+            if (step == 5) {
+                // back to step 4, and on to step 5 again
+                screen.findViewById(R.id.tooltips_back).performClick();
+                screen.findViewById(R.id.tooltips_next).performClick();
+            }
             screen.findViewById(R.id.tooltips_next).performClick();
         }
         screen.findViewById(R.id.tooltips_first_btn_next).performClick();
