@@ -92,7 +92,9 @@ public class MainActivity extends CustomActionBarActivity implements OnLogoutTas
         mLocationFetcher = new LocationFetcher(this);
         PermissionGrant.verify(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 REQUEST_LOCATION_PERMISSION);
-        askCallRating(getIntent());
+        if (savedInstanceState == null) {
+            askCallRating(getIntent());
+        }
     }
 
     @Override
