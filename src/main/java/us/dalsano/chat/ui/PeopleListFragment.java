@@ -143,7 +143,14 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
     public void receiveResponse(Loader<Response> loader, Response response) {
         // Responses arriving after the fragment is detached are dropped, because getString and the
         // dialog need an activity.
-        if (getActivity() == null || response == null) {
+        if (getActivity() == null) {
+            return;
+        }
+        if ((response == null || response.getCode() != 0) && loader.getId() == LOADER_MEET_PEOPLE) {
+            hideLoading();
+            isAllowLoadMore = true;
+        }
+        if (response == null) {
             return;
         }
         switch (response.getCode()) {

@@ -63,6 +63,13 @@ public class PeopleListsTest {
         waitFor(() -> count(all) == 3);
         assertEquals(View.GONE, main.findViewById(R.id.btn_buy_point).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_buy_point).getVisibility());
+
+        // the server has ended the session: the pull's error stops its spinner
+        synchronized (api) {
+            api.byToken.remove(anna.token);
+        }
+        all.onRefresh();
+        waitFor(() -> !all.isRefreshing());
     }
 
     @Test
