@@ -970,7 +970,7 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
             // tracking fires only on the first completion.
             int finishRegisterFlag = userPreferences.getFinishRegister();
             if (finishRegisterFlag == 0) {
-                AdjustSdk.trackFinishRegister(user.getUserType(), user.getGender());
+                AdjustSdk.trackFinishRegister(userPreferences.getUserType(), userPreferences.getGender());
                 FirebaseAnalyticsCount.trackUserRegisterSuccess();
             }
             // Profiles under review first show a confirmation. Preferences are saved and the
@@ -1470,6 +1470,9 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
     }
 
     private void handleRegionResponse(GetRegionListResponse response) {
+        if (response.getCode() != 0) {
+            return;
+        }
         Gson gson = new Gson();
         // The region groups are stored as JSON for later reads from preferences.
         String json = gson.toJson(response.getRegionGroupList());
