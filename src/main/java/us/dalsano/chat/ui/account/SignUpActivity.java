@@ -678,8 +678,12 @@ public class SignUpActivity extends BaseFragmentActivity
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // The Graph response object is used as is; if the request fails it can be
-                        // null.
+                        // The Graph response object can be null if the request fails; the login
+                        // then stops here.
+                        if (object == null) {
+                            LogUtils.d(TAG, "Facebook graph request failed: " + response);
+                            return;
+                        }
                         LogUtils.d("devlog", "onCompleted: " + object.toString());
                         parseFacebookData(object);
                         LoginByFacebookRequest loginByFacebookRequest = new LoginByFacebookRequest();
@@ -829,6 +833,9 @@ public class SignUpActivity extends BaseFragmentActivity
     }
 
     private void handleRegionResponse(GetRegionListResponse response) {
+        if (response.getCode() != 0 || response.getRegionGroupList() == null) {
+            return;
+        }
         Gson gson = new Gson();
         // The region groups are stored as a JSON string and then reloaded by RegionUtils from that
         // stored value.
