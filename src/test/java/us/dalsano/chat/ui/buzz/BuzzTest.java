@@ -214,6 +214,32 @@ public class BuzzTest {
     }
 
     @Test
+    public void theDetailPagesThroughEveryComment() {
+        BuzzApi.Buzz buzz = post(other, "Ask me anything");
+        BaseBuzzListFragment all = openTimeline();
+        waitFor(() -> rows(all) == 1);
+        // one more than a page of the detail
+        for (int i = 1; i <= 11; i++) {
+            comment(all, 0, "Question " + i);
+            int sent = i;
+            waitFor(() -> buzz.comments.size() == sent && rows(all) == 1
+                    && row(all, 0).findViewById(R.id.comment_value) != null);
+        }
+
+        row(all, 0).findViewById(R.id.buzz_status).performClick();
+        idle();
+        BuzzDetail detail = (BuzzDetail) main.getNavigationManager().getActivePage();
+        waitFor(() -> detailRows(detail) == 1 + 10);
+        RecyclerView comments = detail.getBuzzDetailMain().getPullToRefreshListView().getRecyclerView();
+        comments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        comments.layout(0, 0, 480, 400);
+        comments.scrollBy(0, 100_000);
+        waitFor(() -> detailRows(detail) == 1 + 11);
+        assertEquals("Question 1", text(detailRow(detail, 11), R.id.comment_value));
+    }
+
+    @Test
     public void onlyOnesOwnPostsAndCommentsOfferDeleteAndDeletingRemovesThem() {
         BuzzApi.Buzz others = post(other, "Not yours");
         BuzzApi.Buzz mine = post(me, "Mine");

@@ -52,9 +52,9 @@ public class BuzzDetailListView {
                 // duplicate page requests; BuzzDetail must set it again when the page arrives.
                 if (buzzDetail.isAllowLoadMore) {
                     buzzDetail.isAllowLoadMore = false;
-                    // The item count includes the header row, so skip is one more than the number
-                    // of comments loaded; with 10 comments loaded, skip is 11.
-                    startRequestCommentsList(mBuzzDetail.getCommentsListAdapter().getItemCount(),
+                    // The item count includes the header row, so skip is the item count less one,
+                    // the number of comments loaded; with 10 comments loaded, skip is 10.
+                    startRequestCommentsList(mBuzzDetail.getCommentsListAdapter().getItemCount() - 1,
                             mBuzzDetail.getBuzzDetailTake());
                 }
             }
