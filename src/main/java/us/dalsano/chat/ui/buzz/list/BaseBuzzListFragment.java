@@ -301,8 +301,9 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
             // The adapter is cleared before the reload so the new response does not append to
             // stale items.
             getBuzzListAdapterRef().getBuzzListAdapter().clearAllData();
-            // Take equals the old item count, e.g. 45 items shown means skip 0, take 45.
-            startRequestServer(mBuzzFirstSkip, mAdapterSize);
+            // Take equals the old item count, e.g. 45 items shown means skip 0, take 45; an empty
+            // list loads one page.
+            startRequestServer(mBuzzFirstSkip, mAdapterSize > 0 ? mAdapterSize : mBuzzTake);
         }
     }
 
