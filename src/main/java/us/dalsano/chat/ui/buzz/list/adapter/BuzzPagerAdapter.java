@@ -119,9 +119,8 @@ public class BuzzPagerAdapter extends FragmentPagerAdapter implements BuzzFragTa
                     @Override
                     public void run() {
                         mBuzzFrg.setCurrentTab("Local");
-                        // For type 0, index 1 is the Following tab in the three-tab layout, even
-                        // though the tab is named Local.
-                        mBuzzFrg.getViewPager().setCurrentItem(1, true);
+                        // For type 0, the All tab holds the local list in the three-tab layout.
+                        mBuzzFrg.getViewPager().setCurrentItem(TAB_ALL, true);
                     }
                 }, 500);
             } else {
@@ -146,7 +145,7 @@ public class BuzzPagerAdapter extends FragmentPagerAdapter implements BuzzFragTa
     private void refreshLocalBuzz() {
         BaseBuzzListFragment frg ;
         if (UserPreferences.getInstance().getUserType() == 0) {
-            frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), 1);
+            frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), TAB_ALL);
         } else {
             frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), 0);
         }
