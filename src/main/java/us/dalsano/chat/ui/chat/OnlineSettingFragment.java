@@ -276,9 +276,9 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
         if (mTimerAdapter != null) {
             hours = new ArraySet<>();
 
-            // From here on mHoursSelected is the adapter's set, so hasChangeSettingCallWaiting
-            // compares a set with itself until new server data replaces it.
-            mHoursSelected = mTimerAdapter.getNumberChecked();
+            // mHoursSelected keeps a copy of the adapter's set, so later grid edits show up in
+            // hasChangeSettingCallWaiting.
+            mHoursSelected = new HashSet<>(mTimerAdapter.getNumberChecked());
 
             // The grid works in local hours and the server in GMT, so each hour is converted
             // before sending.
@@ -449,11 +449,10 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
             return;
 
         int errorCode = response.getCode();
-        // Any nonzero code shows the error dialog and returns before the progress dialog dismiss
-        // at the end of this method.
+        // Any nonzero code shows the error dialog; each handler below checks the code itself, and
+        // the progress dialog is still dismissed at the end of this method.
         if (errorCode != 0) {
             ErrorApiDialog.showAlert(getActivity(), R.string.common_error, errorCode);
-            return;
         }
 
         switch (loader.getId()) {
