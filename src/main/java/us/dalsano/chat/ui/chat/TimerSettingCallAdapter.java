@@ -110,6 +110,7 @@ public class TimerSettingCallAdapter extends ArrayAdapter<Integer> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(numberChecked.contains(hour));
         // A new listener is attached on every bind, so a recycled row acts on the hour it now
         // shows.
