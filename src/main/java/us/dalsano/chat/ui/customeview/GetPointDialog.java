@@ -62,7 +62,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
     /**
      * Returns null for an empty URL, so callers must check before showing the dialog. The callback
      * is held in a field, not the arguments, so it is lost when the fragment is recreated and
-     * onClick would then fail on get_point.
+     * get_point then only dismisses the dialog.
      */
     public static GetPointDialog newInstance(String urlImg,  GetPointCallback getPointCallback) {
         if (TextUtils.isEmpty(urlImg)) {
@@ -214,6 +214,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
         // Pending retries are removed so no load starts after the fragment is destroyed.
         if (mHandler != null) {
             mHandler.removeMessages(WHAT_LOAD_IMG);
+            mHandler = null;
         }
         mDrawable = null;
     }
@@ -222,7 +223,9 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.get_point) {
-            getPointCallback.navigateFragmentPoint();
+            if (getPointCallback != null) {
+                getPointCallback.navigateFragmentPoint();
+            }
             dismiss();
         } else if (id == R.id.img_cancel) {
             dismiss();
