@@ -71,6 +71,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
         tabLayout = view.findViewById(R.id.tabLayoutMessageList);
 
         btnRightClick.setOnClickListener(this);
+        tv_title_message.setOnClickListener(this);
     }
 
     @Override
