@@ -66,6 +66,8 @@ public class LikesFragment extends BaseNotificationListFragment implements Respo
         getLoaderManager().destroyLoader(loader.getId());
         // 0 is success, 70 is also accepted here
         if(response.getCode() != 0 && response.getCode() != 70) {
+            rvListLikes.setRefreshing(false);
+            isRefreshing = false;
             ErrorApiDialog.showAlert(getActivity(), R.string.common_error, response.getCode());
             return;
         }
