@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.Supplier;
 
@@ -61,7 +63,7 @@ public class WebPageTest {
 
         ShadowWebView.LoadData page = idleUntil(() -> activity.findViewById(R.id.webview) == null ? null
                 : shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadData());
-        assertTrue(page.data.contains("<h1>Terms of Service</h1>"));
+        assertTrue(new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8).contains("<h1>Terms of Service</h1>"));
     }
 
     @Test

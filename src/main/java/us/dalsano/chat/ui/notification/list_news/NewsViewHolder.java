@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui.notification.list_news;
 
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -10,6 +11,8 @@ import android.widget.ToggleButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.greenrobot.eventbus.EventBus;
+
+import java.nio.charset.StandardCharsets;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.common.webview.WebViewFragment;
@@ -76,7 +79,7 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
                 if (url.equals("about:blank")) {
                     NewsViewHolder.this.onNavigationListener.onNavigate(WebViewFragment.newInstance(url, ""));
                     EventBus.getDefault().post(new NewsEvent(0));
-                    wNewsContent.loadData(mNews.getHtmlContent(), "text/html; charset=utf-8", null);
+                    setupNewsContent();
                 }
                 super.onPageFinished(view, url);
             }
@@ -95,6 +98,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
 
     public void bindView(News news) {
         this.mNews = news;
+        btnExpand.setChecked(false);
+        wNewsContent.setVisibility(View.GONE);
         setupNewsContent();
         fillBanner();
         tvTitle.setText(mNews.getTitle());
@@ -126,6 +131,8 @@ public class NewsViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void setupNewsContent() {
-        wNewsContent.loadData(mNews.getHtmlContent(), "text/html; charset=utf-8", null);
+        String html = mNews.getHtmlContent() == null ? "" : mNews.getHtmlContent();
+        String encoded = Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING);
+        wNewsContent.loadData(encoded, "text/html; charset=utf-8", "base64");
     }
 }
