@@ -116,8 +116,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each case sets its own text. A type with no case leaves the previous text of this TextView
-     * unchanged.
+     * Each case sets its own text. A type with no case clears the text of this TextView.
      */
     public void fillNotificationText() {
         Context context = itemView.getContext();
@@ -240,6 +239,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
                 break;
             case 37:
                 tvContent.setText(R.string.notification_sensitive_video_content);
+                break;
+            default:
+                tvContent.setText("");
                 break;
         }
     }
