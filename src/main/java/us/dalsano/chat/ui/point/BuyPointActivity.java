@@ -286,6 +286,7 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
         dismissAlertDialog();
         dismissDialog();
         compositeDisposable.dispose();
+        mSubscriptions.dispose();
     }
 
     private void dismissDialog() {
