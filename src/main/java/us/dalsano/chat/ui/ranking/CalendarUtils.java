@@ -266,11 +266,11 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
         int totalDay = calendar.get(Calendar.DAY_OF_WEEK);
-        // This moves back to the Sunday of the given week. The loop runs i = 1..6, so it yields
-        // six keys, Sunday through Friday.
+        // This moves back to the Sunday of the given week. The loop runs i = 1..7, so it yields
+        // seven keys, Sunday through Saturday.
         calendar.add(Calendar.DATE, Calendar.SUNDAY - totalDay);
         List<String> listDays = new ArrayList<String>();
-        for (int i = 1; i < 7; i++) {
+        for (int i = 1; i <= 7; i++) {
             listDays.add(getDayKey(calendar.getTimeInMillis()));
             calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
