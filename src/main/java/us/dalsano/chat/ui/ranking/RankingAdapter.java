@@ -94,8 +94,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The list holds the time header at index 0, the top three at 1 to 3, and the rest from 4.
         // The top three share one row, so the row count is size - 2. For example, a size of 10
         // gives 8 rows: the header, the top block and 6 children. A list holding only the header
-        // (size 1) gives the single header row.
-        return rankingList != null && rankingList.size() != 1 ? rankingList.size() - 2 : 1;
+        // (size 1) gives the single header row. Any list too short for the top block shows only
+        // the header, and an empty list shows nothing.
+        return rankingList == null ? 1 : rankingList.size() >= 4 ? rankingList.size() - 2 : Math.min(rankingList.size(), 1);
     }
 
     private void setBackgroundState(Ranking user, TextView textView) {
