@@ -102,6 +102,8 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
         if (getActivity() == null || response == null) {
             return;
         }
+        if (swipeRefreshLayout.isRefreshing())
+            swipeRefreshLayout.setRefreshing(false);
         if (response.getCode() == 0) {
             if (response instanceof RankingListResponse) {
                 RankingListResponse rankingListResponse = (RankingListResponse) response;
@@ -191,7 +193,7 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
         @Override
         public void onRefresh() {
             // Refresh reloads the period currently shown, not today.
-            rankingAdapter.clearData();
+            if (rankingAdapter != null) rankingAdapter.clearData();
             getDataRanking(year, month, day);
         }
     };
