@@ -30,6 +30,7 @@ public class OnlineAlertFragment extends BaseFragment implements ResponseReceive
     private static final int LOADER_ONLINE_ALERT = 0;
 
     private SwitchCompat mSwitch;
+    private boolean mSaving;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -42,6 +43,7 @@ public class OnlineAlertFragment extends BaseFragment implements ResponseReceive
         mSwitch = view.findViewById(R.id.sw_online_alert);
         TextView cost = view.findViewById(R.id.tv_online_alert_points);
         cost.setText(getString(R.string.online_alert_points, Preferences.getInstance().getOnlineAlertPoints()));
+        mSaving = false;
         restartRequestServer(LOADER_ONLINE_ALERT, new OnlineAlertRequest(UserPreferences.getInstance().getToken()));
     }
 
@@ -55,6 +57,7 @@ public class OnlineAlertFragment extends BaseFragment implements ResponseReceive
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        mSaving = true;
         restartRequestServer(LOADER_ONLINE_ALERT,
                 new OnlineAlertRequest(UserPreferences.getInstance().getToken(), isChecked));
     }
@@ -75,11 +78,14 @@ public class OnlineAlertFragment extends BaseFragment implements ResponseReceive
         if (response.getCode() != 0) {
             ErrorApiDialog.showAlert(getActivity(), R.string.common_error, response.getCode());
             mSwitch.setOnCheckedChangeListener(null);
-            mSwitch.toggle();
+            if (mSaving) {
+                mSwitch.toggle();
+            }
         } else {
             mSwitch.setOnCheckedChangeListener(null);
             mSwitch.setChecked(((OnlineAlertResponse) response).isOnlineAlert());
         }
+        mSaving = false;
         mSwitch.setOnCheckedChangeListener(this);
     }
 
