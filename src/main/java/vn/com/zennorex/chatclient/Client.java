@@ -12,6 +12,7 @@ import io.socket.emitter.Emitter;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import vn.com.zennorex.Config;
 import vn.com.zennorex.chatclient.listeners.IAuthenListener;
@@ -53,7 +54,7 @@ public class Client implements IClient {
     private boolean authenSuccess;
     private boolean dispose = false;
     // call signals that could not be sent yet; resent after authentication
-    private Queue<String> messageQueue = new LinkedList<>();
+    private Queue<String> messageQueue = new ConcurrentLinkedQueue<>();
     String server;
     public Socket soc;
     private Emitter.Listener chatEventListener = args -> {
@@ -326,10 +327,12 @@ public class Client implements IClient {
     }
 
     private void resendQueueMessages() {
-        String callResponse = messageQueue.poll();
-        if (callResponse != null) {
-            sendCallMessage(callResponse);
-            resendQueueMessages();
+        int count = messageQueue.size();
+        for (int i = 0; i < count; i++) {
+            String callResponse = messageQueue.poll();
+            if (callResponse != null) {
+                sendCallMessage(callResponse);
+            }
         }
     }
 
