@@ -300,9 +300,8 @@ public class Filer {
     }
 
     private static void saveFFList(ArrayList<String> FFlist, String userid, char signal) {
-        // An empty list is never written, so saving an empty list leaves the old file and its
-        // entries in place.
-        if (userid != null && !userid.isEmpty() && FFlist != null && !FFlist.isEmpty()) {
+        // An empty list is written as an empty file, so its old entries are removed.
+        if (userid != null && !userid.isEmpty() && FFlist != null) {
             String s = FileCache.DataDirectory + userid + signal;
             try {
                 // PrintWriter truncates the file, so the list written replaces the old one in
