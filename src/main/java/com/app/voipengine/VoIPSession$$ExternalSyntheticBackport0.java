@@ -1,7 +1,0 @@
-package com.app.voipengine;
-
-/**
- * Declares no members.
- */
-public final class VoIPSession$$ExternalSyntheticBackport0 {
-}
