@@ -34,7 +34,7 @@ public class BGCallInfo implements Parcelable {
         return callType;
     }
 
-    public String getmStartedMessageId() {
+    public String getStartedMessageId() {
         return mStartedMessageId;
     }
 

@@ -230,9 +230,9 @@ public abstract class BackgroundCallService extends Service implements com.app.v
             String from = UserPreferences.getInstance().getUserId();
             String to = callerInfo.getUserId();
             if (callType == 3)
-                codeAction = "6|" + bgCallInfo.getmStartedMessageId() + "|" + String.valueOf(callDur);
+                codeAction = "6|" + bgCallInfo.getStartedMessageId() + "|" + String.valueOf(callDur);
             else
-                codeAction = "2|" + bgCallInfo.getmStartedMessageId() + "|" + String.valueOf(callDur);
+                codeAction = "2|" + bgCallInfo.getStartedMessageId() + "|" + String.valueOf(callDur);
             // Passes true for a video flag only when the call type is 2.
             String messageId = mChatService.getChatManager().sendCallMessage(from, to, callType == 2, false,
                     codeAction);
@@ -369,7 +369,7 @@ public abstract class BackgroundCallService extends Service implements com.app.v
      * Format is call|<started message id>|<seconds>, e.g. call|abc|120.
      */
     protected String getCodeActionCalling(String callTime) {
-        return "call|" + bgCallInfo.getmStartedMessageId() + "|" + callTime;
+        return "call|" + bgCallInfo.getStartedMessageId() + "|" + callTime;
     }
 
     public CallUserInfo getCallUserinfo() {

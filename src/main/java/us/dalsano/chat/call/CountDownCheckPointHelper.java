@@ -32,7 +32,7 @@ public class CountDownCheckPointHelper {
     }
 
     /** Takes the points and prices that the last call check or camera change left in Preferences. */
-    public static void getPoint() {
+    public static void loadPoints() {
         Preferences preferences = Preferences.getInstance();
         currentPoint = preferences.getCurrentPoint();
         pointInAMinute = preferences.getPointInAMinute();

@@ -15,7 +15,7 @@ public class PreviewStickerView extends AppCompatImageView {
         super(context, attrs);
         setOnClickListener(view -> {
             if (mListener != null && mName != null) {
-                mListener.sendGift(mName);
+                mListener.sendSticker(mName);
             }
         });
     }
@@ -30,6 +30,6 @@ public class PreviewStickerView extends AppCompatImageView {
     }
 
     public interface OnHandleStickerListener {
-        void sendGift(String giftName);
+        void sendSticker(String stickerName);
     }
 }

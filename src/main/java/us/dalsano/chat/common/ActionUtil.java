@@ -191,7 +191,7 @@ public class ActionUtil {
                 }
                 return true;
             } else if (pageName.contains("top_page")) {
-                // The filter is saved only when Utility.isFilterTabIndex accepts the suffix, which
+                // The filter is saved only when Utility.parseFilterTabIndex accepts the suffix, which
                 // also guards Integer.parseInt. The switch to tab 0 happens either way.
                 String tabIndex =
                         pageName.substring(
@@ -199,7 +199,7 @@ public class ActionUtil {
                                         + "top_page-".length(),
                                 pageName.length());
 
-                if (Utility.isFilterTabIndex(tabIndex) != -1) {
+                if (Utility.parseFilterTabIndex(tabIndex) != -1) {
                     MeetPeopleSetting.getInstance(BaseApp.get())
                             .saveFilter(Integer.parseInt(tabIndex));
                 }
@@ -309,7 +309,7 @@ public class ActionUtil {
             } else if (page.contains("top_page")) {
                 String tabIndex = page.replace("top_page-", "");
 
-                if (Utility.isFilterTabIndex(tabIndex) != -1) {
+                if (Utility.parseFilterTabIndex(tabIndex) != -1) {
                     // In this path the page switch happens only when the index is valid.
                     MeetPeopleSetting.getInstance(activity).saveFilter(Integer.parseInt(tabIndex));
                     navigationManager.switchPage(MainFragment.newInstance(0));
@@ -387,9 +387,9 @@ public class ActionUtil {
                 return true;
             } else if (page.contains("top_page")) {
                 String tabIndex = page.replace("top_page-", "");
-                // isFilterTabIndex returns -1 for rejected values. Here the raw url is forwarded,
+                // parseFilterTabIndex returns -1 for rejected values. Here the raw url is forwarded,
                 // so MainActivity reparses the tab.
-                int index = Utility.isFilterTabIndex(tabIndex);
+                int index = Utility.parseFilterTabIndex(tabIndex);
                 if (index != -1) {
                     showPage(activity, url);
                 }

@@ -233,7 +233,7 @@ public class FcmMessageService extends FirebaseMessagingService implements Respo
         // Voip calls are handled by the call manager
         if ("noti_voip_calling".equals(lockey) ||
                 "noti_new_chat_msg_video".equals(lockey)) {
-            MyCallManager.getInstance().loginLinphone();
+            MyCallManager.getInstance().startCallService();
             return;
         }
 

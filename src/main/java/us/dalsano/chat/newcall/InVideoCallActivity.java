@@ -313,7 +313,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         keyboardHeightProvider = new KeyboardHeightProvider(this);
         keyboardHeightProvider.addKeyboardObserver(this);
         isPerformer = UserPreferences.getInstance().getUserType() == 0;
-        isInCallWithType = CallType.VIDEO;
+        currentCallType = CallType.VIDEO;
         currentCallUserId = userId;
         // Permissions are checked and the publisher created only when this screen did not take
         // over a call already in progress.
@@ -441,7 +441,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         super.onDestroy();
         // The chat editor is created in initChat inside onCreate, so it is not null here.
         inCallChatEditor.updateTranslationTarget();
-        isInCallWithType = null;
+        currentCallType = null;
         currentCallUserId = null;
         initWindow(false);
         FirebaseAnalyticsCount.trackVideoCallSuccess();
@@ -571,7 +571,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         countDownCheckPointHelper = new CountDownCheckPointHelper();
         countDownCheckPointHelper.setCountDownListener(this);
         // Point info is refreshed before isShow() is checked, so that check can use it.
-        CountDownCheckPointHelper.getPoint();
+        CountDownCheckPointHelper.loadPoints();
         if (countDownCheckPointHelper.isShow()) {
             countDownCheckPointHelper.startCountDown(false);
         } else {
@@ -591,7 +591,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         Log.d("BaseFragmentActivity", "initChat: " + callUserInfo.getCallerName());
         Log.d("BaseFragmentActivity", "initChat: " + callUserInfo.getUserName());
         messageListFragment = InCallMessageListFragment.newInstance(callUserInfo, autoTranslateEnabled);
-        messageListFragment.createOnTouchHideView(this);
+        messageListFragment.setOnTouchHideViewListener(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.placeholder_chat_list, messageListFragment)
                 .commit();
         inCallChatEditor = new InCallMessageEditorDialog();
@@ -816,7 +816,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
                 case LOADER_ID_CHANGE_CAMERA_STATUS:
                     if (response instanceof ChangeCameraStatusResponse && countDownCheckPointHelper != null) {
                         LogUtils.d("response", "response VideoCallFragment " + response.getCode());
-                        CountDownCheckPointHelper.getPoint();
+                        CountDownCheckPointHelper.loadPoints();
                         countDownCheckPointHelper.setDuration(durationCountDown);
                         LogUtils.d("COUNTDOWN", "duration: " + durationCountDown);
                         LogUtils.d("COUNTDOWN", "duration còn lại: " + countDownCheckPointHelper.getSecondsDuration());
@@ -938,7 +938,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
     @Override
     public void onLeave() {
         if (VoIPEngine.getInstance() != null) {
-            isInCallWithType = null;
+            currentCallType = null;
             currentCallUserId = null;
             VoIPEngine.getInstance().endCall();
         }
@@ -1403,7 +1403,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
                 isTickFinish = true;
             }
         }
-        CountDownCheckPointHelper.getPoint();
+        CountDownCheckPointHelper.loadPoints();
     }
 
     @Override

@@ -60,7 +60,7 @@ public class InVoiceCallActivity extends BaseCallWithUserInfoActivity
         ((TextView) findViewById(R.id.tvName)).setText(userName);
         tvCallDuration = findViewById(R.id.tvCallDuration);
         tvPointTime = findViewById(R.id.tvPointTime);
-        isInCallWithType = CallType.VOICE;
+        currentCallType = CallType.VOICE;
         currentCallUserId = userId;
         VoIPEngine engine = VoIPEngine.getInstance();
         ToggleButton mute = findViewById(R.id.btnMute);
@@ -81,7 +81,7 @@ public class InVoiceCallActivity extends BaseCallWithUserInfoActivity
         if (UserPreferences.getInstance().getUserType() != 0) {
             countDownCheckPointHelper = new CountDownCheckPointHelper();
             countDownCheckPointHelper.setCountDownListener(this);
-            CountDownCheckPointHelper.getPoint();
+            CountDownCheckPointHelper.loadPoints();
             if (countDownCheckPointHelper.isShow()) {
                 countDownCheckPointHelper.startCountDown(false);
             } else {
@@ -106,7 +106,7 @@ public class InVoiceCallActivity extends BaseCallWithUserInfoActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        isInCallWithType = null;
+        currentCallType = null;
         currentCallUserId = null;
         initWindow(false);
         durationDisposable.dispose();

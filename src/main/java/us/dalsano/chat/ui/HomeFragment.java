@@ -461,7 +461,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 
 		// Restores the last selected tab from the stored setting before the page listener is
 		// attached, so this call does not save it again.
-		int indexPage = MeetPeopleSetting.getInstance(mAppContext).isCurrentPage();
+		int indexPage = MeetPeopleSetting.getInstance(mAppContext).getCurrentPage();
 		viewPager.setCurrentItem(indexPage);
 
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){

@@ -72,7 +72,7 @@ public class Utility {
     }
 
     /** Call log duration, in the same form as the call timer. */
-    public static CharSequence parse(int seconds) {
+    public static CharSequence formatCallLogDuration(int seconds) {
         return DateUtils.formatElapsedTime(seconds);
     }
 
@@ -219,7 +219,7 @@ public class Utility {
     }
 
     /** The home tab index of a "top_page-N" link, or -1 when N is not a tab. */
-    public static int isFilterTabIndex(String tabIndex) {
+    public static int parseFilterTabIndex(String tabIndex) {
         try {
             int index = Integer.parseInt(tabIndex);
             return index >= Config.TAB_ONLINE && index <= Config.TAB_ALL ? index : -1;

@@ -344,7 +344,7 @@ public class VoiceCallTest {
         app.setComponentNameAndServiceForBindService(new ComponentName(main, ChatService.class),
                 chatService.get().onBind(new Intent(main, ChatService.class)));
         app.clearStartedServices();
-        MyCallManager.getInstance().loginLinphone();
+        MyCallManager.getInstance().startCallService();
         callService = Robolectric.buildService(CallService.class, app.getNextStartedService()).create();
         await(() -> authenticated.getCount() == 0);
 

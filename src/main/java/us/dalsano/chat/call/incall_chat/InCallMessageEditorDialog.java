@@ -249,10 +249,10 @@ public class InCallMessageEditorDialog
         btnSend.setOnClickListener(this);
         imgPreviewSticker.setHandleStickerListener(new PreviewStickerView.OnHandleStickerListener() {
             @Override
-            public void sendGift(String giftName) {
+            public void sendSticker(String stickerName) {
                 // Strips ".png" before sending. The first dot is a regex wildcard, so any single
                 // character followed by "png" is removed.
-                sendStickerMessage(giftName.replaceAll(".png", ""));
+                sendStickerMessage(stickerName.replaceAll(".png", ""));
             }
         });
 

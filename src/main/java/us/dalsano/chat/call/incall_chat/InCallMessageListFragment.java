@@ -81,7 +81,7 @@ public class InCallMessageListFragment extends BaseFragment implements ResponseR
 
     private IOnTouchHideViewListener mIOnTouchHideViewListener;
 
-    public void createOnTouchHideView(IOnTouchHideViewListener mIOnTouchHideViewListener) {
+    public void setOnTouchHideViewListener(IOnTouchHideViewListener mIOnTouchHideViewListener) {
         this.mIOnTouchHideViewListener = mIOnTouchHideViewListener;
     }
 

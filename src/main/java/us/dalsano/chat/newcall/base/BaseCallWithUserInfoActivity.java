@@ -43,7 +43,7 @@ public class BaseCallWithUserInfoActivity extends BaseFragmentActivity implement
             | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
 
     /** The type of the call a call screen shows now, and with whom; null when none does. */
-    public static CallType isInCallWithType;
+    public static CallType currentCallType;
     public static String currentCallUserId;
 
     protected String userId;

@@ -26,7 +26,7 @@ public class MyCallManager {
      * A VoIP call was announced: the call engine gets ready to take it, its signal coming over the
      * chat connection. (The app places no SIP calls any more.)
      */
-    public void loginLinphone() {
+    public void startCallService() {
         CallService.startCallService(BaseApp.get());
     }
 }

@@ -396,7 +396,7 @@ public class SignUpActivity extends BaseFragmentActivity
             // Alpha 1.0 marks the selected role and 0.5 the unselected one.
             btnViewer.setAlpha(isChecked ? 1.0f : 0.5f);
             btnPerformer.setChecked(!isChecked);
-            setTextGenderState(tvViewer, isChecked);
+            setTextRoleState(tvViewer, isChecked);
         } else {
             if (isChecked) {
                 userType = 0;
@@ -405,7 +405,7 @@ public class SignUpActivity extends BaseFragmentActivity
             }
             btnPerformer.setAlpha(isChecked ? 1.0f : 0.5f);
             btnViewer.setChecked(!isChecked);
-            setTextGenderState(tvPerformer, isChecked);
+            setTextRoleState(tvPerformer, isChecked);
         }
     }
 
@@ -666,7 +666,7 @@ public class SignUpActivity extends BaseFragmentActivity
         startCustomeActivityForResult(intent);
     }
 
-    private void setTextGenderState(TextView view, boolean isEnabledView) {
+    private void setTextRoleState(TextView view, boolean isEnabledView) {
         // The selected option gets the accent color and a check mark; the unselected one is white
         // with no icon.
         view.setTextColor(ContextCompat.getColor(this, isEnabledView ? R.color.button_color_negative : R.color.white));

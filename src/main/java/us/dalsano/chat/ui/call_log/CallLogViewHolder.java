@@ -141,7 +141,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
         // A duration of zero or less shows the conversation-end text instead of a formatted
         // duration.
         if (duration > 0) {
-            txtDuration.setText(Utility.parse(duration));
+            txtDuration.setText(Utility.formatCallLogDuration(duration));
         } else {
             txtDuration.setText(R.string.call_log_conversation_end);
         }

@@ -118,7 +118,7 @@ public class FollowingFragment extends BasePeopleListFragment {
 			return;
 		}
 		// Removing an entry lowers the stored count by one before the menu is refreshed.
-		UserPreferences.getInstance().decreaseFriend();
+		UserPreferences.getInstance().decreaseFavorite();
 
 		((MainActivity) activity).onMainMenuUpdate(1);
 	}

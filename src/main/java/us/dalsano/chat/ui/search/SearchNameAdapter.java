@@ -13,7 +13,7 @@ import us.dalsano.chat.entity.MeetPeople;
 import us.dalsano.chat.util.preferece.UserPreferences;
 
 /**
- * Grid adapter for name search results. It holds the caller's list itself, so clear and append
+ * Grid adapter for name search results. It holds the caller's list itself, so clear and replaceAll
  * change that same list.
  */
 public class SearchNameAdapter extends RecyclerView.Adapter<SearchNameViewHolder> {
@@ -70,7 +70,7 @@ public class SearchNameAdapter extends RecyclerView.Adapter<SearchNameViewHolder
    * This replaces the contents rather than adding to them; passing the adapter's own list would
    * empty it before addAll.
    */
-  public void append(List<MeetPeople> items) {
+  public void replaceAll(List<MeetPeople> items) {
     searchResults.clear();
     searchResults.addAll(items);
     notifyDataSetChanged();

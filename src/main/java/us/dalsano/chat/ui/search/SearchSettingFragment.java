@@ -93,7 +93,7 @@ public class SearchSettingFragment extends BaseFragment implements ResponseRecei
             return;
         }
         MeetPeopleResponse people = (MeetPeopleResponse) response;
-        mAdapter.append(people.getPeoples());
+        mAdapter.replaceAll(people.getPeoples());
         mTxtEmpty.setVisibility(people.getPeoples().isEmpty() ? View.VISIBLE : View.GONE);
     }
 

@@ -41,7 +41,7 @@ public class MeetPeopleSetting {
         mPreferences.edit().putString(KEY_SETTING, new Gson().toJson(response)).apply();
     }
 
-    public int isCurrentPage() {
+    public int getCurrentPage() {
         return mPreferences.getInt(KEY_CURRENT_PAGE, 0);
     }
 

@@ -363,7 +363,7 @@ public class UserPreferences {
         addToCount(KEY_NUMBER_FAVORITE, 1);
     }
 
-    public void decreaseFriend() {
+    public void decreaseFavorite() {
         addToCount(KEY_NUMBER_FAVORITE, -1);
     }
 

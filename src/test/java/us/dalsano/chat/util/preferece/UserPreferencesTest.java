@@ -20,9 +20,9 @@ public class UserPreferencesTest {
         UserPreferences.getInstance().increaseFavorite();
         assertEquals(2, pref.getNumberFavorite());
 
-        pref.decreaseFriend();
-        pref.decreaseFriend();
-        pref.decreaseFriend();
+        pref.decreaseFavorite();
+        pref.decreaseFavorite();
+        pref.decreaseFavorite();
         assertEquals(0, UserPreferences.getInstance().getNumberFavorite());
     }
 
