@@ -109,10 +109,10 @@ public class ActionUtil {
                 }
                 return true;
             } else if (pageName.contains("terms")) {
-                navigationManager.replacePage(WebViewFragment.newInstance(3));
+                navigationManager.replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_TERM_OF_SERVICE));
                 return true;
             } else if (pageName.contains("privacy")) {
-                navigationManager.replacePage(WebViewFragment.newInstance(4));
+                navigationManager.replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_PRIVACY_POLICY));
                 return true;
             } else if (pageName.contains("googleplay")) {
                 activity.startActivity(new Intent(activity, BuyPointActivity.class));

@@ -103,6 +103,7 @@ import us.dalsano.chat.entity.TemplateItem;
 import us.dalsano.chat.entity.VibrateItem;
 import us.dalsano.chat.newcall.base.BaseCallWithUserInfoActivity;
 import us.dalsano.chat.newcall.dialog.LeaveCallDialogFragment;
+import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.ui.customeview.AlertDialog;
 import us.dalsano.chat.ui.customeview.CountDownCircleView;
 import us.dalsano.chat.ui.customeview.ErrorApiDialog;
@@ -286,7 +287,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
             int callAction = getIntent().getIntExtra("KEY_CALL_ACTION", -1);
             // Call action 4 means answer. answerCall later removes the extra so a relaunch does
             // not answer again.
-            isAnswerCall = callAction == 4;
+            isAnswerCall = callAction == CallService.ANSWER_CALL;
         }
         super.onCreate(savedInstanceState);
         // From API 27 the show-when-locked and turn-screen-on calls replace the older window flags

@@ -489,7 +489,7 @@ public abstract class BaseNotiDialogFragment extends DialogFragment implements V
           case 13:
             // User type 0 goes to the in-app web page; other types open point purchase.
             if (UserPreferences.getInstance().getUserType() == 0) {
-              activity.replaceFragment(WebViewFragment.newInstance(13), null);
+              activity.replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT), null);
             } else {
               startActivity(new Intent(getActivity(), BuyPointActivity.class));
             }

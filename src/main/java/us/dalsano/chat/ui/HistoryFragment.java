@@ -145,7 +145,7 @@ public class HistoryFragment extends BaseFragment implements
     // setCurrentTab fires onTabChanged only when the index changes, and the host starts on tab 0,
     // so tab 0 is driven by hand below to attach its fragment and style.
     mTabHost.setCurrentTab(mCurrentIndexTab);
-    if (mCurrentIndexTab == 0) {
+    if (mCurrentIndexTab == TAB_VISITORS_INDEX) {
       onTabChanged(TAB_VISITORS);
     }
   }
@@ -362,15 +362,15 @@ public class HistoryFragment extends BaseFragment implements
   private void handleTitle(String tabId) {
     if (tabId.equals(TAB_MY_HISTORY)) {
       getNavigationBar().setCenterTitle(R.string.footprints_title_my_history);
-      mCurrentIndexTab = 1;
+      mCurrentIndexTab = TAB_MY_HISTORY_INDEX;
 
     } else if (tabId.equals(TAB_VISITORS)) {
       getNavigationBar().setCenterTitle(R.string.footprints_title_visitors);
-      mCurrentIndexTab = 0;
+      mCurrentIndexTab = TAB_VISITORS_INDEX;
 
     } else if (tabId.equals(TAB_SECRET)) {
       getNavigationBar().setCenterTitle(R.string.footprints_title_secret_pics);
-      mCurrentIndexTab = 2;
+      mCurrentIndexTab = TAB_SECRET_PICS_INDEX;
 
     }
   }
@@ -388,13 +388,13 @@ public class HistoryFragment extends BaseFragment implements
 
     if (tabId.equals(TAB_MY_HISTORY)) {
       mActionBar.setTextLeftTitle(R.string.footprints_title_my_history);
-      mCurrentIndexTab = 1;
+      mCurrentIndexTab = TAB_MY_HISTORY_INDEX;
     } else if (tabId.equals(TAB_VISITORS)) {
       mActionBar.setTextLeftTitle(R.string.footprints_title_visitors);
-      mCurrentIndexTab = 0;
+      mCurrentIndexTab = TAB_VISITORS_INDEX;
     } else if (tabId.equals(TAB_SECRET)) {
       mActionBar.setTextLeftTitle(R.string.footprints_title_secret_pics);
-      mCurrentIndexTab = 2;
+      mCurrentIndexTab = TAB_SECRET_PICS_INDEX;
     }
   }
 

@@ -422,7 +422,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 			if (checkUserCmCodeResponse.getCode() == 0) {
 				int isShow = checkUserCmCodeResponse.getData();
 				if (isShow == 1) {
-					WebViewFragment fragment = WebViewFragment.newInstance(18);
+					WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_PAY_OPTION);
 					mNavigationManager.replacePage(fragment);
 				} else {
 					mActivity.startActivity(new Intent(getActivity(), BuyPointActivity.class));
@@ -545,7 +545,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 		// User type 0 goes straight to the web page; other types first check the CM code on the
 		// server.
 		if (UserPreferences.getInstance().getUserType() == 0) {
-			WebViewFragment fragment = WebViewFragment.newInstance(13);
+			WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
 			mNavigationManager.replacePage(fragment);
 		} else {
 			restartRequestServer(LOADER_ID_CHECK_USER_CM_CODE, new CheckUserCMCodeRequest());
@@ -1030,7 +1030,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 				public void navigateFragmentPoint() {
 					((MainActivity) fragmentActivity).hideTutorial();
 					if (UserPreferences.getInstance().getUserType() == 0) {
-						WebViewFragment fragment = WebViewFragment.newInstance(13);
+						WebViewFragment fragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
 						mNavigationManager.addPage(fragment, true, false);
 					} else {
 						restartRequestServer(LOADER_ID_CHECK_USER_CM_CODE, new CheckUserCMCodeRequest());

@@ -253,24 +253,24 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.tv_settings_terms_of_service_terms_of_service:
-                replaceFragment(WebViewFragment.newInstance(3), "backstack_frg");
+                replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_TERM_OF_SERVICE), "backstack_frg");
                 break;
 
             case R.id.tv_settings_price:
-                replaceFragment(WebViewFragment.newInstance(9), "backstack_frg");
+                replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_PRICE), "backstack_frg");
                 break;
 
             case R.id.tv_settings_faq:
-                replaceFragment(WebViewFragment.newInstance(17), "backstack_frg");
+                replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_FAQ), "backstack_frg");
                 break;
 
             case R.id.tv_settings_terms_of_service_privacy_policy:
-                replaceFragment(WebViewFragment.newInstance(4),
+                replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_PRIVACY_POLICY),
                         "backstack_frg");
                 break;
 
             case R.id.tv_settings_terms_of_service_terms_of_use:
-                replaceFragment(WebViewFragment.newInstance(5),
+                replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_TERM_OF_USE),
                         "backstack_frg");
                 break;
 

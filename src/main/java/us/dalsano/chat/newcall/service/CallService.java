@@ -190,13 +190,13 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
             int mode = intent.getIntExtra(EXTRA_TYPE, 0);
             switch (mode) {
                 case IN_VOICE_CALL_FOREGROUND: {
-                    // Uses id 11113, the same id the incoming-call notification is posted under,
+                    // Uses the same id the incoming-call notification is posted under,
                     // so the in-call notification replaces it.
-                    startForeground(11113, createInCallForceGroundNotification(createInVoiceCallForceGroundIntent(), false));
+                    startForeground(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID, createInCallForceGroundNotification(createInVoiceCallForceGroundIntent(), false));
                     break;
                 }
                 case IN_VIDEO_CALL_FOREGROUND: {
-                    startForeground(11113, createInCallForceGroundNotification(createInVideoCallForceGroundIntent(), true));
+                    startForeground(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID, createInCallForceGroundNotification(createInVideoCallForceGroundIntent(), true));
                     break;
                 }
                 case ANSWER_CALL: {
@@ -423,12 +423,12 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         manager.createNotificationChannel(channel);
         // With an avatar, the notification is posted only after the download finishes in
-        // onPostExecute. Both paths use id 11113.
+        // onPostExecute. Both paths use INCOMING_IN_CALL_NOTIFICATION_ID.
         if (avatarUrl != null && !avatarUrl.isEmpty()) {
             LoadImageNotification loadImageNotification = new LoadImageNotification(builder, manager);
             loadImageNotification.execute(avatarUrl);
         } else {
-            manager.notify(11113, builder.build());
+            manager.notify(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID, builder.build());
         }
     }
 
@@ -540,7 +540,7 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
                 builder.setContentTitle(userName + ", " + age)
                         .setColor(getColor(R.color.primary))
                         .setContentText(getIncomingCallNotificationTitle());
-                notificationManager.notify(11113, builder.build());
+                notificationManager.notify(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID, builder.build());
             }
         }
     }

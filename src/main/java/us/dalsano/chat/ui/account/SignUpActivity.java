@@ -54,6 +54,7 @@ import org.json.JSONObject;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.common.webview.WebViewActivity;
+import us.dalsano.chat.common.webview.WebViewFragment;
 import us.dalsano.chat.connection.Response;
 import us.dalsano.chat.connection.ResponseData;
 import us.dalsano.chat.connection.ResponseReceiver;
@@ -647,13 +648,13 @@ public class SignUpActivity extends BaseFragmentActivity
     public void openTerms() {
         Intent intent = new Intent(this, WebViewActivity.class);
         // Page type 3 opens the terms page and 4 the privacy policy in the shared web view.
-        intent.putExtra("page_type", 3);
+        intent.putExtra("page_type", WebViewFragment.PAGE_TYPE_TERM_OF_SERVICE);
         startCustomeActivityForResult(intent);
     }
 
     public void openPolicy() {
         Intent intent = new Intent(this, WebViewActivity.class);
-        intent.putExtra("page_type", 4);
+        intent.putExtra("page_type", WebViewFragment.PAGE_TYPE_PRIVACY_POLICY);
         startCustomeActivityForResult(intent);
     }
 
@@ -687,9 +688,9 @@ public class SignUpActivity extends BaseFragmentActivity
                         LogUtils.d("devlog", "onCompleted: " + object.toString());
                         parseFacebookData(object);
                         LoginByFacebookRequest loginByFacebookRequest = new LoginByFacebookRequest();
-                        // Loader id 0 is LOADER_LOGIN_FACEBOOK; the login starts only after the
-                        // profile has been parsed into user and preferences.
-                        restartRequestServer(0, loginByFacebookRequest);
+                        // The login starts only after the profile has been parsed into user and
+                        // preferences.
+                        restartRequestServer(LOADER_LOGIN_FACEBOOK, loginByFacebookRequest);
                     }
                 });
         Bundle parameters = new Bundle();

@@ -78,7 +78,7 @@ public class CallLogFragment extends BaseFragment implements ResponseReceiver, I
             Utility.showDialogVerifiedAge(getChildFragmentManager(), new VerifiedAgeDialog.VerifiedAgeListener() {
                 @Override
                 public void onVerifiedAge() {
-                    replaceFragment(WebViewFragment.newInstance(6));
+                    replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE));
                 }
 
                 @Override

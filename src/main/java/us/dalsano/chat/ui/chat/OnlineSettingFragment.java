@@ -518,7 +518,7 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
                 @Override
                 public void onVerifiedAge() {
                     if(mNavigationManager != null)
-                        mNavigationManager.replacePage(WebViewFragment.newInstance(6));
+                        mNavigationManager.replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE));
                 }
 
                 @Override

@@ -310,7 +310,7 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
                     public void onVerifiedAge() {
                         //open webview verify age
                         if (mNavigationManager != null) {
-                            WebViewFragment webViewFragment = WebViewFragment.newInstance(6);
+                            WebViewFragment webViewFragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE);
                             mNavigationManager.replacePage(webViewFragment);
                         }
                     }
@@ -403,7 +403,7 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
             if (isVideo) {
                 if (UserPreferences.getInstance().getUserType() == 0) {
                     //open webview buy coin page
-                    WebViewFragment webViewFragment = WebViewFragment.newInstance(13);
+                    WebViewFragment webViewFragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
                     mNavigationManager.replacePage(webViewFragment);
                 } else {
                     BuyPointDialogActivity.newInstance(getActivity(), 3);
@@ -411,7 +411,7 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
             } else {
                 if (UserPreferences.getInstance().getUserType() == 0) {
                     //open webview buy coin page
-                    WebViewFragment webViewFragment = WebViewFragment.newInstance(13);
+                    WebViewFragment webViewFragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
                     mNavigationManager.replacePage(webViewFragment);
                 } else {
                     BuyPointDialogActivity.newInstance(getActivity(), 2);

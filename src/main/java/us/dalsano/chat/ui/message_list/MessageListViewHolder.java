@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import us.dalsano.chat.R;
+import us.dalsano.chat.chat.ChatMessage;
 import us.dalsano.chat.chat.ChatUtils;
 import us.dalsano.chat.connection.request.ImageRequest;
 import us.dalsano.chat.entity.ConversationItem;
@@ -202,9 +203,9 @@ public class MessageListViewHolder extends RecyclerView.ViewHolder {
                 ChatUtils.CallInfo callInfo = ChatUtils.getCallInfo(callDataOrg);
 
                 String callData;
-                // VoIP result types 6 and 2 are shown with the "call ended" wording
-                if (callInfo.voipType == 6
-                        || callInfo.voipType == 2) {
+                // The video and voice "call ended" results are shown with the "call ended" wording
+                if (callInfo.voipType == ChatMessage.VoIPActionVideoEnd
+                        || callInfo.voipType == ChatMessage.VoIPActionVoiceEnd) {
                     callData = context.getString(R.string.voip_action_video_voice_end_new,
                             ChatUtils.getCallDuration(context, callInfo ));
                 } else {

@@ -125,9 +125,9 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
     public static void newInstanceForResult(Activity activity, int whereFrom) {
         Intent intent = new Intent(activity, BuyPointActivity.class);
         intent.putExtra(KEY_WHERE_FROM, whereFrom);
-        // Callers receive result code 2999. RESULT_OK is set only when the credit-card path is
-        // opened.
-        activity.startActivityForResult(intent, 2999);
+        // Callers receive request code REQUEST_OPEN_CREDIT_CARD. RESULT_OK is set only when the
+        // credit-card path is opened.
+        activity.startActivityForResult(intent, WebViewFragment.REQUEST_OPEN_CREDIT_CARD);
     }
 
     protected int getLayoutResId() {
@@ -793,7 +793,7 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
                 // User type 0 opens web page 13; other types run the credit-card check instead.
                 int type = UserPreferences.getInstance().getUserType();
                 if (type == 0) {
-                    WebViewFragment webViewFragment = WebViewFragment.newInstance(13);
+                    WebViewFragment webViewFragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
                     mNavigationManager.replacePage(webViewFragment);
                 } else {
                     requestPopupCreditCard();

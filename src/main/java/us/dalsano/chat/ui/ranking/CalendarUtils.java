@@ -194,7 +194,7 @@ public class CalendarUtils {
         totalDay = calendar.get(Calendar.DAY_OF_WEEK);
         // The calendar now sits on the day after the month ends. If that is Sunday (1), the last
         // row is already full. Otherwise 8 - totalDay cells complete the row through Saturday.
-        if (totalDay != 1) {
+        if (totalDay != Calendar.SUNDAY) {
             // dien cho ngay cuoi cung tuong tu tuan dau.
             for (int i = totalDay; i <= 7; i++) {
                 if (isFillFull) {

@@ -205,7 +205,7 @@ public class MyRankingFragment extends BaseFragment implements View.OnClickListe
                 // Data 1 opens the web page; any other value or a nonzero code goes to the point
                 // purchase screen.
                 if (checkUserCmCodeResponse.getData() == 1) {
-                    WebViewFragment webViewFragment = WebViewFragment.newInstance(18, true);
+                    WebViewFragment webViewFragment = WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_PAY_OPTION, true);
                     mNavigationManager.replacePage(webViewFragment);
                 } else {
                     mActivity.startActivity(new Intent(getActivity(), BuyPointActivity.class));

@@ -373,9 +373,9 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
                 .setFixAspectRatio(true)
                 .selectPhoto()
                 .build();
-        // Code 100 equals BASE_BUZZ_REQUEST_CODE_GET_IMAGE, so the result reaches getBuzzImage.
+        // The result reaches getBuzzImage.
         // The demo lists may still be null if their responses have not arrived.
-        MediaPickerActivity.open(getActivity(), 100, options, demoImageBad, demoImageGood);
+        MediaPickerActivity.open(getActivity(), BASE_BUZZ_REQUEST_CODE_GET_IMAGE, options, demoImageBad, demoImageGood);
     }
 
     @Override

@@ -2,6 +2,7 @@ package us.dalsano.chat.ui.buzz.detail.gui;
 
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import us.dalsano.chat.connection.request.ListCommentRequest;
@@ -63,7 +64,7 @@ public class BuzzDetailListView {
             public void onScrollState(int state) {
                 // State 0 is taken as idle; image loading is paused during any scrolling and
                 // resumed when it stops.
-                if (state == 0) {
+                if (state == RecyclerView.SCROLL_STATE_IDLE) {
                     mBuzzDetail.getImageFetcher().setPauseWork(false);
                 } else {
                     mBuzzDetail.getImageFetcher().setPauseWork(true);

@@ -130,7 +130,7 @@ public class BuzzPagerAdapter extends FragmentPagerAdapter implements BuzzFragTa
                         mBuzzFrg.setCurrentTab("New");
                         // For other types, index 0 is the All tab, while the current tab is
                         // recorded as New.
-                        mBuzzFrg.getViewPager().setCurrentItem(0, true);
+                        mBuzzFrg.getViewPager().setCurrentItem(TAB_ALL, true);
                     }
                 }, 500);
             }
@@ -147,7 +147,7 @@ public class BuzzPagerAdapter extends FragmentPagerAdapter implements BuzzFragTa
         if (UserPreferences.getInstance().getUserType() == 0) {
             frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), TAB_ALL);
         } else {
-            frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), 0);
+            frg = (BaseBuzzListFragment) instantiateItem(mBuzzFrg.getViewPager(), TAB_ALL);
         }
         frg.getBuzzListAdapter().clearAllData();
         frg.startRequestServer(frg.getBuzzFirstSkip(), frg.getBuzzTake());

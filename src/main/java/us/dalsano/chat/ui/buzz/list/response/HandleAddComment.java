@@ -38,7 +38,7 @@ class HandleAddComment
 			// Code 70 sends users of type 0 and other users to different top-up screens. The
 			// WebViewFragment built here is not added anywhere in this method.
 			if(UserPreferences.getInstance().getUserType() == 0) {
-				WebViewFragment.newInstance(13);
+				WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
 			} else {
 				BuyPointDialogActivity.newInstance(baseFrag.getActivity(),5);
 			}

@@ -65,7 +65,7 @@ public class HandleCallVideoNowResponse{
                         // Guarded because the fragment may be detached or the activity may lack a
                         // navigation manager when the dialog is answered.
                         if(mFrag.getActivity() != null && ((MainActivity)mFrag.getActivity()).getNavigationManager() != null) {
-                            ((MainActivity) mFrag.getActivity()).getNavigationManager().replacePage(WebViewFragment.newInstance(6));
+                            ((MainActivity) mFrag.getActivity()).getNavigationManager().replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE));
                         }
                     }
 
