@@ -69,7 +69,7 @@ public class RecMicToWav {
                     if (mSecond > LIMIT_TIME) {
                         mSecond = LIMIT_TIME;
                     }
-                    int mMillisecond = (int) (time / 100) % 10;
+                    int mMillisecond = time / 100 % 10;
                     if (mSecond == LIMIT_TIME) {
                         mMillisecond = 0;
                     }
@@ -200,7 +200,7 @@ public class RecMicToWav {
                                         // Little-endian 16-bit PCM: the low byte is masked to stay
                                         // unsigned, while the high byte keeps its sign, so the
                                         // result spans -32768..32767.
-                                        int sample = (int)(data[2*i]&0xFF) | ((int)data[2*i + 1]) << 8;
+                                        int sample = (data[2*i]&0xFF) | ((int)data[2*i + 1]) << 8;
                                         sum += (double) (sample*sample);
                                     }
                                     // Root mean square of the chunk, e.g. samples 3 and -4 give

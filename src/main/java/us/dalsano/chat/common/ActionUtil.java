@@ -153,7 +153,7 @@ public class ActionUtil {
                         BuzzFragment buzzFragment = (BuzzFragment) tabFragment;
                         // A user type other than 0 selects buzz tab 0, and type 0 selects tab 1.
                         if (UserPreferences.getInstance().getUserType() != 0) {
-                            ((BuzzFragment) tabFragment).switchTab(0);
+                            buzzFragment.switchTab(0);
                         } else {
                             buzzFragment.switchTab(1);
                         }

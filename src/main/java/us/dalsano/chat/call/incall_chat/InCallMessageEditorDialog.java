@@ -335,8 +335,8 @@ public class InCallMessageEditorDialog
             tvTranslateDestination.setText(translationLanguage.second);
             // Saved values are display names, so they are mapped back to language codes.
             // tempLanguageTarget then holds codes, and a name missing from the map yields null.
-            String translateSource = MapUtils.getKeyByValue(languages, (String) translationLanguage.first);
-            String translateDestination = MapUtils.getKeyByValue(languages, (String) translationLanguage.second);
+            String translateSource = MapUtils.getKeyByValue(languages, translationLanguage.first);
+            String translateDestination = MapUtils.getKeyByValue(languages, translationLanguage.second);
             tempLanguageTarget = new Pair<>(translateSource, translateDestination);
         } else if (getActivity() instanceof InVideoCallActivity){
             tvTranslateSource.setText(getString(R.string.auto));

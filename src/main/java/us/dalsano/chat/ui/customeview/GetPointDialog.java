@@ -189,7 +189,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
                         // Width comes from the full screen width; the computed diameter is not
                         // used.
                         int with = (int) getBonusImageWidth();
-                        final ImageView view = (ImageView) this.view;
+                        final ImageView view = this.view;
                         view.setMinimumWidth(with);
                         view.setMaxWidth(with);
                         view.setImageDrawable(resource);

@@ -309,7 +309,7 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
 
     public void sendComment(String commentValue) {
         BuzzListAdapter buzzListAdapter = getBuzzListAdapterRef().getBuzzListAdapter();
-        BuzzListItem buzzListItem = (BuzzListItem) buzzListAdapter.getItem(
+        BuzzListItem buzzListItem = buzzListAdapter.getItem(
                 mBuzzListAdapterRef.getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
         if (buzzListItem != null) {
             final UserPreferences userPrefs = UserPreferences.getInstance();

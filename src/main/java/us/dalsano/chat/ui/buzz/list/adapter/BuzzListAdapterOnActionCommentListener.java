@@ -41,7 +41,7 @@ public final class BuzzListAdapterOnActionCommentListener implements OnActionCom
     private void deleteComment(int buzzPosition, int commentPosition) {
         mBuzzListAdapterRef.getBuzzListAdapterRefCallbacks().setWorkingBuzzPosition(buzzPosition);
         mWorkingCommentPositionInBuzz = commentPosition;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapterRef.getBuzzListAdapter().getItem(buzzPosition);
+        BuzzListItem mBuzzItem = mBuzzListAdapterRef.getBuzzListAdapter().getItem(buzzPosition);
         if (mBuzzItem != null) {
             ArrayList<BuzzListCommentItem> mListComment = mBuzzItem.getCommentList();
             if (mListComment != null) {
@@ -70,7 +70,7 @@ public final class BuzzListAdapterOnActionCommentListener implements OnActionCom
     private void navigateToBuzzDetail(boolean isFromReply,String commentId,int buzzPosition,int commentPosition){
         // Unlike the other handlers, this does not null-check the item, so a missing item throws
         // here.
-        BuzzListItem buzzItem =(BuzzListItem) mBuzzListAdapterRef.getBuzzListAdapter().getItem(buzzPosition);
+        BuzzListItem buzzItem = mBuzzListAdapterRef.getBuzzListAdapter().getItem(buzzPosition);
         if (buzzItem.getIsApproved() == 0) {
             return;
         }

@@ -52,7 +52,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     @Override
     public void deleteBuzzAt(int position) {
         mWorkingBuzzPosition = position;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         if (mBuzzItem != null) {
             DialogFactory.showDialogConfirmDeleteBuzz(mBuzzItem, mBaseFrag);
         }
@@ -61,7 +61,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     @Override
     public void chatWithUserAt(int position) {
         mWorkingBuzzPosition = position;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         if (mBuzzItem != null) {
             ChatFragment frag = ChatFragment.newInstance(mBuzzItem.getUserId(), mBuzzItem.getAvatarId(), mBuzzItem.getUserName(), mBuzzItem.getGender(), true);
             mBaseFrag.replaceFragment(frag, "chat");
@@ -79,7 +79,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
         if (isButtonEnable) {
             isButtonEnable = false;
             mWorkingBuzzPosition = position;
-            BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+            BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
             if (mBuzzItem != null) {
                 // The seen count is bumped and redrawn locally right away, so the row updates
                 // before the server refresh answers.
@@ -97,7 +97,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     @Override
     public void viewBuzzDetailAt(int position) {
         mWorkingBuzzPosition = position;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         if (mBuzzItem != null) {
             BuzzDetail mFrg = BuzzDetail.newInstance(mBuzzItem.getBuzzId());
             mFrg.showSoftkeyWhenStart(true);
@@ -109,7 +109,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     @Override
     public void likeBuzzAt(int position) {
         mWorkingBuzzPosition = position;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         if (mBuzzItem != null) {
             // Toggles the like: 1 likes, and an item already liked (isLike 1) is sent 0 to unlike.
             int buzzStt = 1; // like
@@ -127,14 +127,14 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     public void openLikeAndPostCommentAt(int position) {
         mWorkingBuzzPosition = position;
         // The item is passed on without a null check.
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         mBaseFrag.getBuzzListPost().openLikeAndPostCommentView(mBuzzItem);
     }
 
     @Override
     public void showUserInfoAt(int position) {
         mWorkingBuzzPosition = position;
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         if (mBuzzItem != null) {
             MyProfileFragment mFrg = MyProfileFragment.newInstance(mBuzzItem.getUserId());
             // Request code 104 is set on the profile, with the list fragment's own target as its
@@ -148,7 +148,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     public void handleFavorite(int position) {
         mWorkingBuzzPosition = position;
         // There is no null check here, so a missing item throws on getUserId.
-        BuzzListItem mBuzzItem = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem mBuzzItem = mBuzzListAdapter.getItem(position);
         String targetUserId = mBuzzItem.getUserId();
         FavouritedPrefers favouritedPrefers = FavouritedPrefers.getInstance();
         // The favourite state comes from local preferences, not from the item, so the choice
@@ -179,7 +179,7 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     public void chatVideoNow(final int position) {
         String token = UserPreferences.getInstance().getToken();
         // The item is not null-checked before getUserId.
-        BuzzListItem req = (BuzzListItem) mBuzzListAdapter.getItem(position);
+        BuzzListItem req = mBuzzListAdapter.getItem(position);
         GetBasicInfoRequest requestData =
                 new GetBasicInfoRequest(token,
                         req.getUserId());

@@ -39,7 +39,7 @@ class HandleAddFavoriteResponse {
                 .getPositionAddingToFavorite() < baseFrag.getBuzzListAdapter().getItemCount()
                 && baseFrag.getBuzzListAdapterRef().getBuzzListAdapterRefCallbacks().getBuzzListAdapterHandleFavorite()
                 .getPositionAddingToFavorite() > -1) {
-            BuzzListItem buzzListItem = (BuzzListItem) baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef()
+            BuzzListItem buzzListItem = baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef()
                     .getBuzzListAdapterRefCallbacks().getBuzzListAdapterHandleFavorite().getPositionAddingToFavorite());
 
             if (buzzListItem != null) {

@@ -18,7 +18,7 @@ class HandleDeleteBuzz {
         if (response.getCode() == 0) {
             // Relies on the working position still pointing at the deleted buzz; the list must not
             // have changed since the request.
-            BuzzListItem removedBuzz = (BuzzListItem) baseFrag.getBuzzListAdapter().remove(baseFrag.getBuzzListAdapterRef()
+            BuzzListItem removedBuzz = baseFrag.getBuzzListAdapter().remove(baseFrag.getBuzzListAdapterRef()
                     .getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
             if (baseFrag.getOnActionNoRefresh() != null) {
                 // refresh buzz in another view

@@ -19,7 +19,7 @@ class HandleDeleteComment {
 
     void handleDeleteComment(final DeleteCommentResponse response, final BaseBuzzListFragment baseFrag) {
         if (response.getCode() == 0) {
-            BuzzListItem item = (BuzzListItem) baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef()
+            BuzzListItem item = baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef()
                     .getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
 
             if (item != null) {

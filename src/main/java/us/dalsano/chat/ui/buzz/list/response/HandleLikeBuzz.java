@@ -20,7 +20,7 @@ class HandleLikeBuzz {
     void handleLikeBuzz(final LikeBuzzResponse response, final BaseBuzzListFragment baseFrag) {
         if (response.getCode() == 0) {
             // update item buzz info in ListView
-            BuzzListItem item = (BuzzListItem) baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef().getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
+            BuzzListItem item = baseFrag.getBuzzListAdapter().getItem(baseFrag.getBuzzListAdapterRef().getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
             if (item != null) {
                 // The server response carries no state, so the new value is the inverse of the
                 // local one.
