@@ -69,9 +69,9 @@ public class VoIPEngine {
         }
     }
 
-    public void setRingingPath(int incomingCallUri, int outgoingCallVideoUri, int outgoingCallVoiceUri) {
-        callSoundManager = new CallSoundManager.CallSoundManagerImpl(context, incomingCallUri, outgoingCallVideoUri,
-                outgoingCallVoiceUri);
+    public void setRingingPath(int incomingSound, int outgoingSound, int endSound) {
+        callSoundManager = new CallSoundManager.CallSoundManagerImpl(context, incomingSound, outgoingSound,
+                endSound);
         callVibrationManager = new CallVibrationManager.CallVibrationManagerImpl(context);
     }
 

@@ -454,8 +454,7 @@ public class VoIPSession {
         // This throws if the session is null, either before connectSession's main-thread task has
         // run or after a disconnect.
         session.subscribe(subscriber);
-        GLSurfaceView remoteView = (GLSurfaceView) subscriber.getView();
-        return remoteView;
+        return (GLSurfaceView) subscriber.getView();
     }
 
     /**

@@ -355,8 +355,8 @@ public abstract class BackgroundCallService extends Service implements com.app.v
         if (mChatService != null) {
             String from = UserPreferences.getInstance().getUserId();
             String to = callerInfo.getUserId();
-            String voiceType = getCodeActionCalling(callTime);
-            mChatService.getChatManager().sendCallingMessage(from, to, voiceType);
+            String callingValue = getCodeActionCalling(callTime);
+            mChatService.getChatManager().sendCallingMessage(from, to, callingValue);
         }
     }
 

@@ -133,7 +133,7 @@ class DialogTranslateFragment : DialogFragment() {
         translateCallBack: (String, String) -> Unit
     ) {
         // Context for the translation: the last 10 "PP" messages of the conversation
-        val mHistory = history.filter { it.msgType == "PP" }.takeLast(10)
+        val recentHistory = history.filter { it.msgType == "PP" }.takeLast(10)
             .map {
                 TranslateRequestHistory(
                     if (it.isOwn()) TranslateRequestSenderEnum.ME else TranslateRequestSenderEnum.OTHER,
@@ -142,7 +142,7 @@ class DialogTranslateFragment : DialogFragment() {
             }
         getApi().translate(
             TranslateRequest(
-                sourceText, myGender, otherGender, mHistory,
+                sourceText, myGender, otherGender, recentHistory,
                 if (isOwn) TranslateRequestSenderEnum.ME else TranslateRequestSenderEnum.OTHER,
                 targetLanguageCode
             )
@@ -175,7 +175,7 @@ class DialogTranslateFragment : DialogFragment() {
     ) {
         // Only the last 10 "PP" messages are sent; a message with null content is sent as an empty
         // string.
-        val mHistory = history.filter { it.msgType == "PP" }.takeLast(10)
+        val recentHistory = history.filter { it.msgType == "PP" }.takeLast(10)
             .map {
                 TranslateRequestHistory(
                     if (it.isOwn()) TranslateRequestSenderEnum.ME else TranslateRequestSenderEnum.OTHER,
@@ -202,7 +202,7 @@ class DialogTranslateFragment : DialogFragment() {
                     targetLanguageCode,
                     myGender,
                     otherGender,
-                    mHistory
+                    recentHistory
                 )
             ).apiObserveOn()
                 .subscribe({

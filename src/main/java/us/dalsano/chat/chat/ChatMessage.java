@@ -287,10 +287,6 @@ public class ChatMessage implements Comparable<ChatMessage> {
 	}
 
 	public String getMessageReceived() {
-		String content = this.content;
-		if (content == null) {
-			return null;
-		}
 		return content;
 	}
 
@@ -319,8 +315,7 @@ public class ChatMessage implements Comparable<ChatMessage> {
 
 	public static ChatMessage makeGiftMessage(String friendId, boolean own, String giftId, String timeStamp) {
 		// Gift content is the gift id followed by the fixed suffix "| | ".
-		ChatMessage message = new ChatMessage(friendId, own, giftId + "| | ", timeStamp, ChatMessage.GIFT);
-		return message;
+		return new ChatMessage(friendId, own, giftId + "| | ", timeStamp, ChatMessage.GIFT);
 	}
 
 	public void setEnoughPointToSend(boolean isEnoughPointToSend) {

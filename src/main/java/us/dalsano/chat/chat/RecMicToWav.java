@@ -65,18 +65,18 @@ public class RecMicToWav {
                     // Elapsed time in ms. Tick = tenths of a second, e.g. 12.3 s gives second 12,
                     // tenth 3, tick 123; capped at LIMIT_TIME * 10 = 600.
                     int time = (int) (System.currentTimeMillis() - mStartTime);
-                    int mSecond = time / 1000;
-                    if (mSecond > LIMIT_TIME) {
-                        mSecond = LIMIT_TIME;
+                    int second = time / 1000;
+                    if (second > LIMIT_TIME) {
+                        second = LIMIT_TIME;
                     }
-                    int mMillisecond = time / 100 % 10;
-                    if (mSecond == LIMIT_TIME) {
-                        mMillisecond = 0;
+                    int tenth = time / 100 % 10;
+                    if (second == LIMIT_TIME) {
+                        tenth = 0;
                     }
-                    int mTick = mSecond * SECOND_COUNT + mMillisecond;
-                    visualizer.addLevel(currentLevel, mTick);
-                    if (mSecond < LIMIT_TIME) {
-                        mTxtRecorderTime.setText(String.format("%s:%s", mSecond, mMillisecond));
+                    int tick = second * SECOND_COUNT + tenth;
+                    visualizer.addLevel(currentLevel, tick);
+                    if (second < LIMIT_TIME) {
+                        mTxtRecorderTime.setText(String.format("%s:%s", second, tenth));
                     }  else{
                         // When the limit is reached, the visualizer is asked to finish instead of
                         // the time text being updated.
@@ -129,11 +129,11 @@ public class RecMicToWav {
                     mHandlerTimeCount.post(mRunnableTimeCount);
                     // A negative result is an error code from AudioRecord, e.g. for an unsupported
                     // sample rate.
-                    int BUFF_SIZE = AudioRecord.getMinBufferSize(mSampleRate,
+                    int bufferSize = AudioRecord.getMinBufferSize(mSampleRate,
                             AudioFormat.CHANNEL_IN_MONO,
                             AudioFormat.ENCODING_PCM_16BIT);
                     // The flags are reset before returning, so a later start() can try again.
-                    if (BUFF_SIZE < 0) {
+                    if (bufferSize < 0) {
                         mIsRecording = false;
                         mIsContinuable = false;
                         mIsRunable = true;
@@ -145,7 +145,7 @@ public class RecMicToWav {
                                 mSampleRate,
                                 AudioFormat.CHANNEL_IN_MONO,
                                 AudioFormat.ENCODING_PCM_16BIT,
-                                BUFF_SIZE * 2);
+                                bufferSize * 2);
                         /*
                          * #. setup the wav file target
                          */
@@ -171,8 +171,8 @@ public class RecMicToWav {
                             /*
                              * #. read audio chunks, calculate the level of each chunk, and write each to file while open.
                              */
-                            byte[] data = new byte[BUFF_SIZE];
-                            long nSamples = 0;
+                            byte[] data = new byte[bufferSize];
+                            long nBytesWritten = 0;
 
                             while (mIsContinuable) {
                                 //check maxtime record
@@ -187,7 +187,7 @@ public class RecMicToWav {
                                     break;
                                 }
                                 //read bytes
-                                int nBytesRead = audioRecord.read(data, 0, BUFF_SIZE);
+                                int nBytesRead = audioRecord.read(data, 0, bufferSize);
                                 if (nBytesRead < 0) {
                                     if(mHandler!=null ) mHandler.sendEmptyMessage(MSG_ERROR_AUDIO_RECORD);
                                     break;
@@ -209,14 +209,14 @@ public class RecMicToWav {
                                     currentLevel = (float)Math.sqrt(sum / samplesRead);
 
                                     fileOutputStream.write(data, 0, nBytesRead);
-                                    // Despite its name, this counts bytes, not samples, which
+                                    // This counts bytes, not samples, which
                                     // matches what the header's data-size fields expect.
-                                    nSamples += nBytesRead;
+                                    nBytesWritten += nBytesRead;
                                 }
                             }
                             // Runs only when the loop exits without an exception, so a failed
                             // recording leaves the 44-byte header all zeros.
-                            updateWavHeader(wavFile, nSamples, mSampleRate, 1, 16);
+                            updateWavHeader(wavFile, nBytesWritten, mSampleRate, 1, 16);
                         } catch (Exception ex) {
                             if (mHandler != null)
                                 mHandler.sendEmptyMessage(MSG_ERROR_WRITE_FILE);
@@ -284,10 +284,10 @@ public class RecMicToWav {
         mTxtRecorderTime = txtRecorderTime;
     }
     private void updateWavHeader(File wav, long totalAudioLen,
-                                 int longSampleRate, int channels, int bitsPerSample) throws IOException {
+                                 int sampleRate, int channels, int bitsPerSample) throws IOException {
 
         // For 16 kHz mono 16-bit this is 16000 * 1 * 16 / 8 = 32000 bytes per second.
-        long byteRate = longSampleRate * channels * bitsPerSample / 8;
+        long byteRate = sampleRate * channels * bitsPerSample / 8;
         RandomAccessFile raf = new RandomAccessFile(wav, "rw");
         raf.seek(0); // Write new wav file header at beginning
         byte[] header = new byte[44];
@@ -310,7 +310,7 @@ public class RecMicToWav {
         writeInt(header, 16, 16); // 4 bytes: size of 'fmt ' chunk
         writeShort(header, 20, (short) 1); // format = 1 for PCM
         writeShort(header, 22, (short) channels); // channels
-        writeInt(header, 24, longSampleRate); // sample rate
+        writeInt(header, 24, sampleRate); // sample rate
         writeInt(header, 28, (int) byteRate); // byte rate
         writeShort(header, 32, (short) (channels * bitsPerSample / 8)); // block align
         writeShort(header, 34, (short) bitsPerSample); // bits per sample

@@ -67,7 +67,7 @@ public class DetailPictureViewPageFragment extends BaseFragment {
     private static final int LOADER_ID_CHECK_UNLOCK_IMAGE = 100;
     private static final int LOADER_ID_UNLOCK_IMAGE = 101;
 
-    private LoadNewsTask loadNewsTask;
+    private UnlockApiTask unlockTask;
 
     private ProfilePictureTheaterBase.OnProfilePictureClickListener mOnClickListener;
 
@@ -93,9 +93,7 @@ public class DetailPictureViewPageFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.layout_item_detail_photo_profile, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.layout_item_detail_photo_profile, container, false);
     }
 
     @Override
@@ -295,19 +293,19 @@ public class DetailPictureViewPageFragment extends BaseFragment {
     private void loadApi(Request request, PhotoView view, int position) {
         // Only one API call runs at a time. A check or unlock still in flight is cancelled, so its
         // result never reaches the handlers.
-        if (this.loadNewsTask != null && this.loadNewsTask.getStatus() != AsyncTask.Status.FINISHED) {
-            this.loadNewsTask.cancel(true);
-            this.loadNewsTask = null;
+        if (this.unlockTask != null && this.unlockTask.getStatus() != AsyncTask.Status.FINISHED) {
+            this.unlockTask.cancel(true);
+            this.unlockTask = null;
         }
-        this.loadNewsTask = new LoadNewsTask(view, position);
-        loadNewsTask.execute(request);
+        this.unlockTask = new UnlockApiTask(view, position);
+        unlockTask.execute(request);
     }
 
-    private class LoadNewsTask extends AsyncTask<Request, Void, Response> {
+    private class UnlockApiTask extends AsyncTask<Request, Void, Response> {
         private PhotoView photoView;
         private int position;
 
-        public LoadNewsTask(PhotoView photoView, int position) {
+        public UnlockApiTask(PhotoView photoView, int position) {
             this.photoView = photoView;
             this.position = position;
         }

@@ -42,12 +42,12 @@ public class ProfilePictureTheaterFromChat extends ProfilePictureTheaterBase
      */
     public void setBottomPanel(ProfilePictureData data, int saveImagePoints) {
         if (mBottomPanel != null) {
-            String savedToProfileUserId = UserPreferences.getInstance().getUserId();
+            String currentUserId = UserPreferences.getInstance().getUserId();
             String userId = data.getUserId();
 
             // Calls equals on the stored id, so a null current user id throws here. A null picture
             // owner id only falls into the "not mine" branch.
-            if (!savedToProfileUserId.equals(userId)) {
+            if (!currentUserId.equals(userId)) {
                 FrameLayout savePicWrapView = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_save_pic_wrap);
                 ImageView lockView = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_lock_state);
 

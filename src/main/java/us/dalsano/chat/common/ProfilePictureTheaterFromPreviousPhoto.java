@@ -67,13 +67,13 @@ public class ProfilePictureTheaterFromPreviousPhoto extends ProfilePictureTheate
     public void setBottomPanel(ProfilePictureData data) {
         if (mBottomPanel != null) {
             UserPreferences userPreference = UserPreferences.getInstance();
-            String savedToProfileUserId = userPreference.getUserId();
+            String currentUserId = userPreference.getUserId();
             String userId = data.getUserId();
 
             // The owner gets delete and no save options. Anyone else gets the save button, with a
             // lock icon that depends on the stored points. Calling equals on the stored id means a
             // null current user id throws.
-            if (savedToProfileUserId.equals(userId)) {
+            if (currentUserId.equals(userId)) {
                 TextView txt = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_delete_pic);
                 txt.setVisibility(View.VISIBLE);
             } else {

@@ -47,13 +47,13 @@ public class ProfilePictureTheaterFromProfile extends ProfilePictureTheaterBase
             showCommunicateButton();
 
             UserPreferences userPreference = UserPreferences.getInstance();
-            String savedToProfileUserId = userPreference.getUserId();
+            String currentUserId = userPreference.getUserId();
             String userId = data.getUserId();
 
             // The owner gets save-to-my-profile and delete. Others get the save button with lock
             // state plus report, so an owner can never report their own picture. The stored user
             // id must not be null, or equals throws.
-            if (savedToProfileUserId.equals(userId)) {
+            if (currentUserId.equals(userId)) {
                 FrameLayout savePicMeWrapView = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_save_pic_me_wrap);
                 savePicMeWrapView.setVisibility(View.VISIBLE);
 

@@ -62,12 +62,12 @@ public class FcmInstanceIdService extends FirebaseMessagingService implements Re
 
                     // The server is updated only when a login token exists. If it doesn't, the FCM
                     // token is just saved locally.
-                    String token1 = UserPreferences.getInstance().getToken();
-                    if (TextUtils.isEmpty(token1)) {
+                    String sessionToken = UserPreferences.getInstance().getToken();
+                    if (TextUtils.isEmpty(sessionToken)) {
                         return;
                     }
 
-                    UpdateNotificationRequest request = new UpdateNotificationRequest(token1, fcmToken);
+                    UpdateNotificationRequest request = new UpdateNotificationRequest(sessionToken, fcmToken);
 
                     // No receiver is passed, so the response of this update is not read here.
                     RequestBuilder.getInstance().makeRequest(1, request, null, LOADER_ID_SEND_REGISTRATION_ID).execute();

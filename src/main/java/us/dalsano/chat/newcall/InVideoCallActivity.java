@@ -186,7 +186,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
     private InCallMessageEditorDialog inCallChatEditor;
     private BroadcastReceiver mBroadcastReceiver;
 
-    private boolean isFragmentResume = false;
+    private boolean isScreenResumed = false;
 
     private boolean isTickFinish = false;
 
@@ -413,7 +413,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
     protected void onResume() {
         super.onResume();
         keyboardHeightProvider.onResume();
-        isFragmentResume = true;
+        isScreenResumed = true;
         if (isTickFinish) {
             isTickFinish = false;
             // This shows the remaining-minute dialog that was deferred by onFinish while the
@@ -426,7 +426,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
     protected void onPause() {
         super.onPause();
         keyboardHeightProvider.onPause();
-        isFragmentResume = false;
+        isScreenResumed = false;
     }
 
     @Override
@@ -1306,23 +1306,22 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         // The server decides whether, and after how many counted seconds, the buy-point popup
         // appears. Resetting myLocalCounting restarts that count.
         boolean needToShowNoti = response.isShowDialogPurchasePoint();
-        int myNumberNoti = response.getTimeToShowDialog();
-        UserPreferences.getInstance().updateCallNotiInfo(needToShowNoti, myNumberNoti);
+        int timeToShowNoti = response.getTimeToShowDialog();
+        UserPreferences.getInstance().updateCallNotiInfo(needToShowNoti, timeToShowNoti);
         myLocalCounting = 0;
     }
 
     private void handleBasicInfoResponse(GetBasicInfoResponse response) {
-        GetBasicInfoResponse getBasicInfoResponse = response;
-        tvName.setText(getBasicInfoResponse.getUserName());
-        String avatarId = getBasicInfoResponse.getAvatarId();
+        tvName.setText(response.getUserName());
+        String avatarId = response.getAvatarId();
         String token = UserPreferences.getInstance().getToken();
         ImageRequest imageRequest = new ImageRequest(token, avatarId, 2);
         ImageUtil.loadAvatarImage(this, imageRequest.toURL(), ivFriendAvatar);
         callUserInfo.setImgS3Url(imageRequest.toURL());
-        callUserInfo.setUserName(getBasicInfoResponse.getUserName());
+        callUserInfo.setUserName(response.getUserName());
         // Vibration items are fetched only when basic info says vibration is on. Templates are
         // always fetched afterwards.
-        if (getBasicInfoResponse.isVibrationActive()){
+        if (response.isVibrationActive()){
             requestListVibrate();
 
             if (frameVibrate == null){
@@ -1389,7 +1388,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
             if (BuyPointDialogActivity.getInstance().isIsResume()) {
                 BuyPointDialogActivity.getInstance().showDialogRemainingPoint();
             } else {
-                if (isFragmentResume) {
+                if (isScreenResumed) {
                     DialogUtils.getInstance().showDialogRemainingOneMinute(this, dialog -> showPopupBuyPoint());
                     isTickFinish = false;
                 } else {
@@ -1397,7 +1396,7 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
                 }
             }
         } else {
-            if (isFragmentResume) {
+            if (isScreenResumed) {
                 DialogUtils.getInstance().showDialogRemainingOneMinute(this, dialog -> showPopupBuyPoint());
                 isTickFinish = false;
             } else {
@@ -1550,8 +1549,8 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
      */
     class OnTouchCaptureView implements View.OnTouchListener {
 
-        private final float corX;
-        private final float corY;
+        private final float screenCenterX;
+        private final float screenCenterY;
         private final int DELAY = 250;
         private final int TOUCH_DELAY = 1500;
         private boolean isSettingDone = false;
@@ -1567,8 +1566,8 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
         public OnTouchCaptureView() {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Integer division; for an odd width the midpoint is rounded down.
-            corX = dm.widthPixels / 2;
-            corY = dm.heightPixels / 2;
+            screenCenterX = dm.widthPixels / 2;
+            screenCenterY = dm.heightPixels / 2;
         }
 
         @Override
@@ -1622,14 +1621,14 @@ public class InVideoCallActivity extends BaseCallWithUserInfoActivity
 
                     // The preview snaps to the quadrant that holds its centre. The chosen corner
                     // is saved, so updatePositionView and setGravityPreviewView restore it later.
-                    final float halfX = x + sizeX / 2;
-                    final float halfY = y + sizeY / 2;
-                    if (halfX > corX) {
+                    final float previewCenterX = x + sizeX / 2;
+                    final float previewCenterY = y + sizeY / 2;
+                    if (previewCenterX > screenCenterX) {
                         edgeX = edgeRight;
                     } else {
                         edgeX = edgeLeft;
                     }
-                    if (halfY > corY) {
+                    if (previewCenterY > screenCenterY) {
                         edgeY = edgeBottom;
 
                         if (edgeX == edgeRight) {

@@ -73,8 +73,8 @@ public class NotificationAppManager {
             String url = params[0];
             Bitmap imageIcon = null;
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl
                         .openConnection();
                 connection.setDoInput(true);
                 connection.connect();
@@ -223,10 +223,10 @@ public class NotificationAppManager {
         int requestID = (int) System.nanoTime();
         PendingIntent pendingIntent = PendingIntent.getActivity(context, requestID, resultIntent,
                 PendingIntent.FLAG_IMMUTABLE);
-        String CHANNEL_ID = "Chat notification";// The id of the channel.
+        String channelId = "Chat notification";// The id of the channel.
         CharSequence name = "Chat notification";// The user-visible name of the channel.
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                 .setTicker(message).setOngoing(false).setUsesChronometer(false)
                 .setContentText(message).setPriority(NotificationCompat.PRIORITY_MAX)
                 .setContentTitle(title).setAutoCancel(true).setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -236,7 +236,7 @@ public class NotificationAppManager {
 
         NotificationUtils.vibarateNotification(context);
 
-        NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
+        NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
         // Configure the notification channel.
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
 

@@ -47,7 +47,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
     private Location mLocation;
     private GoogleApiClient mGoogleApiClient;
 
-    private LocationListener oldLocationListener = new LocationListener() {
+    private LocationListener locationManagerListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
             // Only the first fix is used. After mLocation is set, later updates are ignored until
@@ -62,7 +62,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
             if (PermissionGrant.checkSelfPermission(mContext, new String[]{
                     android.Manifest.permission.ACCESS_FINE_LOCATION
             }) && mLocationManager != null) {
-                mLocationManager.removeUpdates(oldLocationListener);
+                mLocationManager.removeUpdates(locationManagerListener);
             }
         }
 
@@ -174,7 +174,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
                 // The network provider is tried first. GPS is only registered if the network's
                 // last known location was null, so with a cached network fix GPS is never started.
                 if (isNetworkEnabled) {
-                    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, oldLocationListener);
+                    mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationManagerListener);
                     if (mLocationManager != null) {
                         mLocation = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     }
@@ -182,7 +182,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
 
                 if (isGPSEnabled == true) {
                     if (mLocation == null) {
-                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, oldLocationListener);
+                        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationManagerListener);
                         if (mLocationManager != null) {
                             mLocation = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                         }
@@ -240,7 +240,7 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
 
-        mLocationManager.removeUpdates(oldLocationListener);
+        mLocationManager.removeUpdates(locationManagerListener);
     }
 
     /**

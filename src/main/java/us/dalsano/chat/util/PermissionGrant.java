@@ -48,15 +48,15 @@ public final class PermissionGrant {
             }
         }
 
-        String[] REQUEST_PERMISSIONS = new String[permissionRequest.size()];
-        for (int i = 0; i < REQUEST_PERMISSIONS.length; i++) {
-            REQUEST_PERMISSIONS[i] = permissionRequest.get(i);
+        String[] missingPermissions = new String[permissionRequest.size()];
+        for (int i = 0; i < missingPermissions.length; i++) {
+            missingPermissions[i] = permissionRequest.get(i);
         }
 
 
         // An empty permissions array produces no request and returns true.
-        if (REQUEST_PERMISSIONS.length > 0) { // Request the permissions that are not granted yet
-            ActivityCompat.requestPermissions(context, REQUEST_PERMISSIONS, requestCode);
+        if (missingPermissions.length > 0) { // Request the permissions that are not granted yet
+            ActivityCompat.requestPermissions(context, missingPermissions, requestCode);
             return false;
         }
 

@@ -329,9 +329,9 @@ public class Client implements IClient {
     private void resendQueueMessages() {
         int count = messageQueue.size();
         for (int i = 0; i < count; i++) {
-            String callResponse = messageQueue.poll();
-            if (callResponse != null) {
-                sendCallMessage(callResponse);
+            String callSignal = messageQueue.poll();
+            if (callSignal != null) {
+                sendCallMessage(callSignal);
             }
         }
     }

@@ -158,8 +158,8 @@ public class Filer {
         if (u1 != null && u2 != null && !u1.equals(u2)) {
             // The pair key always puts the lexically smaller id first, so both directions share
             // one two-byte record; "a&b" is used for a and b in either order.
-            String get = u1.compareTo(u2) < 0 ? u1 + "&" + u2 : u2 + "&" + u1;
-            byte[] b = FileCache.get(get);
+            String key = u1.compareTo(u2) < 0 ? u1 + "&" + u2 : u2 + "&" + u1;
+            byte[] b = FileCache.get(key);
             // Blocked if either side set its byte; a record of {0,0} left by removeBlock counts as
             // not blocked.
             if (b == null || b[0] + b[1] == 0) {
@@ -173,8 +173,8 @@ public class Filer {
 
     public static boolean oneWayBlocked(String from, String to) {
         if (from != null && to != null && !from.equals(to)) {
-            String get = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
-            byte[] b = FileCache.get(get);
+            String key = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
+            byte[] b = FileCache.get(key);
             if (b == null) {
                 return false;
             }
@@ -192,8 +192,8 @@ public class Filer {
 
     public static void addBlock(String from, String to) {
         if (from != null && to != null && !from.equals(to)) {
-            String get = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
-            byte[] b = FileCache.get(get);
+            String key = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
+            byte[] b = FileCache.get(key);
             // A new record starts at {0,0}, so only the caller's direction is set and the other
             // side stays unblocked.
             if (b == null) {
@@ -204,14 +204,14 @@ public class Filer {
             } else {
                 b[1] = 0x01;
             }
-            FileCache.put(get, new Data(b, get));
+            FileCache.put(key, new Data(b, key));
         }
     }
 
     public static void removeBlock(String from, String to) {
         if (from != null && to != null && !from.equals(to)) {
-            String get = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
-            byte[] b = FileCache.get(get);
+            String key = from.compareTo(to) < 0 ? from + "&" + to : to + "&" + from;
+            byte[] b = FileCache.get(key);
             // With no stored record there is nothing to clear, so no record is written.
             if (b != null) {
                 if (from.compareTo(to) < 0) {
@@ -219,7 +219,7 @@ public class Filer {
                 } else {
                     b[1] = 0x00;
                 }
-                FileCache.put(get, new Data(b, get));
+                FileCache.put(key, new Data(b, key));
             }
         }
     }
@@ -233,8 +233,8 @@ public class Filer {
             // A null id falls back to the same one-year-old default as an unknown pair.
             return Util.currentTime() - Config.OneYear;
         }
-        String get = userid + "&" + friendID;
-        Long x = CanChoi.get(get);
+        String key = userid + "&" + friendID;
+        Long x = CanChoi.get(key);
         return x == null ? Util.currentTime() - Config.OneYear : x;
     }
 
@@ -242,8 +242,8 @@ public class Filer {
         if (userid == null || friendID == null) {
             return;
         }
-        String get = userid + "&" + friendID;
-        CanChoi.put(get, readTime);
+        String key = userid + "&" + friendID;
+        CanChoi.put(key, readTime);
     }
 
     public static byte[] longToByte(long l) {
@@ -337,12 +337,12 @@ public class Filer {
 
     public static void setNotificationSetting(String userid, int setting) {
         if (userid != null && !userid.isEmpty()) {
-            String get = userid + Ns;
+            String key = userid + Ns;
             byte[] val = new byte[1];
             // Only the low byte of setting is kept; 300 is stored as 44, and 200 is read back as
             // -56 because bytes are signed.
             val[0] = (byte) setting;
-            FileCache.put(get, new Data(val, get));
+            FileCache.put(key, new Data(val, key));
         }
     }
 

@@ -55,37 +55,37 @@ public class InCallChatAdapter extends RecyclerView.Adapter {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    View holder;
+    View itemView;
     LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
 
     switch (viewType) {
       case MESSAGE_TYPE_EMOJI_TEXT_SEND:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_normal_send, parent, false);
-        return new MessageEmojiTextHolderSend(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_normal_send, parent, false);
+        return new MessageEmojiTextHolderSend(itemView);
       case MESSAGE_TYPE_STICKER_SEND:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_sticker_send, parent, false);
-        return new MessageStickerHolderSend(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_sticker_send, parent, false);
+        return new MessageStickerHolderSend(itemView);
       case MESSAGE_TYPE_STICKER_RECEIVER:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_sticker_receiver, parent, false);
-        return new MessageStickerHolderReceiver(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_sticker_receiver, parent, false);
+        return new MessageStickerHolderReceiver(itemView);
       case MESSAGE_TYPE_EMOJI_TEXT_RECEIVER:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_normal_receiver, parent, false);
-        return new MessageEmojiTextHolderReceiver(holder, childFragmentManager, translatedMap);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_normal_receiver, parent, false);
+        return new MessageEmojiTextHolderReceiver(itemView, childFragmentManager, translatedMap);
       case MESSAGE_TYPE_GIFT_SEND:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_gift_send, parent, false);
-        return new MessageGiftHolderSend(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_gift_send, parent, false);
+        return new MessageGiftHolderSend(itemView);
       case MESSAGE_TYPE_GIFT_RECEIVER:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_gift_reciever, parent, false);
-        return new MessageGiftHolderReceiver(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_gift_reciever, parent, false);
+        return new MessageGiftHolderReceiver(itemView);
       case MESSAGE_TYPE_TYPING_SEND:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_typing, parent, false);
-        return new MessageTypingHolder(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_typing, parent, false);
+        return new MessageTypingHolder(itemView);
       case MESSAGE_TYPE_TIME_HEADER:
-        holder = layoutInflater.inflate(R.layout.item_incall_time_header, parent, false);
-        return new MessageTimeHeaderHolder(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_time_header, parent, false);
+        return new MessageTimeHeaderHolder(itemView);
       default:
-        holder = layoutInflater.inflate(R.layout.item_incall_msg_normal_send, parent, false);
-        return new MessageEmojiTextHolderSend(holder);
+        itemView = layoutInflater.inflate(R.layout.item_incall_msg_normal_send, parent, false);
+        return new MessageEmojiTextHolderSend(itemView);
     }
   }
 
@@ -140,31 +140,31 @@ public class InCallChatAdapter extends RecyclerView.Adapter {
     String msgType = messages.get(position).getMsgType();
     ChatMessage chatMessage = messages.get(position);
 
-    int vt;
+    int viewType;
 
     if (chatMessage.isHeader()) {
-      vt = MESSAGE_TYPE_TIME_HEADER;
+      viewType = MESSAGE_TYPE_TIME_HEADER;
     } else if (msgType.equals("CALL_CHAT_TYPING ")) {
       // Typing rows return straight away, unlike every other branch.
       return MESSAGE_TYPE_TYPING_SEND;
     } else if (msgType.equals("CALL_CHAT_STICKER")) {
       if (chatMessage.isOwn()) {
-        vt = MESSAGE_TYPE_STICKER_SEND;
+        viewType = MESSAGE_TYPE_STICKER_SEND;
       } else {
-        vt = MESSAGE_TYPE_STICKER_RECEIVER;
+        viewType = MESSAGE_TYPE_STICKER_RECEIVER;
       }
     } else if (msgType.equals("CALL_CHAT_GIFT")) {
       if (chatMessage.isOwn()) {
-        vt = MESSAGE_TYPE_GIFT_SEND;
+        viewType = MESSAGE_TYPE_GIFT_SEND;
       } else {
-        vt = MESSAGE_TYPE_GIFT_RECEIVER;
+        viewType = MESSAGE_TYPE_GIFT_RECEIVER;
       }
     } else if (msgType.equals("CALL_CHAT_TEXT")) {
-      vt = chatMessage.isOwn() ? MESSAGE_TYPE_EMOJI_TEXT_SEND : MESSAGE_TYPE_EMOJI_TEXT_RECEIVER;
+      viewType = chatMessage.isOwn() ? MESSAGE_TYPE_EMOJI_TEXT_SEND : MESSAGE_TYPE_EMOJI_TEXT_RECEIVER;
     } else {
-      vt = chatMessage.isOwn() ? MESSAGE_TYPE_EMOJI_TEXT_SEND : MESSAGE_TYPE_EMOJI_TEXT_RECEIVER;
+      viewType = chatMessage.isOwn() ? MESSAGE_TYPE_EMOJI_TEXT_SEND : MESSAGE_TYPE_EMOJI_TEXT_RECEIVER;
     }
-    return vt;
+    return viewType;
   }
 
   @Override
@@ -308,12 +308,12 @@ public class InCallChatAdapter extends RecyclerView.Adapter {
       }
 
       // compare the day part of the timestamps
-      long headerTime = Integer.parseInt(
+      long nextDay = Integer.parseInt(
           chatMessages.get(i + 1).getTimeStamp().substring(6, 8));
-      long elementTime = Integer.parseInt(
+      long day = Integer.parseInt(
           msg.getTimeStamp().substring(6, 8));
 
-      if (headerTime != elementTime) {
+      if (nextDay != day) {
         // Inserting at i + 1 makes the loop visit the new header next, which the isHeader check
         // skips.
         chatMessages.add(i + 1, createHeaderMessage(msg));
@@ -342,21 +342,21 @@ public class InCallChatAdapter extends RecyclerView.Adapter {
       // are picked up here or by the re-trigger in onPostExecute.
       while (changeQueue.size() > 0) {
         LogUtils.e("", "devlog changeList - " + changeQueue.size());
-        ChangeState changeList = changeQueue.peek();
+        ChangeState change = changeQueue.peek();
         changeQueue.remove();
-        if (changeList == null)
+        if (change == null)
           continue;
 
-        if (changeList.isResetList) {
+        if (change.isResetList) {
           out.clear();
         }
 
-        if (changeList.isClearTyping) {
+        if (change.isClearTyping) {
           clearTypingMessage(out);
         }
 
-        if (changeList.messageData.size() > 0) {
-          out.addAll(0, changeList.messageData);
+        if (change.messageData.size() > 0) {
+          out.addAll(0, change.messageData);
           sortMessages(out);
         }
       }

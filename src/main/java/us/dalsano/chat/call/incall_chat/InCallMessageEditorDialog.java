@@ -815,7 +815,7 @@ public class InCallMessageEditorDialog
         hideKeyboard();
     }
 
-    private void sendStickerMessage(String url) {
+    private void sendStickerMessage(String stickerName) {
         String userIdToSend = "";
         // The recipient is only known inside InVideoCallActivity. Elsewhere the id is an empty
         // string.
@@ -823,21 +823,20 @@ public class InCallMessageEditorDialog
             userIdToSend = ((InVideoCallActivity) getActivity()).getCallUserInfo().getUserId();
         }
         String currentUserId = UserPreferences.getInstance().getUserId();
-        String messageValue = url;
-        if (url.length() > 0) {
-            LogUtils.d("devone incall chat", "Sent Message, CurrentUser=" + currentUserId + " vs UserToSend=" + userIdToSend + " value=" + messageValue);
+        if (stickerName.length() > 0) {
+            LogUtils.d("devone incall chat", "Sent Message, CurrentUser=" + currentUserId + " vs UserToSend=" + userIdToSend + " value=" + stickerName);
             Date currentDate = Utility.getDateTimeInGMT();
             String currentTimeStamp = Utility.getTimeStamp(currentDate);
             // The message id is sender&recipient&GMT timestamp. Two sends within the timestamp's
             // resolution get the same id.
             String messageId = currentUserId + "&" + userIdToSend + "&" + currentTimeStamp;
-            ChatMessage message = new ChatMessage(messageId, currentUserId, true, messageValue, currentTimeStamp, "CALL_CHAT_STICKER");
+            ChatMessage message = new ChatMessage(messageId, currentUserId, true, stickerName, currentTimeStamp, "CALL_CHAT_STICKER");
             Message serverMessage = new Message(currentDate, currentUserId, userIdToSend, MessageType.CALL_CHAT_STICKER, message.getMessageToSend());
             inCallMessageListFragment.appendOwnMessage(message);
             if (getChatManager() != null) {
                 VideoCallFragment videoCallFragment = ((VideoCallFragment) getParentFragment());
                 if (videoCallFragment != null) {
-                    getChatManager().setShowDialog((VideoCallFragment) getParentFragment());
+                    getChatManager().setShowDialog(videoCallFragment);
                 } else {
                     getChatManager().setShowDialog((InVideoCallActivity) getActivity());
                 }
@@ -883,7 +882,7 @@ public class InCallMessageEditorDialog
                 if (getChatManager() != null) {
                     VideoCallFragment videoCallFragment = ((VideoCallFragment) getParentFragment());
                     if (videoCallFragment != null) {
-                        getChatManager().setShowDialog((VideoCallFragment) getParentFragment());
+                        getChatManager().setShowDialog(videoCallFragment);
                     } else {
                         getChatManager().setShowDialog((InVideoCallActivity) getActivity());
                     }
@@ -943,7 +942,7 @@ public class InCallMessageEditorDialog
 
         if (response.getCode() == 0) {
             String userLangOriginal = languages.get(response.getUserLang());
-            String groupLangOriginal = languages.get(response.getFriendLang());
+            String friendLangOriginal = languages.get(response.getFriendLang());
 
             if (userLangOriginal == null) {
                 userLangOriginal = getString(R.string.auto);
@@ -952,7 +951,7 @@ public class InCallMessageEditorDialog
             String finalUserLangOriginal = userLangOriginal;
             new Handler(Looper.getMainLooper()).post(() -> {
                 tvTranslateSource.setText(finalUserLangOriginal);
-                tvTranslateDestination.setText(groupLangOriginal);
+                tvTranslateDestination.setText(friendLangOriginal);
                  tempLanguageTarget = new Pair<>( response.getUserLang(), response.getFriendLang());
             });
 

@@ -61,15 +61,15 @@ public class GetRegionListResponse extends Response {
                         Gson gson = new Gson();
                         ArrayList<RegionGroup> regionGroups = new ArrayList<>();
                         for (int i = 0; i < jsonList.length(); i++) {
-                            JSONObject region = jsonList.getJSONObject(i);
+                            JSONObject group = jsonList.getJSONObject(i);
                             // A group with no "group_name" keeps the empty name instead of null.
                             String groupName = "";
                             ArrayList<Region> regions = new ArrayList<>();
-                            if (region.has("group_name")) {
-                                groupName = region.getString("group_name");
+                            if (group.has("group_name")) {
+                                groupName = group.getString("group_name");
                             }
-                            if (region.has("regions")) {
-                                JSONArray jsonRegions = region.getJSONArray("regions");
+                            if (group.has("regions")) {
+                                JSONArray jsonRegions = group.getJSONArray("regions");
                                 for (int j = 0; j < jsonRegions.length(); j++) {
                                     // Each region is read as a string and handed to Gson; a bad
                                     // entry throws and stops the whole parse.

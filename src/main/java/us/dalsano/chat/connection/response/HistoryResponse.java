@@ -197,8 +197,7 @@ public class HistoryResponse extends Response {
         } catch (Exception e) {
             e.printStackTrace();
             // Unparseable content falls back to a bare FileMessage without the start flag.
-            FileMessage fileMessage = new FileMessage("", content, "");
-            return fileMessage;
+            return new FileMessage("", content, "");
         }
     }
 }

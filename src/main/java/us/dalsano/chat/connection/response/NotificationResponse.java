@@ -42,28 +42,28 @@ public class NotificationResponse extends Response {
 				Gson gson = new Gson();
 				Type listType = new TypeToken<List<NotificationItem>>() {
 				}.getType();
-				ArrayList<NotificationItem> listPre = gson.fromJson(array.toString(), listType);
-				ArrayList<NotificationItem> listNews = new ArrayList<NotificationItem>();
+				ArrayList<NotificationItem> parsedItems = gson.fromJson(array.toString(), listType);
+				ArrayList<NotificationItem> shownItems = new ArrayList<NotificationItem>();
 				// Gson builds the items; the filter below then keeps only the items whose type is
 				// listed, the types a notification row can show, and drops all others.
-				if (listPre != null && !listPre.isEmpty()) {
+				if (parsedItems != null && !parsedItems.isEmpty()) {
 					// Items keep their server order, with the dropped ones left out.
-					for (NotificationItem itemTemp : listPre) {
+					for (NotificationItem item : parsedItems) {
 						// Keep only the notification types listed here
-						if (itemTemp.getType() == 5 || itemTemp.getType() == 7 || itemTemp.getType() == 12 || itemTemp.getType() == 13
-								|| itemTemp.getType() == 15 || itemTemp.getType() == 16 || itemTemp.getType() == 19 || itemTemp.getType() == 18 ||
-								itemTemp.getType() == 20 || itemTemp.getType() == 23 || itemTemp.getType() == 21 || itemTemp.getType() == 22 ||
-								itemTemp.getType() == 24 || itemTemp.getType() == 25 || itemTemp.getType() == 26 || itemTemp.getType() == 27 ||
-								itemTemp.getType() == 28 || itemTemp.getType() == 29 || itemTemp.getType() == 30 || itemTemp.getType() == 31 ||
-								itemTemp.getType() == 32 || itemTemp.getType() == 34 || itemTemp.getType() == 33 || itemTemp.getType() == 36
-								|| itemTemp.getType() == 58 || itemTemp.getType() == 57 || itemTemp.getType() == 37 || itemTemp.getType() == 67) {
-							listNews.add(itemTemp);
+						if (item.getType() == 5 || item.getType() == 7 || item.getType() == 12 || item.getType() == 13
+								|| item.getType() == 15 || item.getType() == 16 || item.getType() == 19 || item.getType() == 18 ||
+								item.getType() == 20 || item.getType() == 23 || item.getType() == 21 || item.getType() == 22 ||
+								item.getType() == 24 || item.getType() == 25 || item.getType() == 26 || item.getType() == 27 ||
+								item.getType() == 28 || item.getType() == 29 || item.getType() == 30 || item.getType() == 31 ||
+								item.getType() == 32 || item.getType() == 34 || item.getType() == 33 || item.getType() == 36
+								|| item.getType() == 58 || item.getType() == 57 || item.getType() == 37 || item.getType() == 67) {
+							shownItems.add(item);
 						}
 					}
 				}
 				// An empty or all-filtered "data" array still sets a non-null empty list. Without
 				// a "data" key, or with a null JSON body, the list stays null.
-				setList(listNews);
+				setList(shownItems);
 			}
 
 		} catch (JSONException ex) {

@@ -319,11 +319,11 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
             if (callType == null) {
                 return;
             }
-            String creditUserId = VoIPEngine.getInstance().getCalleeId();
+            String calleeId = VoIPEngine.getInstance().getCalleeId();
             if (callType == CallType.VIDEO) {
-                OutgoingVideoCallActivity.startActivity(this, creditUserId, userName, notifyMessageCall, avatarUrl, age);
+                OutgoingVideoCallActivity.startActivity(this, calleeId, userName, notifyMessageCall, avatarUrl, age);
             } else {
-                OutgoingVoiceCallActivity.startActivity(this, creditUserId, userName, notifyMessageCall, avatarUrl, age);
+                OutgoingVoiceCallActivity.startActivity(this, calleeId, userName, notifyMessageCall, avatarUrl, age);
             }
         } else if (callState == CallState.INCOMING_RECEIVED) {
             CallNotification.initCallNotification(this);
@@ -379,11 +379,11 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
         if (callType == null) {
             return;
         }
-        String creditId = VoIPEngine.getInstance().getCallerId();
+        String callerId = VoIPEngine.getInstance().getCallerId();
         if (callType == CallType.VIDEO) {
-            InComingVideoCallActivity.startActivity(this, creditId);
+            InComingVideoCallActivity.startActivity(this, callerId);
         } else {
-            InComingVoiceCallActivity.startActivity(this, creditId);
+            InComingVoiceCallActivity.startActivity(this, callerId);
         }
     }
 
