@@ -450,7 +450,7 @@ public class HistoryFragment extends BaseFragment implements
   }
 
   @Override
-  public void startRequest(int index) {
+  public void startRequest(int loaderId) {
 
   }
 
@@ -531,11 +531,11 @@ public class HistoryFragment extends BaseFragment implements
   }
 
   public interface OnFootprintUpdateItem {
-    void onWhoFootprints(int mount);
+    void onWhoFootprints(int count);
 
-    void onMyFootprints(int mount);
+    void onMyFootprints(int count);
 
-    void onSecretFootprints(int mount);
+    void onSecretFootprints(int count);
   }
 
   /**
@@ -545,32 +545,32 @@ public class HistoryFragment extends BaseFragment implements
   public OnFootprintUpdateItem onUpdateItem = new OnFootprintUpdateItem() {
 
     @Override
-    public void onMyFootprints(int mount) {
-      if (mount == 0) {
+    public void onMyFootprints(int count) {
+      if (count == 0) {
         tvNumMyHistory.setVisibility(View.GONE);
       } else {
         tvNumMyHistory.setVisibility(View.VISIBLE);
-        tvNumMyHistory.setText(String.valueOf(mount));
+        tvNumMyHistory.setText(String.valueOf(count));
       }
     }
 
     @Override
-    public void onWhoFootprints(int mount) {
-      if (mount == 0) {
+    public void onWhoFootprints(int count) {
+      if (count == 0) {
         tvNumVisitors.setVisibility(View.GONE);
       } else {
         tvNumVisitors.setVisibility(View.VISIBLE);
-        tvNumVisitors.setText(String.valueOf(mount));
+        tvNumVisitors.setText(String.valueOf(count));
       }
     }
 
     @Override
-    public void onSecretFootprints(int mount) {
-      if (mount == 0) {
+    public void onSecretFootprints(int count) {
+      if (count == 0) {
         tvNumSecret.setVisibility(View.GONE);
       } else {
         tvNumSecret.setVisibility(View.VISIBLE);
-        tvNumSecret.setText(String.valueOf(mount));
+        tvNumSecret.setText(String.valueOf(count));
       }
     }
 

@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	}
 
 	@Override
-	public Response parseResponse(int loaderId, ResponseData data, int reqid) {
+	public Response parseResponse(int loaderId, ResponseData data, int requestType) {
 		LogUtils.d(TAG, "parseResponse Started");
 		Response response = null;
 		// Maps each loader id to its response parser; an unknown id returns null.
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	}
 
 	@Override
-	public void receiveResponse(Loader<Response> arg0, Response response) {
+	public void receiveResponse(Loader<Response> loader, Response response) {
 		if (getActivity() == null) {
 			LogUtils.w(TAG, "Activity is null");
 			return;
@@ -361,7 +361,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 					response.getCode());
 			// Destroying the loader here stops a retained loader from replaying the same error on
 			// the next restart.
-			getLoaderManager().destroyLoader(arg0.getId());
+			getLoaderManager().destroyLoader(loader.getId());
 			return;
 		}
 		if (response instanceof MeetPeopleResponse) {
@@ -670,7 +670,7 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	public void onClick(View view) {}
 	
 	@Override
-	public void onBaseLoaderReset(Loader<Response> arg0) {}
+	public void onBaseLoaderReset(Loader<Response> loader) {}
 
 	/**
 	 * Loads the first page of meet people.
@@ -709,11 +709,11 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	 * 
 	 * @param meetPeopleSettingResponse
 	 *            : settings which store on preference
-	 * @param first
+	 * @param skip
 	 *            : loading frist page(0)
 	 * @return {@link MeetPeopleRequest}
 	 */
-	private MeetPeopleRequest buildMeetPeopleRequest(MeetPeopleSettingResponse meetPeopleSettingResponse, int first) {
+	private MeetPeopleRequest buildMeetPeopleRequest(MeetPeopleSettingResponse meetPeopleSettingResponse, int skip) {
 		String token = UserPreferences.getInstance().getToken();
 		LocationPreferences locationPreferences = LocationPreferences.getInstance();
 		double longtitude = locationPreferences.getLongtitude();
@@ -727,7 +727,6 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 		int[] regions = meetPeopleSettingResponse.getRegion();
 		int gender = meetPeopleSettingResponse.getGender();
 		int take = mTake;
-		int skip = first;
 		// The first page (skip 0) asks for twice the usual page size, so the opening screen is
 		// fuller than each later page.
 		if (skip < 1) {
@@ -859,9 +858,9 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 					+ ErrorString.getDescriptionOfErrorCode(code));
 			return;
 		}
-		List<PopUpGetPoints> newsList = response.getPopUpGetPointsList();
-		if (newsList != null && !newsList.isEmpty()) {
-			showPopupGetPoints(newsList);
+		List<PopUpGetPoints> popupList = response.getPopUpGetPointsList();
+		if (popupList != null && !popupList.isEmpty()) {
+			showPopupGetPoints(popupList);
 		}
 	}
 
@@ -965,13 +964,13 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 		int newFavNum = response.getNew_fvt_num();
 		int favNum = response.getFvt_num();
 		int checkoutNum = response.getCheckout_num(); // number visitors
-		int newToEachOtherNum = response.getNew_like_num();
-		int toEachOther = response.getUnlock_backstage_num();
+		int newLikeNum = response.getNew_like_num();
+		int unlockBackstageNum = response.getUnlock_backstage_num();
 		UserPreferences pref = UserPreferences.getInstance();
 		pref.saveNumberFavoritedMe(favNum);
 		pref.saveVisitorsNum(checkoutNum);
 		pref.saveMyFootPrintsNumb(myFootPrintNum);
-		pref.saveSecretNumb(toEachOther);
+		pref.saveSecretNumb(unlockBackstageNum);
 	}
 
 	/*
@@ -1021,10 +1020,10 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	/**
 	 * Only the first popup entry is shown.
 	 */
-	private void showPopupGetPoints(final List<PopUpGetPoints> newsList) {
+	private void showPopupGetPoints(final List<PopUpGetPoints> popupList) {
 		final FragmentActivity fragmentActivity = getActivity();
 		if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
-			mGetPointDialog = GetPointDialog.newInstance(newsList.get(0).getImageId(),
+			mGetPointDialog = GetPointDialog.newInstance(popupList.get(0).getImageId(),
 					new GetPointDialog.GetPointCallback() {
 				@Override
 				public void navigateFragmentPoint() {
@@ -1325,9 +1324,8 @@ public class HomeFragment extends BaseFragment implements ResponseReceiver,
 	private TourGuide initTooltipsTutorial(View tooltipsTopTutorial) {
 		setShowNotification(false);
 		LinearLayout viewGroup = (LinearLayout) tooltipsTopTutorial.findViewById(R.id.tooltips_view_group);
-		TourGuide tourGuide = TourGuide.init(getActivity()).setPointer(null).setToolTip(getTooltips(viewGroup))
+		return TourGuide.init(getActivity()).setPointer(null).setToolTip(getTooltips(viewGroup))
 				.setOverlay(getOverLay());
-		return tourGuide;
 	}
 
 	private Overlay getOverLay() {

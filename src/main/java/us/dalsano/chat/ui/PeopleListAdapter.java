@@ -187,12 +187,12 @@ public class PeopleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             frameLayout.setOnClickListener(
                     v -> {
-                        SliderProfileFragment fragment =
+                        SliderProfileFragment profileFragment =
                                 SliderProfileFragment.newInstance(meetPeople.getUserId(),
                                         (ArrayList<MeetPeople>) getListPeoples(),
                                         MeetPeopleSetting.getInstance(mContext).getResponse(),
-                                        PeopleListAdapter.this.fragment.isMoreAvailable);
-                        PeopleListAdapter.this.fragment.mNavigationManager.addPage(fragment, false);
+                                        fragment.isMoreAvailable);
+                        fragment.mNavigationManager.addPage(profileFragment, false);
                     });
 
         }
@@ -244,9 +244,9 @@ public class PeopleListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageCircleRequest imgRequest = new ImageCircleRequest(userToken, meetPeople.getAva_id());
             String urlImg = imgRequest.toURL();
             ImageUtil.loadCircleAvataImage(mContext, urlImg, R.drawable.dummy_circle_avatar_for_top_list, imgAvatar);
-            String txtCommen = meetPeople.getAbout();
-            if(!TextUtils.isEmpty(txtCommen)){
-                txtStatus.setText(txtCommen);
+            String about = meetPeople.getAbout();
+            if(!TextUtils.isEmpty(about)){
+                txtStatus.setText(about);
                 txtStatus.setVisibility(View.VISIBLE);
             }else{
                 txtStatus.setVisibility(View.GONE);

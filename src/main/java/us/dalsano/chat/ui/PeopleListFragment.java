@@ -67,7 +67,7 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
      * The default of 7 applies when no tab argument is given. Tab 7 is the only one showing the
      * empty-state image and discover text.
      */
-    private int TYPE_TAB = 7;
+    private int mTabType = 7;
 
     private List<MeetPeople> peopleList = new ArrayList<>();
 
@@ -100,7 +100,7 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
         // mTake is the base page size for both request sizing and skip calculation.
         mTake = getResources().getInteger(R.integer.take_meetpeople);
         if (getArguments() != null && getArguments().containsKey(ARG_TYPE_TAB)) {
-            TYPE_TAB = getArguments().getInt(ARG_TYPE_TAB);
+            mTabType = getArguments().getInt(ARG_TYPE_TAB);
         }
         // The stored top banners are loaded so they can be inserted before the banner request
         // returns. A stored value that is null or empty gives null, and banners are then skipped.
@@ -123,18 +123,18 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
     }
 
     @Override
-    public void startRequest(int ID) {
+    public void startRequest(int loaderId) {
         showLoading();
     }
 
     @Override
-    public Response parseResponse(int ID, ResponseData response, int arg1) {
-        if (ID == LOADER_MEET_PEOPLE) {
-            return new MeetPeopleResponse(response);
-        } else if (ID == LOADER_GET_BANNER_TOP) {
-            return new ListBannerResponse(response);
-        } else if (ID == LOADER_GET_AMAZON_KEY) {
-            return new GetAmazonKeyResponse(response);
+    public Response parseResponse(int loaderId, ResponseData data, int requestType) {
+        if (loaderId == LOADER_MEET_PEOPLE) {
+            return new MeetPeopleResponse(data);
+        } else if (loaderId == LOADER_GET_BANNER_TOP) {
+            return new ListBannerResponse(data);
+        } else if (loaderId == LOADER_GET_AMAZON_KEY) {
+            return new GetAmazonKeyResponse(data);
         }
         return null;
     }
@@ -201,8 +201,8 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
 
                     isMoreAvailable = meetPeopleResponse.isMoreAvaiable();
 
-                    List<MeetPeople> peopleList = meetPeopleResponse.getPeoples();
-                    int total = peopleList.size();
+                    List<MeetPeople> pagePeople = meetPeopleResponse.getPeoples();
+                    int total = pagePeople.size();
                     // Trimming only happens when at least a full page of new items arrived beyond
                     // what the adapter holds. The trailing items that would leave a partial grid
                     // row are dropped, so with span 3 and 62 items, 2 are removed.
@@ -211,23 +211,23 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
                         for (int i = 0; i < remainder; i++) {
                             // Size is re-read on every pass because each removal shrinks the list,
                             // and the guard stops removal once it is empty.
-                            total = peopleList.size();
+                            total = pagePeople.size();
                             if (total > 0)
-                                peopleList.remove(total - 1);
+                                pagePeople.remove(total - 1);
                         }
                     }
 
-                    int visibilityEmpty = peopleList.isEmpty() ? View.VISIBLE : View.GONE;
+                    int visibilityEmpty = pagePeople.isEmpty() ? View.VISIBLE : View.GONE;
                     // Tabs 0, 1 and 8 have their own empty text, and every other tab uses the
                     // favorite text.
-                    int visibilityIvEmpty = TYPE_TAB == 7 ? View.VISIBLE : View.GONE;
+                    int visibilityIvEmpty = mTabType == 7 ? View.VISIBLE : View.GONE;
 
                     int idResourceEmpty;
-                    if (TYPE_TAB == 0) {
+                    if (mTabType == 0) {
                         idResourceEmpty = R.string.empty_people_list_online;
-                    } else if (TYPE_TAB == 1) {
+                    } else if (mTabType == 1) {
                         idResourceEmpty = R.string.empty_people_list_new;
-                    } else if (TYPE_TAB == 8) {
+                    } else if (mTabType == 8) {
                         idResourceEmpty = R.string.empty_people_list_all;
                     } else {
                         idResourceEmpty = R.string.empty_people_list_favorite;
@@ -240,10 +240,10 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
                     // appendList's return value becomes the working list, so the banner inserts
                     // below change what the adapter shows, which is why notifyDataSetChanged
                     // follows.
-                    this.peopleList = mPeopleListAdapter.appendList(peopleList);
+                    peopleList = mPeopleListAdapter.appendList(pagePeople);
                     // Banners are inserted only on tab 8, and only while the review-top-banner
                     // preference is false.
-                    if (banners != null && TYPE_TAB == 8 && !UserPreferences.getInstance().getReviewTopBanner()) {
+                    if (banners != null && mTabType == 8 && !UserPreferences.getInstance().getReviewTopBanner()) {
                         for (int i = 0; i < banners.size(); i++) {
                             Banner banner = banners.get(i);
                             int displayPosition = banner.getDisplayPosition();
@@ -251,8 +251,8 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
                             // list and that slot is not already a banner.
                             // Banners are inserted in list order, so an earlier insert shifts the
                             // positions of later ones.
-                            if (!this.peopleList.isEmpty() && this.peopleList.size() > displayPosition && !this.peopleList.get(displayPosition).isBanner()) {
-                                this.peopleList.add(displayPosition, new MeetPeople(true, banner.getBannerId(), banner.getTitle(), banner.getImageId(), banner.getUrl(), banner.getBannerType()));
+                            if (!peopleList.isEmpty() && peopleList.size() > displayPosition && !peopleList.get(displayPosition).isBanner()) {
+                                peopleList.add(displayPosition, new MeetPeople(true, banner.getBannerId(), banner.getTitle(), banner.getImageId(), banner.getUrl(), banner.getBannerType()));
                             }
                         }
                         mPeopleListAdapter.notifyDataSetChanged();
@@ -331,7 +331,7 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
         rvPeople.setAdapter(mPeopleListAdapter);
         MeetPeopleSettingResponse settingResponse = MeetPeopleSetting
                 .getInstance(mAppContext).getResponse();
-        settingResponse.setFilter(TYPE_TAB);
+        settingResponse.setFilter(mTabType);
         final MeetPeopleRequest request = buildMeetPeopleRequest(settingResponse, 0);
         // buildMeetPeopleRequest returns null without a token, and then no people request is sent.
         if (request != null) {
@@ -406,7 +406,7 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
         MeetPeopleSettingResponse settingResponse = MeetPeopleSetting
                 .getInstance(mAppContext).getResponse();
 
-        settingResponse.setFilter(TYPE_TAB);
+        settingResponse.setFilter(mTabType);
 
         // For userType 0, paging uses counter pages of mTake instead of the adapter count, so
         // counter must be reset to 1 on refresh, which refreshList does.
@@ -420,7 +420,7 @@ public class PeopleListFragment extends BaseFragment implements ResponseReceiver
         isRestartMeetPeople = true;
         MeetPeopleSettingResponse settingResponse = MeetPeopleSetting
                 .getInstance(mAppContext).getResponse();
-        settingResponse.setFilter(TYPE_TAB);
+        settingResponse.setFilter(mTabType);
         MeetPeopleRequest request = buildMeetPeopleRequest(settingResponse, 0);
         if (request != null) {
             restartRequestServer(LOADER_MEET_PEOPLE, request);

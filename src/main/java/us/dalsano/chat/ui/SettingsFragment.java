@@ -83,17 +83,16 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private String mPackageName = "";
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement OnLogoutTask, or attaching this fragment throws
         // ClassCastException. The reference is used after a successful logout.
-        mLogoutTask = (OnLogoutTask) activity;
+        mLogoutTask = (OnLogoutTask) context;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_settings, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     @Override
@@ -294,9 +293,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void startRequest(int mloaderId) {
+    public void startRequest(int loaderId) {
         // Only logout shows a blocking progress dialog. The ranking requests run without one.
-        switch (mloaderId) {
+        switch (loaderId) {
             case LOADER_LOGOUT_ID:
                 mProgressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.logout), true, false);
                 break;
@@ -349,13 +348,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public Response parseResponse(int loaderID, ResponseData rawData, int mActionResponse) {
-        if (loaderID == LOADER_LOGOUT_ID) {
-            return new LogoutResponse(rawData);
-        } else if(loaderID == LOADER_GET_JOIN_RANKING_ID){
-            return new JoinRankingStatusResponse(rawData);
-        } else if(loaderID == LOADER_JOIN_RANKING_ID){
-            return new GetJoinRankingResponse(rawData);
+    public Response parseResponse(int loaderId, ResponseData data, int requestType) {
+        if (loaderId == LOADER_LOGOUT_ID) {
+            return new LogoutResponse(data);
+        } else if(loaderId == LOADER_GET_JOIN_RANKING_ID){
+            return new JoinRankingStatusResponse(data);
+        } else if(loaderId == LOADER_JOIN_RANKING_ID){
+            return new GetJoinRankingResponse(data);
         }
         return null;
     }
@@ -372,9 +371,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void logout() {
         // The user token and the stored FCM token are both sent with the logout request.
-        String uid = UserPreferences.getInstance().getToken();
+        String token = UserPreferences.getInstance().getToken();
         String fcmToken = Preferences.getInstance().getFCMToken();
-        restartRequestServer(LOADER_LOGOUT_ID, new LogoutRequest(uid, fcmToken));
+        restartRequestServer(LOADER_LOGOUT_ID, new LogoutRequest(token, fcmToken));
     }
 
     private void executeRateApplication() {

@@ -384,10 +384,8 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
         if (TextUtils.isEmpty(mImagePath)) {
             if (!TextUtils.isEmpty(avaId)) {
                 // Load the current avatar from the server
-                final UserPreferences instance = UserPreferences.getInstance();
-                final String userToken = instance.getToken();
-                String imagePath = avaId;
-                ImageCircleRequest avatarRequest = new ImageCircleRequest(userToken, imagePath);
+                final String userToken = sharedPreference.getToken();
+                ImageCircleRequest avatarRequest = new ImageCircleRequest(userToken, avaId);
                 final int gender = sharedPreference.getGender();
                 ImageFetcher imageFetcher = getImageFetcher();
                 imageFetcher.loadImageByGender(avatarRequest, mImgCircleAvatar, mImgCircleAvatar.getWidth(), gender, new ImageWorker.ImageListener() {
@@ -944,19 +942,19 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public Response parseResponse(int loaderID, ResponseData response, int method) {
+    public Response parseResponse(int loaderID, ResponseData data, int requestType) {
         switch (loaderID) {
             case LOADER_ID_REGISTER:
-                return new SignupResponse(response);
+                return new SignupResponse(data);
             case LOADER_ID_GET_USER_INFO:
-                return new UserInfoResponse(response);
+                return new UserInfoResponse(data);
             case LOADER_ID_UPDATE_INFO:
-                return new UserInfoUpdateRespone(response);
+                return new UserInfoUpdateRespone(data);
             case LOADER_ID_DEMO_IMAGE_BAD:
             case LOADER_ID_DEMO_IMAGE_GOOD:
-                return new DemoImageResponse(response);
+                return new DemoImageResponse(data);
             case LOADER_REQUEST_REGION_LIST:
-                return new GetRegionListResponse(response);
+                return new GetRegionListResponse(data);
         }
         return null;
     }
@@ -1404,8 +1402,8 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        int sexID = buttonView.getId();
-        if (sexID == R.id.btn_male) {
+        int buttonId = buttonView.getId();
+        if (buttonId == R.id.btn_male) {
             if (profileInfo != null && isChecked)
                 profileInfo.setGender(0);
             btnMale.setAlpha(isChecked ? 1f : .5f);
@@ -1457,11 +1455,11 @@ public class ProfileRegisterFragment extends BaseFragment implements View.OnClic
     }
 
     private void handleCountryCode() {
-        String regionName = LocationPreferences.getInstance().getLocationCoutryName();
-        if (!regionName.isEmpty()) {
+        String countryName = LocationPreferences.getInstance().getLocationCoutryName();
+        if (!countryName.isEmpty()) {
             // The stored country name is mapped to a region code. An unknown name leaves the
             // region unset.
-            Region region = RegionUtils.getInstance(getActivity().getApplicationContext()).getRegionFromCountryCode(regionName);
+            Region region = RegionUtils.getInstance(getActivity().getApplicationContext()).getRegionFromCountryCode(countryName);
             if (region != null) {
                 profileInfo.setRegion(region.getCode());
                 mTxtRegion.setText(region.getAlias());

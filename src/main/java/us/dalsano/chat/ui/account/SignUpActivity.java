@@ -96,7 +96,7 @@ public class SignUpActivity extends BaseFragmentActivity
     private static final int LOADER_CHECK_CM_CODE = 4;
     private static final int LOADER_REQUEST_REGION_LIST = 5;
     public static final String EXTRA_USER_DATA = "extra_user_data";
-    private static final int KEY_LOGIN_BY_ANOTHER_SYS = 10;
+    private static final int REQUEST_LOGIN_BY_ANOTHER_SYS = 10;
     private VideoView videoView;
     CallbackManager callbackManager;
     private User user;
@@ -214,7 +214,7 @@ public class SignUpActivity extends BaseFragmentActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only an OK result carrying a Mocom or Famu id starts a login. The Mocom id wins if both
         // are present, and if both are empty nothing happens.
-        if (requestCode == KEY_LOGIN_BY_ANOTHER_SYS && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_LOGIN_BY_ANOTHER_SYS && resultCode == RESULT_OK) {
             String mocomId = data.getStringExtra("mocom_id");
             String famuId = data.getStringExtra("famu_id");
             if (!TextUtils.isEmpty(mocomId)) {
@@ -293,10 +293,10 @@ public class SignUpActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void receiveResponse(Loader<Response> loader, Response data) {
+    public void receiveResponse(Loader<Response> loader, Response response) {
         // Any showing progress dialog is dismissed on every response, including region list
         // responses, which never show it.
-        super.receiveResponse(loader, data);
+        super.receiveResponse(loader, response);
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -305,15 +305,15 @@ public class SignUpActivity extends BaseFragmentActivity
         switch (loader.getId()) {
             case LOADER_LOGIN_FAMU:
             case LOADER_LOGIN_MOCOM:
-                handleLoginOtherSystemResponse(loader.getId(), (LoginResponse) data);
+                handleLoginOtherSystemResponse(loader.getId(), (LoginResponse) response);
                 break;
 
             case LOADER_LOGIN_FACEBOOK:
-                handleLoginFacebookResponse((LoginResponse) data);
+                handleLoginFacebookResponse((LoginResponse) response);
                 break;
 
             case LOADER_INSTALL_COUNT:
-                handleInstallCountResponse(data);
+                handleInstallCountResponse(response);
                 break;
 
             case LOADER_CHECK_CM_CODE:
@@ -321,10 +321,10 @@ public class SignUpActivity extends BaseFragmentActivity
                 // requestCheckCMCode call starts a fresh request and this result is not delivered
                 // again after a configuration change.
                 getLoaderManager().destroyLoader(loader.getId());
-                handleCheckCMCode((CheckCMCodeResponse) data);
+                handleCheckCMCode((CheckCMCodeResponse) response);
                 break;
             case LOADER_REQUEST_REGION_LIST:
-                handleRegionResponse((GetRegionListResponse) data);
+                handleRegionResponse((GetRegionListResponse) response);
                 break;
         }
     }
@@ -335,10 +335,10 @@ public class SignUpActivity extends BaseFragmentActivity
     }
 
     @Override
-    public Response parseResponse(int actionId, ResponseData data, int httpCode) {
+    public Response parseResponse(int loaderId, ResponseData data, int requestType) {
         // Action ids 8888 and 1000 are parsed here even though this screen never starts loaders
         // with them; an unknown id yields null.
-        switch (actionId) {
+        switch (loaderId) {
             case 8888:
                 return new GetUserStatusResponse(data);
             case 1000:
@@ -359,10 +359,10 @@ public class SignUpActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void startRequest(int actionId) {
+    public void startRequest(int loaderId) {
         // Only these requests block the UI with a progress dialog. The region list request loads
         // silently, and a single dialog is created once and reused.
-        switch (actionId) {
+        switch (loaderId) {
             case LOADER_INSTALL_COUNT:
             case LOADER_CHECK_CM_CODE:
             case LOADER_LOGIN_FACEBOOK:
@@ -768,10 +768,10 @@ public class SignUpActivity extends BaseFragmentActivity
         // all of them.
         try {
             JSONObject businessObject = object.getJSONObject("ids_for_business");
-            JSONArray arrayIdForBundle = businessObject.getJSONArray("data");
-            for (int i = 0; i < arrayIdForBundle.length(); i++) {
-                JSONObject ot = arrayIdForBundle.getJSONObject(i);
-                String id = ot.getString("id");
+            JSONArray businessIds = businessObject.getJSONArray("data");
+            for (int i = 0; i < businessIds.length(); i++) {
+                JSONObject entry = businessIds.getJSONObject(i);
+                String id = entry.getString("id");
                 facebookBusinessIds.add(id);
             }
             UserPreferences.getInstance().saveFacebookBusinessIds(facebookBusinessIds);
@@ -781,9 +781,9 @@ public class SignUpActivity extends BaseFragmentActivity
     }
 
     public void checkPermisstionLocation() {
-        String[] strings = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-        if (!PermissionGrant.checkSelfPermission(this, strings)) {
-            PermissionGrant.verify(this, strings, 1);
+        String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        if (!PermissionGrant.checkSelfPermission(this, permissions)) {
+            PermissionGrant.verify(this, permissions, 1);
         } else {
             getLocation();
         }
@@ -824,8 +824,7 @@ public class SignUpActivity extends BaseFragmentActivity
             return;
         }
         isCheckingCMCode = true;
-        CheckCMCodeRequest mRequest = new CheckCMCodeRequest();
-        restartRequestServer(LOADER_CHECK_CM_CODE, mRequest);
+        restartRequestServer(LOADER_CHECK_CM_CODE, new CheckCMCodeRequest());
     }
 
     public void loadRegionList() {

@@ -27,10 +27,10 @@ public class BuzzDetailOnActionCommentListener implements OnActionCommentListene
     }
 
     @Override
-    public void onDeleteComment(int item, int position) {
+    public void onDeleteComment(int buzzPosition, int commentPosition) {
         // The position is stored on BuzzDetail first so later handling of the delete request can
         // look it up; the adapter lookup then reads it back.
-        mBuzzDetail.setWorkingCommentPositionInBuzz(position);
+        mBuzzDetail.setWorkingCommentPositionInBuzz(commentPosition);
         BuzzListCommentItem currentSubComment = (BuzzListCommentItem) mBuzzDetail.getCommentsListAdapter().getItem(
                 mBuzzDetail.getWorkingCommentPositionInBuzz());
 
@@ -50,11 +50,11 @@ public class BuzzDetailOnActionCommentListener implements OnActionCommentListene
                 // Only the comment id and the buzz id are sent; the comment is captured when the
                 // dialog opens, so it is the one acted on even if the list changes before Yes is
                 // tapped.
-                DeleteCommentRequest dcmr = new DeleteCommentRequest(UserPreferences.getInstance().getToken(),
+                DeleteCommentRequest request = new DeleteCommentRequest(UserPreferences.getInstance().getToken(),
                         mBuzzDetail.getBuzzListItem().getBuzzId(), currentComment.cmt_id);
                 // Request id 4 is how BuzzDetail tells this delete apart from the other requests
                 // it restarts.
-                mBuzzDetail.restartRequestServer(4, dcmr);
+                mBuzzDetail.restartRequestServer(4, request);
             }
 
         });
@@ -86,13 +86,13 @@ public class BuzzDetailOnActionCommentListener implements OnActionCommentListene
     }
 
     @Override
-    public void onReplyComment(String cmtId, int position, int item, int child) {
-        // Switching the footer to sub-comment mode makes its next send go out as a reply to cmtId
+    public void onReplyComment(String commentId, int commentPosition, int buzzPosition, int buzzType) {
+        // Switching the footer to sub-comment mode makes its next send go out as a reply to commentId
         // rather than as a new comment.
         mBuzzDetail.getBuzzDetailMain().getBuzzDetailListView().getBuzzDetailFooter()
                 .setInputCommentHint(BuzzDetailFooter.INPUT_TYPE_SUB_COMMENT);
-        mBuzzDetail.setCommentId(cmtId);
-        mBuzzDetail.setCommentPosition(position);
+        mBuzzDetail.setCommentId(commentId);
+        mBuzzDetail.setCommentPosition(commentPosition);
         Utility.showDelayKeyboard(mBuzzDetail.getBuzzDetailMain().getBuzzDetailListView()
                 .getBuzzDetailFooter().getEtInputComment(), 0);
     }

@@ -124,13 +124,13 @@ public class CommentsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             mItemComment = (CommentItemBuzz) itemView;
         }
 
-        public void bindData(final BuzzListCommentItem list_cmt_item) {
+        public void bindData(final BuzzListCommentItem comment) {
             String token = UserPreferences.getInstance().getToken();
             // The last row gets the bottom background; because only notifyDataSetChanged is used,
             // the old last row is rebound and loses it on append.
             boolean isLastItem = getAdapterPosition() == getItemCount() - 1;
 
-            mItemComment.updateView(list_cmt_item, mBuzzDetail.getBuzzId(), true, token,
+            mItemComment.updateView(comment, mBuzzDetail.getBuzzId(), true, token,
                     mBuzzCommenterAvatarWidth, mBuzzCommenterAvatarHeight, 0, this.getAdapterPosition(),
                     mBuzzDetailOnActionCommentListener, mBuzzDetailOnDeleteSubComment,
                     true, isLastItem, mBuzzDetail.getBuzzListItem());

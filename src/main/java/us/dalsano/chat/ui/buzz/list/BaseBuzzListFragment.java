@@ -135,8 +135,8 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
         return mBuzzListPost.getOpenLikeAndPostComment();
     }
 
-    public void setNewBuzzID(String mNewBuzzID) {
-        this.newBuzzID = mNewBuzzID;
+    public void setNewBuzzID(String newBuzzID) {
+        this.newBuzzID = newBuzzID;
     }
 
     public String getNewBuzzID() {
@@ -184,14 +184,14 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
     }
 
     @Override
-    public void startRequest(int requestID) {
-        mResponseReceiver.startRequest(requestID);
+    public void startRequest(int loaderId) {
+        mResponseReceiver.startRequest(loaderId);
     }
 
     @Override
-    public Response parseResponse(int requestId, ResponseData responseData, int currentPageIndex) {
-        return mResponseReceiver.parseResponse(requestId, responseData,
-                currentPageIndex);
+    public Response parseResponse(int loaderId, ResponseData data, int requestType) {
+        return mResponseReceiver.parseResponse(loaderId, data,
+                requestType);
     }
 
     public void sendBuzzPost(AddBuzzRequest addPostRequest) {
@@ -353,11 +353,10 @@ public abstract class BaseBuzzListFragment extends BaseFragment implements Respo
     }
 
     public void selectImageHandler() {
-        int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // Android 13 and later check READ_MEDIA_IMAGES and older versions check
         // WRITE_EXTERNAL_STORAGE. The picker opens here only if access is already granted,
         // otherwise from the permission result.
-        if (currentapiVersion >= Build.VERSION_CODES.TIRAMISU) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (PermissionGrant.verify(getActivity(), new String[]{ Manifest.permission.READ_MEDIA_IMAGES }, 4)) {
                 openChooserMediaFile();
             }

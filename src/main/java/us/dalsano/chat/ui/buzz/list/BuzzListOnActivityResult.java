@@ -24,11 +24,11 @@ final class BuzzListOnActivityResult {
      * Each selected media item is passed to doGetImage in order, preferring the original path and
      * falling back to the downsized one when the original is null.
      */
-    static void getBuzzImage(final Intent data, final BuzzListPost mBuzzListPost, final Context context){
-        ArrayList<MediaItem> mMediaSelectedList = MediaPickerActivity.getMediaItemSelected(data);
-        if (mMediaSelectedList != null) {
-            LogUtils.d("Buzz", "mMediaSelectedList " + mMediaSelectedList.get(0));
-            for (MediaItem mediaItemSelected : mMediaSelectedList) {
+    static void getBuzzImage(final Intent data, final BuzzListPost buzzListPost, final Context context){
+        ArrayList<MediaItem> selectedMedia = MediaPickerActivity.getMediaItemSelected(data);
+        if (selectedMedia != null) {
+            LogUtils.d("Buzz", "mMediaSelectedList " + selectedMedia.get(0));
+            for (MediaItem mediaItemSelected : selectedMedia) {
                 // The return value is ignored; the call is kept only for whatever it does to the
                 // item.
                 mediaItemSelected.getPathCropped(context);
@@ -37,8 +37,7 @@ final class BuzzListOnActivityResult {
                 if (orgPath == null) {
                     orgPath = downsizePath;
                 }
-                String filePath = orgPath;
-                mBuzzListPost.doGetImage(filePath);
+                buzzListPost.doGetImage(orgPath);
             }
         }
     }

@@ -82,8 +82,8 @@ public class BuzzDetailListView {
 
     private void startRequestCommentsList(int skip, int take) {
         String token = UserPreferences.getInstance().getToken();
-        ListCommentRequest cr = new ListCommentRequest(token, this.mBuzzDetail.getBuzzId(), skip, take);
-        mBuzzDetail.restartRequestServer(1, cr);
+        ListCommentRequest request = new ListCommentRequest(token, this.mBuzzDetail.getBuzzId(), skip, take);
+        mBuzzDetail.restartRequestServer(1, request);
     }
 
     public void refreshList() {

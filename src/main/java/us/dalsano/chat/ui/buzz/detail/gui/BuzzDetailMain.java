@@ -41,7 +41,7 @@ public class BuzzDetailMain {
      */
     private void startRequestCommentsList(int skip, int take) {
         String token = UserPreferences.getInstance().getToken();
-        ListCommentRequest cr = new ListCommentRequest(token, this.mBuzzDetail.getBuzzId(), skip, take);
-        mBuzzDetail.restartRequestServer(1, cr);
+        ListCommentRequest request = new ListCommentRequest(token, this.mBuzzDetail.getBuzzId(), skip, take);
+        mBuzzDetail.restartRequestServer(1, request);
     }
 }

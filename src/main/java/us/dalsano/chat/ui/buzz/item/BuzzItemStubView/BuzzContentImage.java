@@ -28,7 +28,7 @@ final class BuzzContentImage implements BuzzContent {
     private View mInflatedView;
 
     private ImageView mShareImageViewPhoto;
-    private TextView mShareImageViewPhotoImApproved;
+    private TextView mShareImageViewPhotoUnapproved;
 
     private ImageView mReportButton;
     private ProgressBar progressBar;
@@ -43,14 +43,14 @@ final class BuzzContentImage implements BuzzContent {
 
     private void initImageContent(final View inflated) {
             mShareImageViewPhoto = inflated.findViewById(R.id.buzz_image);
-            mShareImageViewPhotoImApproved = inflated.findViewById(R.id.buzz_image_status);
+            mShareImageViewPhotoUnapproved = inflated.findViewById(R.id.buzz_image_status);
             mReportButton = inflated.findViewById(R.id.iv_buzz_detail_report);
             progressBar = inflated.findViewById(R.id.progressBar);
 
             // The photo and its approval label get the same fixed size, so the label covers the
             // whole image area.
             mShareImageViewPhoto.setLayoutParams(getLayoutParams(inflated));
-            mShareImageViewPhotoImApproved.setLayoutParams(getLayoutParams(inflated));
+            mShareImageViewPhotoUnapproved.setLayoutParams(getLayoutParams(inflated));
     }
 
     private ConstraintLayout.LayoutParams getLayoutParams(final View inflated) {
@@ -66,7 +66,7 @@ final class BuzzContentImage implements BuzzContent {
     @Override
     public void updateContentView(BuzzListItem buzzListItem) {
         // The approval label shows only when isApproved is exactly 0; any other value hides it.
-        mShareImageViewPhotoImApproved.setVisibility(buzzListItem.getIsApproved() == 0 ? View.VISIBLE : View.GONE);
+        mShareImageViewPhotoUnapproved.setVisibility(buzzListItem.getIsApproved() == 0 ? View.VISIBLE : View.GONE);
         mShareImageViewPhoto.setVisibility(View.VISIBLE);
 
         String token = UserPreferences.getInstance().getToken();

@@ -179,10 +179,10 @@ public final class BuzzListAdapterRefCallbacks implements OnActionBuzzListener {
     public void chatVideoNow(final int position) {
         String token = UserPreferences.getInstance().getToken();
         // The item is not null-checked before getUserId.
-        BuzzListItem req = mBuzzListAdapter.getItem(position);
+        BuzzListItem buzz = mBuzzListAdapter.getItem(position);
         GetBasicInfoRequest requestData =
                 new GetBasicInfoRequest(token,
-                        req.getUserId());
+                        buzz.getUserId());
         mBaseFrag.restartRequestServer(12, requestData);
     }
 }

@@ -195,7 +195,7 @@ public final class BaseBuzzListResponseReceiver implements ResponseReceiver {
     }
 
     @Override
-    public Response parseResponse(int id, ResponseData data, int dataType) {
+    public Response parseResponse(int id, ResponseData data, int requestType) {
         switch (id) {
             case 0:
             case 100:

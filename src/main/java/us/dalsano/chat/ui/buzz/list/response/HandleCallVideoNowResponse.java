@@ -41,7 +41,7 @@ public class HandleCallVideoNowResponse{
      * Checks run in order: age verification, callee busy, then online state and which call kinds
      * the callee is waiting for. Each branch returns, so only one dialog or request happens.
      */
-    public void handlerCheckRequestCall(final BaseFragment mFrag, final GetBasicInfoResponse response) {
+    public void handlerCheckRequestCall(final BaseFragment frag, final GetBasicInfoResponse response) {
 
         if (response.getCode() == 0) {
             // Stored so a later successful check-call can start the call with this user's info.
@@ -59,13 +59,13 @@ public class HandleCallVideoNowResponse{
             //Check Verified Age first
             if (!UserPreferences.getInstance().isVerifiedAge()) {
                 //showDialogVerifiedAge
-                Utility.showDialogVerifiedAge(mFrag.getChildFragmentManager(), new VerifiedAgeDialog.VerifiedAgeListener() {
+                Utility.showDialogVerifiedAge(frag.getChildFragmentManager(), new VerifiedAgeDialog.VerifiedAgeListener() {
                     @Override
                     public void onVerifiedAge() {
                         // Guarded because the fragment may be detached or the activity may lack a
                         // navigation manager when the dialog is answered.
-                        if(mFrag.getActivity() != null && ((MainActivity)mFrag.getActivity()).getNavigationManager() != null) {
-                            ((MainActivity) mFrag.getActivity()).getNavigationManager().replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE));
+                        if(frag.getActivity() != null && ((MainActivity)frag.getActivity()).getNavigationManager() != null) {
+                            ((MainActivity) frag.getActivity()).getNavigationManager().replacePage(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_VERIFY_AGE));
                         }
                     }
 
@@ -80,11 +80,11 @@ public class HandleCallVideoNowResponse{
             //If responder is busy
             if (response.isCalling()) {
                 // Busy callee: confirming sends a call request instead of calling.
-                Utility.showDialogBusy(mFrag.getActivity(), new DialogInterface.OnClickListener() {
+                Utility.showDialogBusy(frag.getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Utility.sendRequestCall(
-                                mFrag.getActivity(),
+                                frag.getActivity(),
                                 mCurrentCallType,
                                 currentUserId,
                                 response.getUserId(),
@@ -100,10 +100,10 @@ public class HandleCallVideoNowResponse{
                 // otherwise a request dialog offers the other type or neither.
                 if (mCurrentCallType == 2) {
                     if (response.isVoiceWaiting()) { //Let check call VoIP function
-                        checkCall(mFrag, false);
+                        checkCall(frag, false);
                         return;
                     } else if (response.isVideoWaiting()) {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType, 1,
                                 currentUserId,
                                 response.getUserName(),
@@ -111,7 +111,7 @@ public class HandleCallVideoNowResponse{
                                 null);
                         return;
                     } else {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType,
                                 3,
                                 currentUserId,
@@ -124,10 +124,10 @@ public class HandleCallVideoNowResponse{
 
                 } else if (mCurrentCallType == 1) {
                     if (response.isVideoWaiting()) { //Let check call Video function
-                        checkCall(mFrag, true);
+                        checkCall(frag, true);
                         return;
                     } else if (response.isVoiceWaiting()) {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType, 2,
                                 currentUserId,
                                 response.getUserName(),
@@ -135,7 +135,7 @@ public class HandleCallVideoNowResponse{
                                 null);
                         return;
                     } else {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType,
                                 3,
                                 currentUserId,
@@ -150,7 +150,7 @@ public class HandleCallVideoNowResponse{
 
                 // Online but waiting for neither kind: only a request dialog is shown.
                 if (!response.isVideoWaiting() && !response.isVoiceWaiting()) {
-                    Utility.showDialogRequestCall(mFrag.getActivity(),
+                    Utility.showDialogRequestCall(frag.getActivity(),
                             mCurrentCallType, 3,
                             currentUserId,
                             response.getUserName(),
@@ -161,10 +161,10 @@ public class HandleCallVideoNowResponse{
 
                 if (mCurrentCallType == 2) {
                     if (response.isVoiceWaiting()) { //Let check call VoIP function
-                        checkCall(mFrag, false);
+                        checkCall(frag, false);
                         return;
                     } else {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType, 1,
                                 currentUserId,
                                 response.getUserName(),
@@ -176,10 +176,10 @@ public class HandleCallVideoNowResponse{
 
                 } else if (mCurrentCallType == 1) {
                     if (response.isVideoWaiting()) { //Let check call Video function
-                        checkCall(mFrag, true);
+                        checkCall(frag, true);
                         return;
                     } else {
-                        Utility.showDialogRequestCall(mFrag.getActivity(),
+                        Utility.showDialogRequestCall(frag.getActivity(),
                                 mCurrentCallType, 2,
                                 currentUserId,
                                 response.getUserName(),
@@ -192,7 +192,7 @@ public class HandleCallVideoNowResponse{
         }
     }
 
-    private void checkCall(BaseFragment mFrag, boolean isVideo) {
+    private void checkCall(BaseFragment frag, boolean isVideo) {
 
         String token = UserPreferences.getInstance().getToken();
         // Same code scheme as the call type field: 1 video, 2 voice.
@@ -206,9 +206,9 @@ public class HandleCallVideoNowResponse{
         if (isVideo) {
             // Distinct loader ids keep video and voice checks apart so the result handler knows
             // which was asked.
-            mFrag.restartRequestServer(13, checkCallV2Request);
+            frag.restartRequestServer(13, checkCallV2Request);
         } else {
-            mFrag.restartRequestServer(14, checkCallV2Request);
+            frag.restartRequestServer(14, checkCallV2Request);
         }
     }
 
@@ -216,17 +216,17 @@ public class HandleCallVideoNowResponse{
     /**
      * Starts the call on success; the response decides which transport the call uses.
      */
-    public void handleCheckCall(BaseFragment mFrag, boolean isVideo, CheckCallV2Response response) {
+    public void handleCheckCall(BaseFragment frag, boolean isVideo, CheckCallV2Response response) {
         int code = response.getCode();
 
         if (code == 0) {
             if (isVideo) {
                 callUserInfo.setHasVideo(true);
-                CallActionFactory.getCallAction(response.isUsingSocketIO()).makeVideoCall(mFrag.getActivity(), callUserInfo);
+                CallActionFactory.getCallAction(response.isUsingSocketIO()).makeVideoCall(frag.getActivity(), callUserInfo);
 
             } else {
                 callUserInfo.setHasVideo(false);
-                CallActionFactory.getCallAction(response.isUsingSocketIO()).makeVoiceCall(mFrag.getActivity(), callUserInfo);
+                CallActionFactory.getCallAction(response.isUsingSocketIO()).makeVoiceCall(frag.getActivity(), callUserInfo);
 
             }
         } else {
@@ -234,10 +234,10 @@ public class HandleCallVideoNowResponse{
             // receiver-side points dialog. Other codes are ignored silently.
             if (code == 70) {
                 if (UserPreferences.getInstance().getUserType() != 0) {
-                    BuyPointDialogActivity.newInstance(mFrag.getActivity(), isVideo ? 3 : 2);
+                    BuyPointDialogActivity.newInstance(frag.getActivity(), isVideo ? 3 : 2);
                 }
             } else if (code == 71) {
-                NotEnoughPointDialog.showForCallRecever(mFrag.getActivity());
+                NotEnoughPointDialog.showForCallRecever(frag.getActivity());
             }
         }
     }

@@ -23,13 +23,13 @@ class HandleDeleteComment {
                     .getBuzzListAdapterRefCallbacks().getWorkingBuzzPosition());
 
             if (item != null) {
-                ArrayList<BuzzListCommentItem> listItem = item.getCommentList();
+                ArrayList<BuzzListCommentItem> comments = item.getCommentList();
 
                 // The size check stops a stale comment position from removing past the end of the
                 // list.
-                if (listItem != null && listItem.size() > baseFrag.getBuzzListAdapterRef()
+                if (comments != null && comments.size() > baseFrag.getBuzzListAdapterRef()
                         .getBuzzListAdapterOnActionCommentListener().getWorkingCommentPositionInBuzz()) {
-                    BuzzListCommentItem removedComment = listItem.remove(baseFrag.getBuzzListAdapterRef()
+                    BuzzListCommentItem removedComment = comments.remove(baseFrag.getBuzzListAdapterRef()
                             .getBuzzListAdapterOnActionCommentListener().getWorkingCommentPositionInBuzz());
                     int commentNumber = item.getCommentNumber() - 1;
                     // Clamped so a count that was already out of sync never goes negative.

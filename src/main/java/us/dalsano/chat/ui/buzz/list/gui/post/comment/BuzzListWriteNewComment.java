@@ -58,9 +58,9 @@ public final class BuzzListWriteNewComment implements TextView.OnEditorActionLis
         });
     }
 
-    public void visibleCommentBar(int isVisibility) {
+    public void visibleCommentBar(int visibility) {
         if (mLikeAndPostCommentView != null) {
-            mLikeAndPostCommentView.setVisibility(isVisibility);
+            mLikeAndPostCommentView.setVisibility(visibility);
         }
     }
 
@@ -68,20 +68,20 @@ public final class BuzzListWriteNewComment implements TextView.OnEditorActionLis
      * Clears any earlier text before the hint is set, so a draft meant for one buzz does not carry
      * over to the next.
      */
-    public void setUpCommentView(final BuzzListItem bli) {
+    public void setUpCommentView(final BuzzListItem buzz) {
         mEditTextComment.setText("");
 
         String userId = UserPreferences.getInstance().getUserId();
-        LogUtils.e("point", "commentPoint1: " + bli.getCommentPoint());
+        LogUtils.e("point", "commentPoint1: " + buzz.getCommentPoint());
         // Commenting is shown as free when the buzz charges nothing or when the viewer is the
         // buzz's own author; otherwise the hint shows the point price.
-        if (bli.getCommentPoint() == 0 || userId.equals(bli.getUserId())) {
+        if (buzz.getCommentPoint() == 0 || userId.equals(buzz.getUserId())) {
             mEditTextComment.setHint(mBaseFrag.getResources().getString(R.string.timeline_comment_hint_free));
         } else {
             String price = mBaseFrag.getResources().getString(R.string.timeline_comment_point_hint);
             // MessageFormat fills the {0}-style placeholder in the string resource with the
             // comment point count.
-            mEditTextComment.setHint(MessageFormat.format(price, bli.getCommentPoint()));
+            mEditTextComment.setHint(MessageFormat.format(price, buzz.getCommentPoint()));
         }
         mEditTextComment.requestFocus();
     }

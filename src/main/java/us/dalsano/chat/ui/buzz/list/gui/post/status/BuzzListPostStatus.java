@@ -101,8 +101,7 @@ public final class BuzzListPostStatus implements TextWatcher {
                         //send post only
                         if (strContent.length() > 0) {
                             final String strToken = UserPreferences.getInstance().getToken();
-                            AddBuzzRequest mAddBuzzRequest = new AddBuzzRequest(strToken, strContent, 0);
-                            baseFrag.sendBuzzPost(mAddBuzzRequest);
+                            baseFrag.sendBuzzPost(new AddBuzzRequest(strToken, strContent, 0));
                             // The field is cleared only after the request has been handed to the
                             // fragment, not after the server replies.
                             mEditTextStatus.setText("");
