@@ -56,7 +56,7 @@ public class CallLog {
         return videoWaiting;
     }
 
-    public boolean isVoiceWaiiting() {
+    public boolean isVoiceWaiting() {
         return voiceWaiting;
     }
 

@@ -102,7 +102,7 @@ public class CallLogViewHolder extends RecyclerView.ViewHolder {
     private void fillVoiceStatus() {
         // The voice button follows the same rule as video: active only when the entry is waiting
         // for voice and no call is in progress.
-        if (mCallLog.isVoiceWaiiting() && !mCallLog.isCalling()) {
+        if (mCallLog.isVoiceWaiting() && !mCallLog.isCalling()) {
             imgVoice.setImageResource(R.drawable.ic_btn_voice_call_list_user);
         } else {
             imgVoice.setImageResource(R.drawable.ic_btn_voice_call_off_list_user);

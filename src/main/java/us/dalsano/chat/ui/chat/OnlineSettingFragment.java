@@ -479,22 +479,22 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
     }
 
     private void showDialogReviewAppealComment() {
-        final CustomConfirmDialog dialogNewMatch = new CustomConfirmDialog(getActivity(), null, getString(R.string.appeal_comment_update_dialog_review), false);
-        dialogNewMatch.setCanceledOnTouchOutside(false);
-        dialogNewMatch.setCancelable(false);
+        final CustomConfirmDialog reviewDialog = new CustomConfirmDialog(getActivity(), null, getString(R.string.appeal_comment_update_dialog_review), false);
+        reviewDialog.setCanceledOnTouchOutside(false);
+        reviewDialog.setCancelable(false);
 
-        dialogNewMatch.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_yes), new DialogInterface.OnClickListener() {
+        reviewDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.common_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
                 dialog.dismiss();
             }
         });
-        dialogNewMatch.show();
+        reviewDialog.show();
     }
 
     @Override
-    public Response parseResponse(int loaderId, ResponseData responseData, int useTime) {
+    public Response parseResponse(int loaderId, ResponseData responseData, int requestType) {
         switch (loaderId) {
             case REQUEST_GET_CALL:
                 return new GetCallSettingResponse(responseData);
@@ -870,10 +870,10 @@ public class OnlineSettingFragment extends BaseFragment implements ResponseRecei
         btnNext.setText(getString(R.string.tooltips_setting_call_close));
 
         int gravity = Gravity.BOTTOM;
-        View layout_setting_call_waiting = mRootView.findViewById(R.id.layout_setting_call_waiting);
-        if (layout_setting_call_waiting != null) {
+        View callWaitingLayout = mRootView.findViewById(R.id.layout_setting_call_waiting);
+        if (callWaitingLayout != null) {
             int[] pos = new int[2];
-            layout_setting_call_waiting.getLocationOnScreen(pos);
+            callWaitingLayout.getLocationOnScreen(pos);
             int top = pos[1];
 
             DisplayMetrics metrics = new DisplayMetrics();

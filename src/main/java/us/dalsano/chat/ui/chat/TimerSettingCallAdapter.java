@@ -25,7 +25,7 @@ public class TimerSettingCallAdapter extends ArrayAdapter<Integer> {
     private Set<Integer> numberChecked;
 
     public interface OnSelectedTimeWaiting {
-        void hasSelectAllTime(boolean is);
+        void hasSelectAllTime(boolean isAll);
     }
 
     private OnSelectedTimeWaiting onSelectedTimeWaiting;

@@ -453,7 +453,6 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
         hideLoading();
 
         int loaderId = loader.getId();
-        Response resultResponse = response;
         // The loader is destroyed after its result is read so the same id can be restarted for the
         // next request and an old result is not delivered again.
         getLoaderManager().destroyLoader(loaderId);
@@ -466,16 +465,16 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
                     mConnectionCommonAdapter.clearAllData();
                 }
 
-                handleListPeople((ConnectionResponse) resultResponse);
+                handleListPeople((ConnectionResponse) response);
                 break;
             case LOADER_ID_BASIC_USER_INFO_CALL:
-                handlerCheckRequestCall((GetBasicInfoResponse) resultResponse);
+                handlerCheckRequestCall((GetBasicInfoResponse) response);
                 break;
             case LOADER_ID_CHECK_CALL_VIDEO:
-                handleCheckCall(true, (CheckCallResponse) resultResponse);
+                handleCheckCall(true, (CheckCallResponse) response);
                 break;
             case LOADER_ID_CHECK_CALL_VOICE:
-                handleCheckCall(false, (CheckCallResponse) resultResponse);
+                handleCheckCall(false, (CheckCallResponse) response);
                 break;
             default:
                 break;
@@ -483,17 +482,17 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
     }
 
     @Override
-    public Response parseResponse(int loaderID, ResponseData response, int requestType) {
+    public Response parseResponse(int loaderID, ResponseData data, int requestType) {
         Response resultResponse = null;
 
         if (loaderID == LOADER_ID_LOAD_PEOPLE_LIST) {
-            resultResponse = new ConnectionResponse(response);
+            resultResponse = new ConnectionResponse(data);
         } else if (loaderID == LOADER_ID_LOAD_MORE) {
-            resultResponse = loadMoreResponse(response);
+            resultResponse = loadMoreResponse(data);
         } else if (loaderID == LOADER_ID_CHECK_CALL_VIDEO || loaderID == LOADER_ID_CHECK_CALL_VOICE) {
-            resultResponse = new CheckCallResponse(response);
+            resultResponse = new CheckCallResponse(data);
         } else if (loaderID == LOADER_ID_BASIC_USER_INFO_CALL) {
-            resultResponse = new GetBasicInfoResponse(mAppContext, response);
+            resultResponse = new GetBasicInfoResponse(mAppContext, data);
         }
 
         return resultResponse;
@@ -508,7 +507,7 @@ public abstract class BasePeopleListFragment extends BaseFragment implements Res
 
     protected abstract void onRemoveItem();
 
-    protected abstract Response loadMoreResponse(ResponseData response);
+    protected abstract Response loadMoreResponse(ResponseData data);
 
     /**
      * Swipe to refresh data

@@ -187,18 +187,18 @@ public class FollowPageFragment extends BaseFragment implements NavigationBar.On
     }
 
     public void handleGetNumberResponse(final GetNumberResponse response) {
-        final int fvt_num = response.getFvt_num();
-        final int fav_num = response.getFav_num();
+        final int followerCount = response.getFvt_num();
+        final int followingCount = response.getFav_num();
 
         // Counts are stored even if the tab titles below cannot be updated.
-        UserPreferences.getInstance().saveNumberFavoritedMe(fvt_num);
-        UserPreferences.getInstance().saveNumberFavorite(fav_num);
+        UserPreferences.getInstance().saveNumberFavoritedMe(followerCount);
+        UserPreferences.getInstance().saveNumberFavorite(followingCount);
 
         //Update new key number
         try {
             final TabLayout tabLayout = mActionBar.getTabLayout();
-            tabLayout.getTabAt(1).setText(getString(R.string.follow_title, fav_num > 0 ? String.valueOf(fav_num) : ""));
-            tabLayout.getTabAt(0).setText(getString(R.string.follower_title, fvt_num > 0 ? String.valueOf(fvt_num) : ""));
+            tabLayout.getTabAt(1).setText(getString(R.string.follow_title, followingCount > 0 ? String.valueOf(followingCount) : ""));
+            tabLayout.getTabAt(0).setText(getString(R.string.follower_title, followerCount > 0 ? String.valueOf(followerCount) : ""));
         } catch (Exception e) {
             android.util.Log.e("error", "error: " + e.getMessage());
         }

@@ -38,8 +38,7 @@ public class FollowerFragment extends BasePeopleListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.fragment_follower, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_follower, container, false);
 	}
 
 	@Override
@@ -120,8 +119,8 @@ public class FollowerFragment extends BasePeopleListFragment {
 	}
 
 	@Override
-	protected Response loadMoreResponse(ResponseData response) {
-		return new GetNumberResponse(response);
+	protected Response loadMoreResponse(ResponseData data) {
+		return new GetNumberResponse(data);
 	}
 
 	@Override

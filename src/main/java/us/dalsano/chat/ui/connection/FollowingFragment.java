@@ -53,8 +53,7 @@ public class FollowingFragment extends BasePeopleListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = inflater.inflate(R.layout.fragment_following, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_following, container, false);
 	}
 
 
@@ -150,8 +149,8 @@ public class FollowingFragment extends BasePeopleListFragment {
 	}
 
 	@Override
-	public Response parseResponse(int loaderID, ResponseData data, int urlPathResourceId) {
-		Response response = super.parseResponse(loaderID, data, urlPathResourceId);
+	public Response parseResponse(int loaderID, ResponseData data, int requestType) {
+		Response response = super.parseResponse(loaderID, data, requestType);
 
 		// Other loader ids keep the base class parsing; only the user-info loader gets a
 		// UserInfoResponse.
@@ -163,7 +162,7 @@ public class FollowingFragment extends BasePeopleListFragment {
 	}
 
 	@Override
-	protected Response loadMoreResponse(ResponseData response) {
+	protected Response loadMoreResponse(ResponseData data) {
 		// This list has no load-more request, so both load-more hooks return null.
 		return null;
 	}

@@ -51,7 +51,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
     private static int WHAT_LOAD_IMG = 1234;
     private static final String ARGS_URL_IMG = "args_url_img";
 
-    private View mLoginBonusDialog;
+    private View mRootLayout;
     private ImageView mImageView;
     private Drawable mDrawable;
     private Handler mHandler;
@@ -64,12 +64,12 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
      * is held in a field, not the arguments, so it is lost when the fragment is recreated and
      * get_point then only dismisses the dialog.
      */
-    public static GetPointDialog newInstance(String urlImg,  GetPointCallback getPointCallback) {
-        if (TextUtils.isEmpty(urlImg)) {
+    public static GetPointDialog newInstance(String imageId,  GetPointCallback getPointCallback) {
+        if (TextUtils.isEmpty(imageId)) {
             return null;
         }
         Bundle arg = new Bundle();
-        arg.putString(ARGS_URL_IMG, urlImg);
+        arg.putString(ARGS_URL_IMG, imageId);
         GetPointDialog fragment = new GetPointDialog();
         fragment.getPointCallback = getPointCallback;
         fragment.setArguments(arg);
@@ -105,7 +105,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mLoginBonusDialog = view.findViewById(R.id.rootLayout);
+        mRootLayout = view.findViewById(R.id.rootLayout);
         mImageView = view.findViewById(R.id.get_point_images);
         view.findViewById(R.id.get_point).setOnClickListener(this);
         view.findViewById(R.id.img_cancel).setOnClickListener(this);
@@ -125,7 +125,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
         if (mHandler == null) {
             mHandler = new Handler(mCallback);
         }
-        displayImageLoginBonus(true);
+        displayImage(true);
     }
 
     private final Handler.Callback mCallback = new Handler.Callback() {
@@ -136,7 +136,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
                 // until it is. Each retry again allows one more retry on failure, so failures keep
                 // cycling.
                 if (isResumed()) {
-                    displayImageLoginBonus(true);
+                    displayImage(true);
                 } else {
                     if (mHandler != null) {
                         mHandler.sendEmptyMessageDelayed(WHAT_LOAD_IMG, 1000);
@@ -149,7 +149,7 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
 
 
     @SuppressLint("CheckResult")
-    private void displayImageLoginBonus(boolean canRetry) {
+    private void displayImage(boolean canRetry) {
         String token = UserPreferences.getInstance().getToken();
         ImageRequest imageRequest = new ImageRequest(token, mImgId, 10);
         LogUtils.d("LoginBonus", imageRequest.toURL());
@@ -168,12 +168,11 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
         builder.apply(new RequestOptions().fitCenter())
                 .into(new ImageViewTarget<Drawable>(mImageView) {
 
-                    private float getBonusImageWidth() {
+                    private float getImageWidth() {
                         float diameter;
                         Context appContext = BaseApp.get().getApplicationContext();
                         diameter = appContext.getResources().getDimension(R.dimen.space_small);
-                        float screenWidth = Utility.getScreenWidth(appContext);
-                        return screenWidth;
+                        return Utility.getScreenWidth(appContext);
                     }
 
                     // Left empty so the base target does not set the image; onResourceReady sets
@@ -188,12 +187,12 @@ public class GetPointDialog extends DialogFragment implements View.OnClickListen
                         mDrawable = resource;
                         // Width comes from the full screen width; the computed diameter is not
                         // used.
-                        int with = (int) getBonusImageWidth();
+                        int width = (int) getImageWidth();
                         final ImageView view = this.view;
-                        view.setMinimumWidth(with);
-                        view.setMaxWidth(with);
+                        view.setMinimumWidth(width);
+                        view.setMaxWidth(width);
                         view.setImageDrawable(resource);
-                        mLoginBonusDialog.setVisibility(View.VISIBLE);
+                        mRootLayout.setVisibility(View.VISIBLE);
                     }
 
                     @Override

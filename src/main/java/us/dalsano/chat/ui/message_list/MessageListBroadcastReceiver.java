@@ -8,7 +8,7 @@ import android.content.Intent;
 public class MessageListBroadcastReceiver extends BroadcastReceiver {
     private MessageListFragment mMessageListFrg;
 
-    public void setmMessageListFrg(MessageListFragment messageListFrg) {
+    public void setMessageListFragment(MessageListFragment messageListFrg) {
         mMessageListFrg = messageListFrg;
     }
 

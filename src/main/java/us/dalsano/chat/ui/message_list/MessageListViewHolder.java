@@ -147,13 +147,13 @@ public class MessageListViewHolder extends RecyclerView.ViewHolder {
     private void fillSentTime() {
 
         try {
-            Calendar cal = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
             // Sent time is stored in GMT; convert to the local time zone
             Utility.YYYYMMDDHHMMSSSSS.setTimeZone(TimeZone.getTimeZone("GMT"));
             Date gmtDate = Utility.YYYYMMDDHHMMSSSSS.parse(conversationItem.getSentTime());
-            Calendar c = Calendar.getInstance(TimeZone.getDefault());
-            c.setTime(gmtDate);
-            tvDistanceTime.setText(Utility.getDifference(itemView.getContext(), c, cal));
+            Calendar sentTime = Calendar.getInstance(TimeZone.getDefault());
+            sentTime.setTime(gmtDate);
+            tvDistanceTime.setText(Utility.getDifference(itemView.getContext(), sentTime, now));
         } catch (Exception e) {
             e.printStackTrace();
             tvDistanceTime.setText("");

@@ -46,7 +46,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
     private MessageListViewPagerAdapter adapter;
     private TabLayout tabLayout;
     private AndGViewPager viewPager;
-    private TextView tv_title_message;
+    private TextView tvTitleMessage;
     private boolean isSelectDeleteMessage;
     private ArrayList<View> touchables;
     public IShowTutorial iShowTutorial;
@@ -66,12 +66,12 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ImageView btnRightClick = view.findViewById(R.id.btnRightClick);
-        tv_title_message = view.findViewById(R.id.tv_title_message);
+        tvTitleMessage = view.findViewById(R.id.tv_title_message);
         viewPager = view.findViewById(R.id.viewPagerMessageList);
         tabLayout = view.findViewById(R.id.tabLayoutMessageList);
 
         btnRightClick.setOnClickListener(this);
-        tv_title_message.setOnClickListener(this);
+        tvTitleMessage.setOnClickListener(this);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
                 super.onPageSelected(position);
                 // Keeps the broadcast receiver pointed at the visible tab, so incoming messages
                 // update the page the user is looking at.
-                mBroadcastReceiver.setmMessageListFrg(getCurrentTabFragment());
+                mBroadcastReceiver.setMessageListFragment(getCurrentTabFragment());
             }
         });
     }
@@ -151,7 +151,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
     public void handleActionSelectDeleteMessage(boolean isSelectDeleteMessage) {
         this.isSelectDeleteMessage = isSelectDeleteMessage;
         if (this.isSelectDeleteMessage) {
-            tv_title_message.setText(getString(R.string.conversation_title_delete));
+            tvTitleMessage.setText(getString(R.string.conversation_title_delete));
             // While selecting messages to delete, both swiping and tab taps are disabled, so the
             // current tab cannot change mid-selection.
             viewPager.setCanTouch(false);
@@ -159,7 +159,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
                 view.setEnabled(false);
             }
         } else {
-            tv_title_message.setText(getString(R.string.conversation_title));
+            tvTitleMessage.setText(getString(R.string.conversation_title));
             viewPager.setCanTouch(true);
             for (View view : touchables) {
                 view.setEnabled(true);
@@ -186,7 +186,7 @@ public class MessageListViewPager extends BaseFragment implements View.OnClickLi
     }
 
     public void registerReceiveMessage() {
-        mBroadcastReceiver.setmMessageListFrg(getCurrentTabFragment());
+        mBroadcastReceiver.setMessageListFragment(getCurrentTabFragment());
 
         final IntentFilter intentFilter = new IntentFilter("us.dalsano.chat.chat.authentication");
         intentFilter.addAction("us.dalsano.chat.chat.message");

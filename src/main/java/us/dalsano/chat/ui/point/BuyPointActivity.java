@@ -169,8 +169,8 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
         requestPopupPoint();
         // When the shared countdown drops below zero, offers are removed from the list already on
         // screen, without a new request.
-        MainFragment.timeLimitedOfferCountDown.observe(this, aLong -> {
-            if (aLong < 0) {
+        MainFragment.timeLimitedOfferCountDown.observe(this, secondsLeft -> {
+            if (secondsLeft < 0) {
                 if (pointOneLiveAdapter != null) {
                     List<PointPackage> pointPackages = pointOneLiveAdapter.getPointPackages();
                     for (int i = 0; i < pointPackages.size(); i++) {
@@ -191,10 +191,10 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
                 .subscribe(event -> this.handleConfirmPurchaseEvent(event), error -> error.printStackTrace()));
     }
 
-    private void requestGetPointPackages(int mActionType) {
+    private void requestGetPointPackages(int actionType) {
         UserPreferences mUserPre = UserPreferences.getInstance();
         String token = mUserPre.getToken();
-        restartRequestServer(LOADER_ID_LIST_ACTION_POINT_PACKAGE, new ListPointActionPacketVer3Request(token, 1, mActionType, "one.live.video.chat"));
+        restartRequestServer(LOADER_ID_LIST_ACTION_POINT_PACKAGE, new ListPointActionPacketVer3Request(token, 1, actionType, "one.live.video.chat"));
     }
 
     private Single<Response> getCmCodeByUserId() {
@@ -671,14 +671,14 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
             }
         } else if (loader.getId() == LOADER_GET_ENOUGHT_OPEN_EXTERNAL_PAYMENT) {
             int errorCode = response.getCode();
-            CheckUserCmCodeResponse logPurchaseResponse = (CheckUserCmCodeResponse) response;
+            CheckUserCmCodeResponse checkCmCodeResponse = (CheckUserCmCodeResponse) response;
             // The credit-card dialog appears only when the server returns data 1 and the popup has
             // not been marked as shown.
             if (errorCode == 0 && response instanceof CheckUserCmCodeResponse
-                    && logPurchaseResponse.getData() == 1
+                    && checkCmCodeResponse.getData() == 1
                     && !Preferences.getInstance().isShowPopupCreditCard()) {
                 CreditCardDialog creditCardDialog = new CreditCardDialog();
-                creditCardDialog.setiClickCreditCardListener(this);
+                creditCardDialog.setClickPopupListener(this);
                 creditCardDialog.show(getSupportFragmentManager(), "");
             }
         } else if (loader.getId() == LOADER_ID_LIST_ACTION_POINT_PACKAGE) {
@@ -840,35 +840,26 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
     }
 
     @Override
-    public Response parseResponse(int resquestId, ResponseData data, int pageSize) {
-        Response response;
-        switch (resquestId) {
+    public Response parseResponse(int loaderId, ResponseData data, int requestType) {
+        switch (loaderId) {
             case REQUEST_LOG_PURCHASE:
-                response = new LogPurchaseResponse(data);
-                return response;
+                return new LogPurchaseResponse(data);
             case 8888:
-                response = new GetUserStatusResponse(data);
-                return response;
+                return new GetUserStatusResponse(data);
             case 1000:
-                response = new LoginResponse(data);
-
-                return response;
+                return new LoginResponse(data);
 
             case LOADER_GET_POPUP_GET_POINTS:
-                response = new ListPopupPointResponse(data);
-                return response;
+                return new ListPopupPointResponse(data);
             case LOADER_ID_GET_CM_CODE_BY_USER_ID:
-                response = new GetCmCodeByUserIdResponse(data);
-                return response;
+                return new GetCmCodeByUserIdResponse(data);
             case LOADER_GET_ENOUGHT_OPEN_EXTERNAL_PAYMENT:
             case LOADER_ID_CHECK_USER_CM_CODE:
-                response = new CheckUserCmCodeResponse(data);
-                return response;
+                return new CheckUserCmCodeResponse(data);
             case LOADER_ID_LIST_ACTION_POINT_PACKAGE:
-                response = new ListPointActionPacketVer3Response(data);
-                return response;
+                return new ListPointActionPacketVer3Response(data);
         }
-        return super.parseResponse(resquestId, data, pageSize);
+        return super.parseResponse(loaderId, data, requestType);
     }
 
     @Override

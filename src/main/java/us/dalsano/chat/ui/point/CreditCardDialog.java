@@ -14,10 +14,10 @@ import us.dalsano.chat.util.preferece.Preferences;
 
 /** Offers paying by credit card, once: it is marked shown as it opens. */
 public class CreditCardDialog extends DialogFragment {
-    private IClickPopupListener iClickCreditCardListener;
+    private IClickPopupListener clickPopupListener;
 
-    public void setiClickCreditCardListener(IClickPopupListener listener) {
-        iClickCreditCardListener = listener;
+    public void setClickPopupListener(IClickPopupListener listener) {
+        clickPopupListener = listener;
     }
 
     @Nullable
@@ -27,8 +27,8 @@ public class CreditCardDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_credit_card, container, false);
         view.findViewById(R.id.credit_card_open).setOnClickListener(v -> {
             dismiss();
-            if (iClickCreditCardListener != null) {
-                iClickCreditCardListener.onOpenCreditCard();
+            if (clickPopupListener != null) {
+                clickPopupListener.onOpenCreditCard();
             }
         });
         view.findViewById(R.id.credit_card_close).setOnClickListener(v -> dismiss());

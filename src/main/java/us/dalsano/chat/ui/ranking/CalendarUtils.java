@@ -265,10 +265,10 @@ public class CalendarUtils {
     public static List<String> getWeekDayKey(long timeInMillis) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeInMillis);
-        int totalDay = calendar.get(Calendar.DAY_OF_WEEK);
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // This moves back to the Sunday of the given week. The loop runs i = 1..7, so it yields
         // seven keys, Sunday through Saturday.
-        calendar.add(Calendar.DATE, Calendar.SUNDAY - totalDay);
+        calendar.add(Calendar.DATE, Calendar.SUNDAY - dayOfWeek);
         List<String> listDays = new ArrayList<String>();
         for (int i = 1; i <= 7; i++) {
             listDays.add(getDayKey(calendar.getTimeInMillis()));
@@ -301,16 +301,16 @@ public class CalendarUtils {
      * @return
      */
     public static boolean isFutureDay(int day, int month, int year) {
-        Calendar fresultDate = Calendar.getInstance();
-        fresultDate.set(Calendar.DAY_OF_MONTH, day);
-        fresultDate.set(Calendar.MONTH, month - 1);
-        fresultDate.set(Calendar.YEAR, year);
+        Calendar date = Calendar.getInstance();
+        date.set(Calendar.DAY_OF_MONTH, day);
+        date.set(Calendar.MONTH, month - 1);
+        date.set(Calendar.YEAR, year);
         // HOUR is the 12-hour field, so AM/PM and seconds keep their current values. An afternoon
         // call leaves the time at noon. The comparison then depends on the time of the call and
         // not only on the date.
-        fresultDate.set(Calendar.HOUR, 0);
-        fresultDate.set(Calendar.MINUTE, 0);
-        return fresultDate.getTimeInMillis() >= System.currentTimeMillis();
+        date.set(Calendar.HOUR, 0);
+        date.set(Calendar.MINUTE, 0);
+        return date.getTimeInMillis() >= System.currentTimeMillis();
     }
 
     /**
@@ -358,10 +358,10 @@ public class CalendarUtils {
      * @return
      */
     public static boolean isCurrentWeek(int day, int month, int year) {
-        String s = getCurrentDay();
-        int currentYear = Integer.parseInt(s.substring(0, 4));
-        int currentMonth = Integer.parseInt(s.substring(4, 6));
-        int currentDay = Integer.parseInt(s.substring(6, 8));
+        String today = getCurrentDay();
+        int currentYear = Integer.parseInt(today.substring(0, 4));
+        int currentMonth = Integer.parseInt(today.substring(4, 6));
+        int currentDay = Integer.parseInt(today.substring(6, 8));
 
         List<Day> dayList = getWeekData(currentDay, currentMonth, currentYear);
         // This relies on Day equality by value. The week here runs Monday to Sunday, as built by
@@ -378,10 +378,10 @@ public class CalendarUtils {
      * @return
      */
     public static boolean isCurrentMonth(int day, int month, int year) {
-        String s = getCurrentDay();
-        int currentYear = Integer.parseInt(s.substring(0, 4));
-        int currentMonth = Integer.parseInt(s.substring(4, 6));
-        int currentDay = Integer.parseInt(s.substring(6, 8));
+        String today = getCurrentDay();
+        int currentYear = Integer.parseInt(today.substring(0, 4));
+        int currentMonth = Integer.parseInt(today.substring(4, 6));
+        int currentDay = Integer.parseInt(today.substring(6, 8));
 
         // The leading and trailing cells are nulls, so only days of the current month match, and
         // contains() with a new Day never matches a null entry.
@@ -405,8 +405,8 @@ public class CalendarUtils {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month - 1, 1);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        Date lastDate = calendar.getTime();
+        Date firstDate = calendar.getTime();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-        return formatter.format(lastDate);
+        return formatter.format(firstDate);
     }
 }

@@ -8,5 +8,5 @@ import us.dalsano.chat.entity.Ranking;
 public interface IClickItemRankingListener {
     void onClickItemRanking(Ranking item);
 
-    void onClickPrevNextRanking(String position);
+    void onClickPrevNextRanking(String day);
 }

@@ -89,8 +89,7 @@ public class MyRankingFragment extends BaseFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_my_ranking, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_ranking, container, false);
     }
 
     @Override
@@ -151,9 +150,9 @@ public class MyRankingFragment extends BaseFragment implements View.OnClickListe
 
     private void requestRankingInfo() {
         String token = UserPreferences.getInstance().getToken();
-        RankingInfoRequest feedHomeRequest = new RankingInfoRequest(token);
+        RankingInfoRequest request = new RankingInfoRequest(token);
         Log.d(TAG, "requestRankingInfo: ");
-        restartRequestServer(LOADER_RANKING_INFO, feedHomeRequest);
+        restartRequestServer(LOADER_RANKING_INFO, request);
     }
 
     @Override

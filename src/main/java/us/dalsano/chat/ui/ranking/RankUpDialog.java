@@ -61,7 +61,7 @@ public class RankUpDialog extends BaseNotiDialogFragment {
 
         showRank();
 
-        btnOK.setOnClickListener(view1 -> {
+        btnOK.setOnClickListener(v -> {
             currentIndex++;
             if (currentIndex < rankList.size()) {
                 showRank();

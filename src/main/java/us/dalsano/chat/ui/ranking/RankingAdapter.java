@@ -122,9 +122,9 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         try {
             Date lastLogin = Utility.YYYYMMDDHHMMSS.parse(date);
-            Calendar cal1 = Calendar.getInstance(TimeZone.getDefault());
-            cal1.setTime(lastLogin);
-            view.setText(Utility.getDifference(context, cal1, calendarNow));
+            Calendar lastLoginTime = Calendar.getInstance(TimeZone.getDefault());
+            lastLoginTime.setTime(lastLogin);
+            view.setText(Utility.getDifference(context, lastLoginTime, calendarNow));
         } catch (Exception ex) {
             view.setText(R.string.common_now);
         }
@@ -135,22 +135,22 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * rank 3 with a previous rank of 5 gives -2 and the up arrow. An equal rank is checked first,
      * so it shows "--" even when isNewTop is set.
      */
-    private void rankStatus(Ranking ranking, TextView tv_rankStatus) {
-        int indexRank = ranking.getRank() - ranking.getPrevious_rank();
-        if (indexRank == 0) {
-            tv_rankStatus.setText("--");
-            tv_rankStatus.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+    private void rankStatus(Ranking ranking, TextView rankStatusView) {
+        int rankChange = ranking.getRank() - ranking.getPrevious_rank();
+        if (rankChange == 0) {
+            rankStatusView.setText("--");
+            rankStatusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         } else if (ranking.isNewTop()) {
-            tv_rankStatus.setText("New");
-            tv_rankStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_new, 0, 0, 0);
-        } else if (indexRank < 0) {
+            rankStatusView.setText("New");
+            rankStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_new, 0, 0, 0);
+        } else if (rankChange < 0) {
             // In both the up and down cases the text is the previous rank as an ordinal, and the
             // arrow shows the direction.
-            tv_rankStatus.setText(OrdinalSuperscriptFormatter.getOrdinalIndicator(ranking.getPrevious_rank()));
-            tv_rankStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_up, 0, 0, 0);
+            rankStatusView.setText(OrdinalSuperscriptFormatter.getOrdinalIndicator(ranking.getPrevious_rank()));
+            rankStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_up, 0, 0, 0);
         } else {
-            tv_rankStatus.setText(OrdinalSuperscriptFormatter.getOrdinalIndicator(ranking.getPrevious_rank()));
-            tv_rankStatus.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_down, 0, 0, 0);
+            rankStatusView.setText(OrdinalSuperscriptFormatter.getOrdinalIndicator(ranking.getPrevious_rank()));
+            rankStatusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ranking_down, 0, 0, 0);
         }
     }
 

@@ -35,7 +35,7 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
     /**
      * Defaults to 2 (yesterday) when the arguments carry no ranking type.
      */
-    private int RANKING_TYPE = 2;
+    private int rankingType = 2;
     private String fromTime, toTime;
     private int year, month, day;
 
@@ -51,7 +51,7 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments().containsKey(KEY_RANKING_TYPE))
-            RANKING_TYPE = getArguments().getInt(KEY_RANKING_TYPE);
+            rankingType = getArguments().getInt(KEY_RANKING_TYPE);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
                 if (listRanking != null) {
                     // The adapter expects this header at index 0. It carries the period of the
                     // last request, and for the yesterday type that period is never set here.
-                    Ranking header = new Ranking(true, fromTime, toTime, RANKING_TYPE);
+                    Ranking header = new Ranking(true, fromTime, toTime, rankingType);
                     listRanking.add(0, header);
                     // Each successful response builds a new adapter over the new list instead of
                     // updating the old one.
@@ -159,9 +159,9 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
     // The fragment's ranking type and the request's ranking type are numbered differently
     private void getDataRanking(int year, int month, int day) {
         // Fragment type 2 (yesterday) maps to request type 0 and never sends explicit dates.
-        if (RANKING_TYPE == 2) {
+        if (rankingType == 2) {
             requestServer(LOADER_LIST_RANKING, new RankingListRequest(UserPreferences.getInstance().getToken(), 0));
-        } else if (RANKING_TYPE == 1) {
+        } else if (rankingType == 1) {
             // The week data runs from index 0 to 6, so its first and last days bound the period.
             List<Day> daysInWeek = CalendarUtils.getWeekData(day, month, year);
             fromTime = daysInWeek.get(0).toString();
@@ -174,7 +174,7 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
                 requestServer(LOADER_LIST_RANKING, new RankingListRequest(UserPreferences.getInstance().getToken(),
                         1, fromTime, toTime));
             }
-        } else if (RANKING_TYPE == 0) {
+        } else if (rankingType == 0) {
             // Fragment type 0 (monthly) maps to request type 2, and the current month is again
             // requested without dates.
             fromTime = CalendarUtils.getFirstDayOfMonth(month, year);

@@ -20,8 +20,8 @@ public class SearchNameAdapter extends RecyclerView.Adapter<SearchNameViewHolder
   private List<MeetPeople> searchResults;
   private OnItemClickListener onItemClickListener;
 
-  public SearchNameAdapter(List<MeetPeople> maleUsers) {
-    this.searchResults = maleUsers;
+  public SearchNameAdapter(List<MeetPeople> searchResults) {
+    this.searchResults = searchResults;
 
   }
 

@@ -103,8 +103,8 @@ public class SearchNameViewHolder extends RecyclerView.ViewHolder {
     String token = UserPreferences.getInstance().getToken();
     // The request uses the stored session token and the avatar id, and its URL is handed to the
     // image loader.
-    ImageRequest mRequest = new ImageRequest(token, user.getAva_id(), 1);
+    ImageRequest request = new ImageRequest(token, user.getAva_id(), 1);
 
-    ImageUtil.loadAvatarImage(itemView.getContext(), mRequest.toURL(), imgAvatar);
+    ImageUtil.loadAvatarImage(itemView.getContext(), request.toURL(), imgAvatar);
   }
 }

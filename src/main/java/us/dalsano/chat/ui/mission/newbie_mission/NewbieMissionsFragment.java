@@ -183,17 +183,17 @@ public class NewbieMissionsFragment extends BaseFragment implements View.OnClick
     /**
      * Runs once the server has started a mission, or directly for a mission already in progress.
      */
-    public void updateMissionCallback(Mission currentSelectedMission) {
+    public void updateMissionCallback(Mission mission) {
 
-        if (currentSelectedMission == null) {
+        if (mission == null) {
             return;
         }
 
         // a finished mission only needs the list refreshed, otherwise navigate to where it can be done
-        if (currentSelectedMission.getCurrent_steps() == (currentSelectedMission.getTotal_steps())) {
+        if (mission.getCurrent_steps() == (mission.getTotal_steps())) {
             restartRequestServer(LOADER_REQUEST_LIST_MISSION, new ListMissionRequest());
         } else {
-            Fragment destination = getDestinationFragment(currentSelectedMission.getUnique_name());
+            Fragment destination = getDestinationFragment(mission.getUnique_name());
             if (destination != null) {
                 if (destination instanceof MainFragment) {
                     mNavigationManager.goHome();
@@ -279,11 +279,11 @@ public class NewbieMissionsFragment extends BaseFragment implements View.OnClick
                     break;
                 }
                 if (isUnlockAdvanceMission) {
-                    boolean isDisplayMission = UserPreferences.getInstance().getIsShowBasicMissionCompletedDialog();
+                    boolean basicCompletedDialogShown = UserPreferences.getInstance().getIsShowBasicMissionCompletedDialog();
                     // Until the basic-completed dialog has been shown, a synthetic status-6
                     // mission opens it. Confirming that dialog is expected to reach
                     // performClickMission with status 6, which switches to the advance list.
-                    if (!isDisplayMission) {
+                    if (!basicCompletedDialogShown) {
                         Mission mission = new Mission();
                         mission.setStatus(6);
                         MissionDialog.newInstance(mission, "").show(getChildFragmentManager(), "");
@@ -350,7 +350,7 @@ public class NewbieMissionsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public Response parseResponse(int loaderID, ResponseData responseData, int totalRecord) {
+    public Response parseResponse(int loaderID, ResponseData responseData, int requestType) {
         // All three loaders parse into ListMissionResponse. The start response's content is not
         // used.
         if (loaderID == LOADER_REQUEST_LIST_MISSION) {

@@ -111,10 +111,10 @@ public class TimelessMissionDetailDialog extends BaseDialogFragment implements V
     }
 
     public void setupRewardAmountStr() {
-        String pointTitleRes = getResources().getString(R.string.point_suffix);
+        String pointFormat = getResources().getString(R.string.point_suffix);
         // point_suffix is a MessageFormat pattern with {0} for the points; note MessageFormat
         // groups numbers, so 1500 shows as 1,500 in English locales.
-        String pointStr = MessageFormat.format(pointTitleRes, mission.getRewardPoint());
+        String pointStr = MessageFormat.format(pointFormat, mission.getRewardPoint());
         tvRewardAmount.setText(pointStr);
     }
 

@@ -22,9 +22,9 @@ public class TimelessMissionDialog extends BaseDialogFragment implements View.On
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_MISSION_TYPE, missionType);
 
-        TimelessMissionDialog dg = new TimelessMissionDialog();
-        dg.setArguments(bundle);
-        return dg;
+        TimelessMissionDialog dialog = new TimelessMissionDialog();
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override

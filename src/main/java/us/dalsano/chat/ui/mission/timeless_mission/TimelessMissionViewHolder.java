@@ -128,8 +128,8 @@ public class TimelessMissionViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void fillPointText() {
-        String pointTitleRes = mContext.getResources().getString(R.string.mission_point_suffix);
-        String pointStr = MessageFormat.format(pointTitleRes, mission.getRewardPoint());
+        String pointFormat = mContext.getResources().getString(R.string.mission_point_suffix);
+        String pointStr = MessageFormat.format(pointFormat, mission.getRewardPoint());
         tvMissionPoint.setText(String.valueOf(pointStr));
     }
 }

@@ -240,14 +240,13 @@ public class TimelessMissionsFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public Response parseResponse(int loaderID, ResponseData responseData, int responseCode) {
+    public Response parseResponse(int loaderID, ResponseData responseData, int requestType) {
         switch (loaderID) {
             case LOADER_GET_LIST_MISSION:
             case LOADER_UPDATE_MISSION: {
                 // Both loaders parse as a list response because the update call also returns the
                 // full mission list.
-                ListTimelessMissionResponse response = new ListTimelessMissionResponse(responseData);
-                return response;
+                return new ListTimelessMissionResponse(responseData);
             }
         }
         return null;

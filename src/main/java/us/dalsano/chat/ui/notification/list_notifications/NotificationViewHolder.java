@@ -70,9 +70,9 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder {
      * the shown difference changes from one bind to the next.
      */
     private void fillTime() {
-        Date dge = Utility.convertLocaleToGMTNotMiliseconds(notificationItem.getTime());
+        Date notificationDate = Utility.convertLocaleToGMTNotMiliseconds(notificationItem.getTime());
         Calendar notiTime = Calendar.getInstance(TimeZone.getDefault());
-        notiTime.setTime(dge);
+        notiTime.setTime(notificationDate);
 
         Calendar currentTime = Calendar.getInstance();
         String displayTime = Utility.getDifference(itemView.getContext(), notiTime, currentTime);

@@ -22,37 +22,37 @@ public class RankingData {
 
         // Default icon width and height for most tiers; the last two tiers override it with their
         // own sizes.
-        int iconRank = 38;
+        int iconSize = 38;
         // Beginner has no frame and no rank-up art, so those resource ids are 0 and the rank-up
         // text is 0.
         lstRanks.add(new RankingModel(R.drawable.ic_rank_beginner, 0, 0,
                 R.drawable.bg_regular, R.string.beginner,
                 "Beginner", 0, 100, 0, "Regular",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_regular, 0, R.drawable.rank_up_regular,
                 R.drawable.bg_regular, R.string.regular,
                 "Regular", 100, 50000, R.string.rank_up_beginner_regular, "Bronze",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_bronze, R.drawable.frame_bronze, R.drawable.rank_up_bronze,
                 R.drawable.bg_bronze, R.string.bronze,
                 "Bronze", 50000, 200000, R.string.rank_up_regular_bronze, "Silver",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_silver, R.drawable.frame_silver, R.drawable.rank_up_silver,
                 R.drawable.bg_silver, R.string.silver,
                 "Silver", 200000, 500000, R.string.rank_up_bronze_silver, "Gold",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_gold, R.drawable.frame_gold, R.drawable.rank_up_gold,
                 R.drawable.bg_gold, R.string.gold,
                 "Gold", 500000, 1000000, R.string.rank_up_silver_gold, "Platinum",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_platinum, R.drawable.frame_platinum, R.drawable.rank_up_platinum,
                 R.drawable.bg_platinum, R.string.platinum,
                 "Platinum", 1000000, 5000000, R.string.rank_up_gold_platinum, "Diamond",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_diamond, R.drawable.frame_diamond, R.drawable.rank_up_diamond,
                 R.drawable.bg_diamond, R.string.diamond,
                 "Diamond", 5000000, 10000000, R.string.rank_up_platinum_diamond, "Black Diamond",
-                new Pair<>(iconRank, iconRank)));
+                new Pair<>(iconSize, iconSize)));
         lstRanks.add(new RankingModel(R.drawable.ic_rank_black_diamond, R.drawable.frame_black_diamond, R.drawable.rank_up_black_diamond,
                 R.drawable.bg_black_diamond, R.string.black_diamond,
                 "Black Diamond", 10000000, 30000000, R.string.rank_up_diamond_black_diamond, "Legend",
