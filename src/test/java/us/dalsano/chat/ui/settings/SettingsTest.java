@@ -274,10 +274,7 @@ public class SettingsTest {
     @Test
     public void callWaitingOpenedFromTheFaqGivesTheSettingsTheirLogoutBackAfterDone() throws Exception {
         MainActivity main = start();
-        Fragment settings = openSettings(main);
-        settings.requireView().findViewById(R.id.tv_settings_faq).performClick();
-        idle();
-        WebView web = main.findViewById(R.id.webview);
+        WebView web = openFaq(main);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://webview.chat-service.example/?act=telconfig");
         idle();
         assertEquals(main.getString(R.string.common_done), rightButton(main).getText().toString());
@@ -290,10 +287,7 @@ public class SettingsTest {
     @Test
     public void aMailLinkOnTheFaqPageOpensThatLink() throws Exception {
         MainActivity main = start();
-        Fragment settings = openSettings(main);
-        settings.requireView().findViewById(R.id.tv_settings_faq).performClick();
-        idle();
-        WebView web = main.findViewById(R.id.webview);
+        WebView web = openFaq(main);
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:help@chat-service.example"));
         Intent mail = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
@@ -317,6 +311,13 @@ public class SettingsTest {
     }
 
     /** Opens the settings from the main menu, as the user does. */
+    /** The settings' FAQ page, its web view. */
+    private static WebView openFaq(MainActivity main) {
+        openSettings(main).requireView().findViewById(R.id.tv_settings_faq).performClick();
+        idle();
+        return main.findViewById(R.id.webview);
+    }
+
     private static Fragment openSettings(MainActivity main) {
         main.getCustomActionBar().getView().findViewById(R.id.cv_navigation_bar_img_left).performClick();
         main.findViewById(R.id.main_menu_settings).performClick();
