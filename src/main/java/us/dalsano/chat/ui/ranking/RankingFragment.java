@@ -117,8 +117,6 @@ public class RankingFragment extends BaseFragment implements ResponseReceiver, I
                     // updating the old one.
                     rankingAdapter = new RankingAdapter(getActivity(), listRanking, this);
                     recyclerView.setAdapter(rankingAdapter);
-                    if (swipeRefreshLayout.isRefreshing())
-                        swipeRefreshLayout.setRefreshing(false);
 
                     // A size of 1 means the server returned no entries, and only the inserted
                     // header remains.
