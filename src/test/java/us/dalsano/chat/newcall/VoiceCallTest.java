@@ -231,12 +231,24 @@ public class VoiceCallTest {
         List<Message> annaGot = new CopyOnWriteArrayList<>();
         annaClient.addInCallEmojiTextListener(annaGot::add);
         annaClient.addInCallGiftListener(annaGot::add);
+        List<Message> annaSawTyping = new CopyOnWriteArrayList<>();
+        annaClient.addInCallTypingListener(annaSawTyping::add);
         FragmentActivity inCall = (FragmentActivity) benVideoCallsAnna();
         FragmentManager screen = inCall.getSupportFragmentManager();
 
         inCall.findViewById(R.id.btn_incall_chat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View editor = screen.findFragmentByTag("InCallChatEditorDialog").requireView();
+        ((TextView) editor.findViewById(R.id.edt_content)).setText("Merci ami");
+        await(() -> annaSawTyping.size() == 1);
+        assertEquals("wt", annaSawTyping.get(0).value);
+        // the draft's translation, and a second tap back to the draft
+        editor.findViewById(R.id.fragment_chat_btn_translate).performClick();
+        TextView translated = editor.findViewById(R.id.text_translate_content);
+        editor.findViewById(R.id.buton_translate).performClick();
+        await(() -> translated.getText().toString().equals("thanks friend"));
+        editor.findViewById(R.id.buton_translate).performClick();
+        assertEquals("Merci ami", translated.getText().toString());
         ((TextView) editor.findViewById(R.id.edt_content)).setText("Hello Anna");
         editor.findViewById(R.id.btn_send_message).performClick();
         await(() -> annaGot.size() == 1);

@@ -585,8 +585,7 @@ public class InCallMessageEditorDialog
 
         dialogTranslateFragment.translateText("-1", translateTextToSend, translateSource, translateDestination, genderMy, genderOther, messages, true, (sourceText, translateText) -> {
             isTranslating = false;
-            setEmojiText(tvTranslated, translateText, true);
-            setTextTranslated(null);
+            showTranslatedText(translateText);
             // The cache key is read when the reply arrives, so it reflects the draft at that
             // moment, which may differ from the text that was translated.
             oldContent = edtMessageText.getText().toString().trim();
@@ -901,9 +900,8 @@ public class InCallMessageEditorDialog
     }
 
     private void sendTypingMessage(String typingValue) {
-        // Typing signals are sent only when the host is not InVideoCallActivity. In that branch
-        // the recipient check below can never succeed, so the recipient is always empty.
-        if (!(getActivity() instanceof InVideoCallActivity)) {
+        // Typing signals are sent only from InVideoCallActivity, to the user of its call.
+        if (getActivity() instanceof InVideoCallActivity) {
             String userIdToSend = "";
             if (getActivity() != null && getActivity() instanceof InVideoCallActivity) {
                 userIdToSend = ((InVideoCallActivity) getActivity()).getCallUserInfo().getUserId();
