@@ -105,7 +105,13 @@ public class CallNotification {
         } else {
             contentText = service.getString(R.string.notifi_in_voice_call);
         }
-        Notification notification = new NotificationCompat.Builder(service, CALL_NOTIFICATION_CHANNEL_ID)
+        // The call channel is the hidden one of initCallNotification, so the call shows on the
+        // incoming-call channel, which an outgoing call has not made yet.
+        NotificationChannel channel = new NotificationChannel(INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID,
+                INCOMING_IN_CALL_NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(null, null);
+        service.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        Notification notification = new NotificationCompat.Builder(service, INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setColor(ContextCompat.getColor(service, R.color.colorPrimary))

@@ -1,6 +1,7 @@
 package us.dalsano.chat.newcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.profile;
@@ -10,6 +11,7 @@ import static us.dalsano.chat.SignedInApp.row;
 import android.Manifest;
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateUtils;
@@ -235,6 +237,11 @@ public class VoiceCallTest {
         annaClient.addInCallTypingListener(annaSawTyping::add);
         FragmentActivity inCall = (FragmentActivity) benVideoCallsAnna();
         FragmentManager screen = inCall.getSupportFragmentManager();
+        // Ben's phone shows the call under way, on a channel that is not blocked
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+        await(() -> shadowOf(notifications).getNotification(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID) != null);
+        String channel = shadowOf(notifications).getNotification(CallNotification.INCOMING_IN_CALL_NOTIFICATION_ID).getChannelId();
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, notifications.getNotificationChannel(channel).getImportance());
 
         inCall.findViewById(R.id.btn_incall_chat).performClick();
         shadowOf(Looper.getMainLooper()).idle();
