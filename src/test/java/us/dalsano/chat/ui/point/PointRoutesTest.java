@@ -52,12 +52,40 @@ public class PointRoutesTest {
 
     @Test
     public void aCommentWithoutEnoughPointsOpensTheStoreWithTheServersPackages() throws Exception {
+        MainActivity main = SignedInApp.start(api.register(SignedInApp.profile("Anna")));
+        commentOnBensPostWithoutThePoints(main);
+
+        Intent store = started(main, BuyPointDialogActivity.class);
+        assertEquals(5, store.getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
+        BuyPointDialogActivity dialog = Robolectric.buildActivity(BuyPointDialogActivity.class, store).setup().get();
+        waitUntil(() -> dialog.pointOneLiveAdapter != null);
+        // the packages under their two caption rows
+        assertEquals(api.points.packages.size() + 2, dialog.pointOneLiveAdapter.getCount());
+    }
+
+    @Test
+    public void aCommentWithoutEnoughPointsOpensTheBuyPointPageForAUserOfTheOtherSystem() throws Exception {
+        JsonObject account = SignedInApp.profile("Mia");
+        account.addProperty("bir", "19950101");
+        account.addProperty("fb_id", "mocom-mia");
+        account.addProperty("user_type", 0);
+        ApiServer.User mia = api.register(account);
+        MainActivity main = SignedInApp.logIn(mia);
+        commentOnBensPostWithoutThePoints(main);
+
+        waitUntil(() -> main.findViewById(R.id.webview) != null
+                && shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+        assertTrue(shadowOf((WebView) main.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/point?sid=" + mia.token));
+    }
+
+    /** A comment costs 5 points, which the user has not: the user comments on Ben's post on the timeline. */
+    private static void commentOnBensPostWithoutThePoints(MainActivity main) throws InterruptedException {
         ApiServer.User ben = api.register(SignedInApp.profile("Ben"));
         synchronized (api) {
             api.buzz.commentPoint = 5;
+            api.buzz.buzzes.clear();
             api.buzz.post(ben, "Say something", 0);
         }
-        MainActivity main = SignedInApp.start(api.register(SignedInApp.profile("Anna")));
         MainFragment home = (MainFragment) main.getNavigationManager().getActivePage();
         home.requireView().findViewById(R.id.main_tab_timeline).performClick();
         idle();
@@ -68,13 +96,6 @@ public class PointRoutesTest {
         row(all).findViewById(R.id.input_new_comment_list_buzz).performClick();
         ((TextView) all.requireView().findViewById(R.id.ed_buzz_input_comment)).setText("Hi Ben");
         all.requireView().findViewById(R.id.bt_buzz_list_send_comment).performClick();
-
-        Intent store = started(main, BuyPointDialogActivity.class);
-        assertEquals(5, store.getIntExtra(BuyPointActivity.PARAM_ACTION_TYPE, 0));
-        BuyPointDialogActivity dialog = Robolectric.buildActivity(BuyPointDialogActivity.class, store).setup().get();
-        waitUntil(() -> dialog.pointOneLiveAdapter != null);
-        // the packages under their two caption rows
-        assertEquals(api.points.packages.size() + 2, dialog.pointOneLiveAdapter.getCount());
     }
 
     @Test

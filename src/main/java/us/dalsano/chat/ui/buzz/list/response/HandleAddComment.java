@@ -35,10 +35,9 @@ class HandleAddComment
 		}
 		else if (response.getCode() == 70) // not enough points
 		{
-			// Code 70 sends users of type 0 and other users to different top-up screens. The
-			// WebViewFragment built here is not added anywhere in this method.
+			// Code 70 sends users of type 0 and other users to different top-up screens.
 			if(UserPreferences.getInstance().getUserType() == 0) {
-				WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT);
+				baseFrag.replaceFragment(WebViewFragment.newInstance(WebViewFragment.PAGE_TYPE_BUY_PONIT));
 			} else {
 				BuyPointDialogActivity.newInstance(baseFrag.getActivity(),5);
 			}
