@@ -152,6 +152,8 @@ public class BuyPointActivity extends BaseFragmentActivity implements ResponseRe
         }
         initActionBar();
         setContentView(getLayoutResId());
+        // Pages such as the buy-point web page open over the whole store.
+        mNavigationManager = new NavigationManager(this, android.R.id.content);
         initView();
         initialNotificationVew();
         formatPoint = getResources().getString(R.string.point_suffix);

@@ -1,10 +1,13 @@
 package us.dalsano.chat.ui.customeview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static us.dalsano.chat.SignedInApp.started;
 import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -35,14 +38,9 @@ public class GetPointDialogTest {
         ApiServer server = ApiServer.start(ApiServer.PORT);
         ImageServer images = ImageServer.start(ImageServer.PORT, server);
         try {
-            server.images.put("popup1", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mMwTpv5HxkzkC4AAJPoIxEwvdC2AAAAAElFTkSuQmCC"));
             // one on the home screen (location 0), one on the store (1), for viewers
             for (int location = 0; location <= 1; location++) {
-                JsonObject popup = new JsonObject();
-                popup.addProperty("image_id", "popup1");
-                popup.addProperty("location", location);
-                popup.addProperty("user_type", 1);
-                server.points.popups.add(popup);
+                addPopUp(server, location, 1);
             }
             MainActivity main = SignedInApp.start(server.register(SignedInApp.profile("Anna")));
             Fragment home = ((MainFragment) main.getNavigationManager().getActivePage()).getActiveTab();
@@ -55,6 +53,42 @@ public class GetPointDialogTest {
             images.stop();
             server.stop();
         }
+    }
+
+    @Test
+    public void theStoresPopUpOpensTheBuyPointPageForAUserOfTheOtherSystem() throws Exception {
+        ApiServer server = ApiServer.start(ApiServer.PORT);
+        ImageServer images = ImageServer.start(ImageServer.PORT, server);
+        try {
+            addPopUp(server, 1, 0);
+            JsonObject account = SignedInApp.profile("Mia");
+            account.addProperty("bir", "19950101");
+            account.addProperty("fb_id", "mocom-mia");
+            account.addProperty("user_type", 0);
+            ApiServer.User mia = server.register(account);
+            MainActivity main = SignedInApp.logIn(mia);
+
+            main.getNavigationManager().getActivePage().requireView().findViewById(R.id.main_buy_point).performClick();
+            BuyPointActivity buy = Robolectric.buildActivity(BuyPointActivity.class,
+                    started(main, BuyPointActivity.class)).setup().get();
+            shown(buy.getSupportFragmentManager()).requireView().findViewById(R.id.get_point).performClick();
+            waitUntil(() -> buy.findViewById(R.id.webview) != null
+                    && shadowOf((WebView) buy.findViewById(R.id.webview)).getLastLoadedUrl() != null);
+            assertTrue(shadowOf((WebView) buy.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/point?sid=" + mia.token));
+        } finally {
+            images.stop();
+            server.stop();
+        }
+    }
+
+    /** A pop-up with its picture, at the location (0 home, 1 store), for the user type. */
+    private static void addPopUp(ApiServer server, int location, int userType) {
+        server.images.put("popup1", Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR42mMwTpv5HxkzkC4AAJPoIxEwvdC2AAAAAElFTkSuQmCC"));
+        JsonObject popup = new JsonObject();
+        popup.addProperty("image_id", "popup1");
+        popup.addProperty("location", location);
+        popup.addProperty("user_type", userType);
+        server.points.popups.add(popup);
     }
 
     /** The pop-up the screen shows, once its picture has come. */
