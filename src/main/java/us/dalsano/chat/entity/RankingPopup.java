@@ -2,8 +2,10 @@ package us.dalsano.chat.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /** A rank the user has just reached and the points it rewards. */
-public class RankingPopup {
+public class RankingPopup implements Serializable {
 
     @SerializedName("rank")
     private String rank;

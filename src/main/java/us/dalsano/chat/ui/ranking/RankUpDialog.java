@@ -1,5 +1,6 @@
 package us.dalsano.chat.ui.ranking;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -8,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import us.dalsano.chat.R;
@@ -22,6 +24,7 @@ import us.dalsano.chat.ui.ranking.data.RankingModel;
  */
 public class RankUpDialog extends BaseNotiDialogFragment {
     private static final String TAG = "RankUpDialog";
+    private static final String KEY_RANK_LIST = "rank_list";
     private AppCompatImageView imgRankIcon;
     private AppCompatTextView tvRankName, tvPoint;
     private View rootView;
@@ -30,11 +33,18 @@ public class RankUpDialog extends BaseNotiDialogFragment {
     private List<RankingPopup> rankList;
     private int currentIndex = 0;
 
+    /** Used when the screen is made again; the list then comes from the arguments. */
+    public RankUpDialog() {
+    }
+
     /**
      * The list must hold at least one item, because initView shows index 0 at once.
      */
     public RankUpDialog(List<RankingPopup> list) {
         rankList = list;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(KEY_RANK_LIST, new ArrayList<>(list));
+        setArguments(arguments);
     }
 
     @Override
@@ -59,6 +69,9 @@ public class RankUpDialog extends BaseNotiDialogFragment {
 
         AppCompatTextView btnOK = view.findViewById(R.id.btn_ok);
 
+        if (rankList == null) {
+            rankList = (List<RankingPopup>) requireArguments().getSerializable(KEY_RANK_LIST);
+        }
         showRank();
 
         btnOK.setOnClickListener(v -> {

@@ -88,6 +88,9 @@ public class RankUpTest {
         RankUpDialog dialog = (RankUpDialog) main.getSupportFragmentManager().findFragmentByTag("RankUpDialog");
         assertEquals(main.getString(R.string.rank_up_beginner_regular),
                 ((TextView) dialog.requireView().findViewById(R.id.tv_rank_name)).getText().toString());
+        // the phone turns: the screen is made again with the dialog on it
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
