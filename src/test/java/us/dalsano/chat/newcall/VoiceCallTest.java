@@ -1,6 +1,7 @@
 package us.dalsano.chat.newcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,11 +17,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.app.voipengine.CallState;
 import com.app.voipengine.VoIPEngine;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -68,6 +72,7 @@ import us.dalsano.chat.newcall.service.CallService;
 import us.dalsano.chat.service.ChatService;
 import us.dalsano.chat.ui.MainActivity;
 import us.dalsano.chat.call.incall_chat.InCallMessageListFragment;
+import us.dalsano.chat.common.webview.DialogWebViewBuyPointFragment;
 import vn.com.zennorex.chatclient.Client;
 import vn.com.zennorex.chatserver.pojos.message.Message;
 import vn.com.zennorex.chatserver.pojos.message.messagetype.MessageType;
@@ -91,6 +96,8 @@ public class VoiceCallTest {
     private MainActivity main;
     private ServiceController<ChatService> chatService;
     private ServiceController<CallService> callService;
+    /** The screen that await opened last. */
+    private ActivityController<? extends Activity> lastScreen;
     private final List<CallState> annaStates = new CopyOnWriteArrayList<>();
 
     @Before
@@ -286,6 +293,21 @@ public class VoiceCallTest {
         });
     }
 
+    @Test
+    public void benBuysPointsInAVideoCallAndLeavesTheAppJustAsThePurchaseSucceeds() throws Exception {
+        setUp(100, ADULT);
+        FragmentActivity inCall = (FragmentActivity) benVideoCallsAnna();
+        inCall.findViewById(R.id.btnPoint).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogWebViewBuyPointFragment store = (DialogWebViewBuyPointFragment) inCall.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof DialogWebViewBuyPointFragment).findFirst().get();
+        WebView page = store.requireView().findViewById(R.id.webview);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "https://webview.chatapp.example/payment/order");
+        lastScreen.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(store.isAdded());
+    }
+
     /** Ben video-calls Anna from her moment on the timeline and she answers. */
     private Activity benVideoCallsAnna() throws InterruptedException {
         tapVideoChatNowOnAnnasMoment();
@@ -380,7 +402,8 @@ public class VoiceCallTest {
             }
             return started[0] != null;
         });
-        return Robolectric.buildActivity(screen, started[0]).setup().get();
+        lastScreen = Robolectric.buildActivity(screen, started[0]).setup();
+        return lastScreen.get();
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

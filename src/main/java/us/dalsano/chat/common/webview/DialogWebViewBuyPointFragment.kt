@@ -124,9 +124,9 @@ class DialogWebViewBuyPointFragment(val onDismissDialog: () -> View.OnClickListe
                     ).show()
                     // The dismiss is delayed by 500 ms so the success toast is shown before the
                     // dialog closes; the Handler is bound to the looper of the thread running this
-                    // callback.
+                    // callback. By then the screen may have been left or closed.
                     Handler().postDelayed({
-                        dismiss()
+                        if (isAdded) dismissAllowingStateLoss()
                     }, 500)
                 }
             }
