@@ -117,11 +117,13 @@ public class ProfilePictureTheaterFromPreviousPhoto extends ProfilePictureTheate
 
         txt = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_save_pic_me);
         txt.setOnClickListener(this);
+
+        txt = mBottomPanel.findViewById(R.id.activity_detail_picture_profile_delete_pic);
+        txt.setOnClickListener(this);
     }
 
     /**
-     * Does nothing until a listener is set. Delete has a visible button, but no click case here
-     * handles it.
+     * Does nothing until a listener is set.
      */
     @Override
     public void onClick(View view) {
@@ -140,6 +142,9 @@ public class ProfilePictureTheaterFromPreviousPhoto extends ProfilePictureTheate
                     break;
                 case R.id.activity_detail_picture_profile_save_pic_me:
                     mOnProfilePictureClickListener.onBtnSaveMyProfilePicClick(view);
+                    break;
+                case R.id.activity_detail_picture_profile_delete_pic:
+                    mOnProfilePictureClickListener.onBtnDeletePicClick(view);
                     break;
 
             }
