@@ -370,12 +370,22 @@ public class LocationFetcher implements GoogleApiClient.ConnectionCallbacks,
             mDialog = dialog;
         }
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            // Made again with the screen, this fragment has no dialog: it closes, and the new
+            // screen's fetcher shows the error again when it connects.
+            if (mDialog == null) {
+                setShowsDialog(false);
+                dismiss();
+            }
+        }
+
         // Return a Dialog to the DialogFragment.
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            // Returns the dialog set before show(). After the fragment is recreated, mDialog is
-            // null again.
+            // Returns the dialog set before show().
             return mDialog;
         }
     }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.core.view.GravityCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.time.Duration;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import us.dalsano.chat.R;
 import us.dalsano.chat.interfaces.BackCallBack;
@@ -69,6 +73,21 @@ public class MainActivityTest {
             decor.draw(frame);
         }
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void onAPhoneWithoutPlayServicesTheLocationErrorShowsAndTurningThePhoneKeepsTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 500 && screen.get().getSupportFragmentManager().findFragmentByTag("LocationUtils") == null; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("LocationUtils") instanceof DialogFragment);
+
+        screen.recreate();
+        idle();
+        assertTrue(screen.get().getNavigationManager().getActivePage() instanceof MainFragment);
     }
 
     private static void idle() {
