@@ -493,6 +493,9 @@ public class VoIPEngine {
         public void onReceiveNotifyMessage(Signal signal) {
             try {
                 CallType callType = CallType.valueOf(signal.getCallType());
+                // The session it replaces is disconnected, so a call still under way does not
+                // keep its connection.
+                if (voIPSession != null) voIPSession.disconnectSession();
                 createVoIPSession(signal.getCaller(), signal.getCallee(), callType, signal.getTokenId(), signal.getSessionId());
                 if (voIPSession != null) {
                     voIPSession.setOwner(signal.getCallee());
@@ -593,6 +596,8 @@ public class VoIPEngine {
      * requires the matching call state, so stages that have already passed never fire.
      */
     private void startCheckSignalTimeOut() {
+        // An earlier call's checker is stopped first, so one runs at a time.
+        stopCheckSignalTimeOut();
         signalTimeOutDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
                 .subscribe(new Consumer<Long>() {
                     @Override
