@@ -39,6 +39,15 @@ public final class SignedInApp {
         return profile;
     }
 
+    /** A sign-up of an adult user of the other system (user type 0), whom logIn can sign in. */
+    public static JsonObject otherSystemProfile(String name) {
+        JsonObject profile = profile(name);
+        profile.addProperty("bir", "19950101");
+        profile.addProperty("fb_id", "mocom-" + name.toLowerCase());
+        profile.addProperty("user_type", 0);
+        return profile;
+    }
+
     /** Signs the user in on this device and starts the app from its launcher, which opens the main screen. */
     public static MainActivity start(ApiServer.User user) {
         UserPreferences pref = UserPreferences.getInstance();

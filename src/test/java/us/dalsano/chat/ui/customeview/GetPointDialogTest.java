@@ -61,11 +61,7 @@ public class GetPointDialogTest {
         ImageServer images = ImageServer.start(ImageServer.PORT, server);
         try {
             addPopUp(server, 1, 0);
-            JsonObject account = SignedInApp.profile("Mia");
-            account.addProperty("bir", "19950101");
-            account.addProperty("fb_id", "mocom-mia");
-            account.addProperty("user_type", 0);
-            ApiServer.User mia = server.register(account);
+            ApiServer.User mia = server.register(SignedInApp.otherSystemProfile("Mia"));
             MainActivity main = SignedInApp.logIn(mia);
 
             main.getNavigationManager().getActivePage().requireView().findViewById(R.id.main_buy_point).performClick();

@@ -65,11 +65,7 @@ public class PointRoutesTest {
 
     @Test
     public void aCommentWithoutEnoughPointsOpensTheBuyPointPageForAUserOfTheOtherSystem() throws Exception {
-        JsonObject account = SignedInApp.profile("Mia");
-        account.addProperty("bir", "19950101");
-        account.addProperty("fb_id", "mocom-mia");
-        account.addProperty("user_type", 0);
-        ApiServer.User mia = api.register(account);
+        ApiServer.User mia = api.register(SignedInApp.otherSystemProfile("Mia"));
         MainActivity main = SignedInApp.logIn(mia);
         commentOnBensPostWithoutThePoints(main);
 
