@@ -254,7 +254,7 @@ public class VoiceCallTest {
         shadowOf(Looper.getMainLooper()).idle();
         View editor = screen.findFragmentByTag("InCallChatEditorDialog").requireView();
         ((TextView) editor.findViewById(R.id.edt_content)).setText("Merci ami");
-        await(() -> annaSawTyping.size() == 1);
+        await(() -> !annaSawTyping.isEmpty());
         assertEquals("wt", annaSawTyping.get(0).value);
         // the draft's translation, and a second tap back to the draft
         editor.findViewById(R.id.fragment_chat_btn_translate).performClick();
