@@ -107,10 +107,7 @@ public class CallNotification {
         }
         // The call channel is the hidden one of initCallNotification, so the call shows on the
         // incoming-call channel, which an outgoing call has not made yet.
-        NotificationChannel channel = new NotificationChannel(INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID,
-                INCOMING_IN_CALL_NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
-        channel.setSound(null, null);
-        service.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        createIncomingInCallChannel(service);
         Notification notification = new NotificationCompat.Builder(service, INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID)
                 .setOngoing(true)
                 .setSmallIcon(R.drawable.ic_launcher)
@@ -141,6 +138,19 @@ public class CallNotification {
                 );
             }
         }
+    }
+
+    /**
+     * The silent channel of the incoming-call and in-call notifications, shown on the lock screen.
+     * Recreating an existing channel does not change its sound or importance, so the null sound
+     * applies only when the channel is first created.
+     */
+    public static void createIncomingInCallChannel(Context context) {
+        NotificationChannel channel = new NotificationChannel(INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID,
+                INCOMING_IN_CALL_NOTIFICATION_CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+        channel.setSound(null, null);
+        channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
     }
 
     public static void removeIncomingAndInCallNotification(Context context) {

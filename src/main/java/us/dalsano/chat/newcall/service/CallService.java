@@ -2,7 +2,6 @@ package us.dalsano.chat.newcall.service;
 
 import android.Manifest;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -416,12 +415,7 @@ public class CallService extends Service implements VoIPSignalListener, VoIPStat
                 .addAction(R.mipmap.ic_launcher, getString(R.string.cancel), createCancelPendingIntent())
                 .setFullScreenIntent(intent, true);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // Recreating an existing channel does not change its sound or importance, so the null
-        // sound applies only when the channel is first created.
-        NotificationChannel channel = new NotificationChannel("onelive_incoming_call_channel", "onelive_incoming_call_channel", NotificationManager.IMPORTANCE_HIGH);
-        channel.setSound(null, null);
-        channel.setLockscreenVisibility(NotificationCompat.VISIBILITY_PUBLIC);
-        manager.createNotificationChannel(channel);
+        CallNotification.createIncomingInCallChannel(this);
         // With an avatar, the notification is posted only after the download finishes in
         // onPostExecute. Both paths use INCOMING_IN_CALL_NOTIFICATION_ID.
         if (avatarUrl != null && !avatarUrl.isEmpty()) {
