@@ -902,10 +902,7 @@ public class InCallMessageEditorDialog
     private void sendTypingMessage(String typingValue) {
         // Typing signals are sent only from InVideoCallActivity, to the user of its call.
         if (getActivity() instanceof InVideoCallActivity) {
-            String userIdToSend = "";
-            if (getActivity() != null && getActivity() instanceof InVideoCallActivity) {
-                userIdToSend = ((InVideoCallActivity) getActivity()).getCallUserInfo().getUserId();
-            }
+            String userIdToSend = ((InVideoCallActivity) getActivity()).getCallUserInfo().getUserId();
             String currentUserId = UserPreferences.getInstance().getUserId();
             if (getChatManager() != null) {
                 Date currentDate = Utility.getDateTimeInGMT();
