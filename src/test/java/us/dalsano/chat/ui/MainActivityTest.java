@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static us.dalsano.chat.SignedInApp.waitUntil;
 
 import android.Manifest;
 import android.graphics.Bitmap;
@@ -79,11 +80,7 @@ public class MainActivityTest {
     public void onAPhoneWithoutPlayServicesTheLocationErrorShowsAndTurningThePhoneKeepsTheScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-        for (int i = 0; i < 500 && screen.get().getSupportFragmentManager().findFragmentByTag("LocationUtils") == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(screen.get().getSupportFragmentManager().findFragmentByTag("LocationUtils") instanceof DialogFragment);
+        waitUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LocationUtils") instanceof DialogFragment);
 
         screen.recreate();
         idle();
